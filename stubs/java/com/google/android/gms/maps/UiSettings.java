@@ -1,0 +1,27 @@
+package com.google.android.gms.maps;
+
+/**
+ * Stand-in for Google Maps' UiSettings: which map controls are on. The stand-in map view has no
+ * controls of its own, so these are only kept.
+ */
+public final class UiSettings {
+
+    private boolean myLocationButtonEnabled;
+    private boolean zoomControlsEnabled;
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        myLocationButtonEnabled = enabled;
+    }
+
+    public boolean isMyLocationButtonEnabled() {
+        return myLocationButtonEnabled;
+    }
+
+    public void setZoomControlsEnabled(boolean enabled) {
+        zoomControlsEnabled = enabled;
+    }
+
+    public boolean isZoomControlsEnabled() {
+        return zoomControlsEnabled;
+    }
+}
