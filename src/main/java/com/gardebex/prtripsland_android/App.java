@@ -13,6 +13,7 @@ public class App
      */
     public static String URLSERVICES = "http://travel.example/api/v1/";
     public static String URLSERVICES_IMAGES = "http://travel.example/api/images/";
+    public static String URLGEOCODE = "http://maps.google.com/";
 
     public static Integer TIMEOUT_CONNECTION = 7;
     public static Integer TIMEOUT_RESPONSE = 7;

@@ -2022,7 +2022,7 @@ public class Services {
             }
             // This request goes to the public geocoding service over plain http, so the https
             // scheme registered above plays no part in it.
-            HttpGet httpGet = new HttpGet("http://maps.google.com/maps/api/geocode/json?sensor=false&address=" + nameDestination);
+            HttpGet httpGet = new HttpGet(App.URLGEOCODE + "maps/api/geocode/json?sensor=false&address=" + nameDestination);
             HttpResponse response = httpClient.execute(httpGet);
 
             if (response.getStatusLine().getStatusCode() == 200) {
