@@ -173,6 +173,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Refills the drawer header, so a profile edited in UpdateUserActivity shows on return.
+        prepareDrawer();
         // onCreate already filled the list through loadSpinner, and onResume runs right after it.
         // Clearing first keeps the My City entry and the journeys from appearing twice. The same
         // list instance is refilled because the adapter holds it, so it must not be replaced by a

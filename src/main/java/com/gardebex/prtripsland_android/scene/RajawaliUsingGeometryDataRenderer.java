@@ -301,6 +301,9 @@ public class RajawaliUsingGeometryDataRenderer extends Renderer implements OnObj
         }
     }
 
+    @Override
+    public void onNoObjectPicked() {}
+
     /**
      * Método que verifica si el objeto olocado par apintar es uno de ls objetos de la mochila
      *

@@ -25,7 +25,7 @@ import java.util.List;
  * Binds each row by reflection: every leaf view's resource entry name must match a field name
  * declared on the item's class, whose value fills that view.
  */
-public class GenericSpinnerAdapter extends BaseAdapter {
+public class GenericSpinnerAdapter<T> extends BaseAdapter {
 
     private static Context context;
     private List<Object> lstObject = new ArrayList<>();

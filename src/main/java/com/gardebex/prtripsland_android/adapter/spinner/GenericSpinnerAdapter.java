@@ -27,7 +27,7 @@ import java.util.List;
  * Descripcion: clase GenericSpinnerAdapter con sus respectivos metodos.
  */
 
-public class GenericSpinnerAdapter extends BaseAdapter {
+public class GenericSpinnerAdapter<T> extends BaseAdapter {
 
     private static String TAG = "GenericListAdapter";
     /**

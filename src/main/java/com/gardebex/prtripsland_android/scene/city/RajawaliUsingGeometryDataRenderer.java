@@ -778,6 +778,9 @@ public class RajawaliUsingGeometryDataRenderer extends Renderer implements OnObj
         }
     }
 
+    @Override
+    public void onNoObjectPicked() {}
+
     /**
      * Returns the first category whose name equals the object's name, or null; lstCategory must be
      * non-null.
