@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.gardebex.prtripsland_android.R;
 import com.gardebex.prtripsland_android.utils.PrefManager;
-import com.gardebex.prtripsland_android.utils.Utils;
 
 /**
  * First-run intro shown over MainActivity: one page per tab. It closes at once when the intro was
@@ -38,7 +37,6 @@ public class ActivityWelcome extends AppCompatActivity {
         }
 
         setContentView(R.layout.activity_welcome);
-        new Utils(this).setStatusColorBar(R.color.flag_color);
 
         titles = getResources().getStringArray(R.array.welcome_titles);
         texts = getResources().getStringArray(R.array.welcome_texts);

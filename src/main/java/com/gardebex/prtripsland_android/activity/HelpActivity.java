@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.gardebex.prtripsland_android.R;
-import com.gardebex.prtripsland_android.utils.Utils;
 
 /**
  * Static help: what each tab and the drawer offer.
@@ -31,8 +30,6 @@ public class HelpActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-
-        new Utils(this).setStatusColorBar(R.color.flag_color);
 
         ((TextView) findViewById(R.id.tvHelp)).setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf"));
     }

@@ -58,8 +58,6 @@ public class SignUpActivity extends AppCompatActivity {
             }
         });
 
-        new Utils(this).setStatusColorBar(R.color.flag_color);
-
         initComponent();
     }
 

@@ -58,8 +58,6 @@ public class UpdateUserActivity extends AppCompatActivity {
             }
         });
 
-        new Utils(this).setStatusColorBar(R.color.flag_color);
-
         gardeBexUser = new DGardeBexUser(this).get();
         initComponent();
     }
@@ -147,15 +145,15 @@ public class UpdateUserActivity extends AppCompatActivity {
 
             GardeBexUser user = new Services(UpdateUserActivity.this).updateUser(gardeBexUser, objWsUser);
             if (user != null) {
-                // The session stays the same, so whatever the reply leaves out is kept.
-                if (user.getIdUser() == null) user.setIdUser(gardeBexUser.getIdUser());
-                if (user.getApiKey() == null) user.setApiKey(gardeBexUser.getApiKey());
-                if (user.getEmail() == null) user.setEmail(gardeBexUser.getEmail());
+                // The reply's name and photo go into the stored user, which keeps its session
+                // (idUser, apiKey) whether or not the reply carries it.
+                gardeBexUser.setName(user.getName());
+                gardeBexUser.setPhoto(user.getPhoto());
 
                 // Clean before insert keeps a single stored user row, as at login.
                 DGardeBexUser objDGardeBexUser = new DGardeBexUser(UpdateUserActivity.this);
                 objDGardeBexUser.clean(new GardeBexUser());
-                objDGardeBexUser.update(user, Action.Insert);
+                objDGardeBexUser.update(gardeBexUser, Action.Insert);
             }
             return user;
         }

@@ -44,9 +44,9 @@ public class TriptownAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View view = LayoutInflater.from(context).inflate(R.layout.list_item_dialog, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.spinner_item_triptown_dropdown, parent, false);
 
-        TextView tvName = (TextView) view.findViewById(R.id.tvName);
+        TextView tvName = (TextView) view.findViewById(R.id.name);
         tvName.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf"));
         tvName.setText(list.get(position).getName());
 
