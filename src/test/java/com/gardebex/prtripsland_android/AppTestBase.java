@@ -1,0 +1,149 @@
+package com.gardebex.prtripsland_android;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.gardebex.prtripsland_android.activity.LoginActivity;
+import com.gardebex.prtripsland_android.activity.MainActivity;
+import com.gardebex.prtripsland_android.entity.base.GardeBexUser;
+import com.gardebex.prtripsland_android.entity.ws.User;
+import com.gardebex.prtripsland_android.web.Services;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import stubs.server.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app against the in-process stub server: starts it on a free port of 127.0.0.1, points
+ * App's base URLs at it, and drives the screens as a user does, from LoginActivity on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected final Context context = RuntimeEnvironment.getApplication();
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws IOException {
+        server = StubServer.start(0);
+        String host = "http://127.0.0.1:" + server.port() + "/";
+        App.URLSERVICES = host + "api/v1/";
+        App.URLSERVICES_IMAGES = host + "api/images/";
+        App.URLGEOCODE = host;
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** A small PNG file, as the photo pickers hand on. */
+    protected File photo() throws IOException {
+        File file = File.createTempFile("photo", ".png", context.getCacheDir());
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Registers a user on the stub server through the app's own call. */
+    protected GardeBexUser register(String email, String name, String password) throws IOException {
+        User user = new User();
+        user.setAuth("basic");
+        user.setUsername(email);
+        user.setName(name);
+        user.setPassword(password);
+        user.setPhoto(photo());
+        user.setTypeDevice("android");
+        user.setTokenDevice("");
+        GardeBexUser registered = new Services(context).registry(user);
+        assertNotNull(registered);
+        return registered;
+    }
+
+    /** Registers a user who already has a home city and a nation, so Main shows no set-up screen but nations. */
+    protected GardeBexUser registerSetUp(String email, String name, String password) throws IOException {
+        GardeBexUser user = register(email, name, password);
+        assertNotNull(new Services(context).myCity(user, "Lima", "place-lima-peru", "Lima, Peru"));
+        return user;
+    }
+
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(context, type));
+    }
+
+    /** Runs the main looper, letting AsyncTasks finish on their threads, until the condition holds. */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out");
+    }
+
+    /** The next activity the app starts (from any screen), as its Intent, once it is started. */
+    protected Intent nextStarted(Class<? extends Activity> type) {
+        final Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    protected void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        view.performClick();
+    }
+
+    /** Signs in on the launcher screen and returns the MainActivity it opens. */
+    protected MainActivity signIn(String email, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.etEmail, email);
+        type(login, R.id.etPassword, password);
+        click(login, R.id.btnLogin);
+        return start(MainActivity.class, nextStarted(MainActivity.class));
+    }
+}

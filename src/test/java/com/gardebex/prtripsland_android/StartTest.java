@@ -1,0 +1,57 @@
+package com.gardebex.prtripsland_android;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.design.widget.NavigationView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.gardebex.prtripsland_android.activity.LoginActivity;
+import com.gardebex.prtripsland_android.activity.MainActivity;
+import com.gardebex.prtripsland_android.fragment.FlagFragment;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The app's start: the launcher activity under Robolectric against the stub server. Writes a
+ * screenshot of the first screen to target/screens/ (the README's start command runs this class).
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void launcherShowsTheLoginScreen() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        for (int id : new int[]{R.id.etEmail, R.id.etPassword, R.id.btnLogin, R.id.btnLoginFacebook, R.id.btnSignUp, R.id.tvForgetPassword}) {
+            assertTrue(login.findViewById(id).isShown());
+        }
+
+        View decor = login.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File(System.getProperty("screenshots.dir", "target/screens"));
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "login.png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void signingInOpensTheMainHub() throws Exception {
+        registerSetUp("ana@example.org", "Ana", "secret");
+        MainActivity main = signIn("ana@example.org", "secret");
+
+        NavigationView drawer = main.findViewById(R.id.nav_view);
+        assertEquals("Ana", ((TextView) drawer.getHeaderView(0).findViewById(R.id.tvName)).getText().toString());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentContainer) instanceof FlagFragment);
+    }
+}
