@@ -1,8 +1,8 @@
 package com.gardebex.prtripsland_android.web;
 
-import android.content.Context;
 
 import com.gardebex.prtripsland_android.App;
+import com.gardebex.prtripsland_android.AppTestBase;
 import com.gardebex.prtripsland_android.data.base.DFlagship;
 import com.gardebex.prtripsland_android.data.base.DGardeBexUser;
 import com.gardebex.prtripsland_android.data.base.DJourney;
@@ -23,12 +23,7 @@ import com.gardebex.prtripsland_android.entity.ws.LastUpdate;
 import com.gardebex.prtripsland_android.entity.ws.LatLngWS;
 import com.gardebex.prtripsland_android.entity.ws.User;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.InputStream;
@@ -37,7 +32,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
-import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,44 +40,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Services against the in-process stub server, through the app's own calls. */
-@RunWith(RobolectricTestRunner.class)
-public class ServicesTest {
-    private static final byte[] PNG = {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n', 0, 0, 0, 0};
-
-    private final Context context = RuntimeEnvironment.getApplication();
+public class ServicesTest extends AppTestBase {
     private final Services services = new Services(context);
-    private StubServer server;
-    private File photo;
 
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-        String host = "http://127.0.0.1:" + server.port() + "/";
-        App.URLSERVICES = host + "api/v1/";
-        App.URLSERVICES_IMAGES = host + "api/images/";
-        App.URLGEOCODE = host;
-        photo = File.createTempFile("photo", ".png");
-        Files.write(photo.toPath(), PNG);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        photo.delete();
-    }
-
-    private GardeBexUser register(String email, String name) {
-        User user = new User();
-        user.setAuth("basic");
-        user.setUsername(email);
-        user.setName(name);
-        user.setPhoto(photo);
-        user.setPassword("secret");
-        user.setTypeDevice("android");
-        user.setTokenDevice("");
-        GardeBexUser registered = services.registry(user);
-        assertNotNull(registered);
-        return registered;
+    private GardeBexUser register(String email, String name) throws Exception {
+        return register(email, name, "secret");
     }
 
     private static City city(String name, String placeId, String address) {
@@ -95,7 +56,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void loginSyncsIntoTheDatabaseAndLogoutEndsTheSession() {
+    public void loginSyncsIntoTheDatabaseAndLogoutEndsTheSession() throws Exception {
         GardeBexUser registered = register("ana@example.org", "Ana");
         MyCity myCity = services.myCity(registered, "Lima", "place-lima-peru", "Lima, Peru");
         assertEquals("Lima", myCity.getFlagship().getName());
@@ -133,7 +94,7 @@ public class ServicesTest {
     }
 
     @Test
-    public void journeyCreatedIsListedAndItsTownsGeocoded() {
+    public void journeyCreatedIsListedAndItsTownsGeocoded() throws Exception {
         GardeBexUser user = register("bo@example.org", "Bo");
         LastUpdate created = services.journey(user, "Andes", Arrays.asList(
                 city("Lima", "place-lima-peru", "Lima, Peru"), city("Quito", "place-quito-ecuador", "Quito, Ecuador")));
@@ -173,6 +134,8 @@ public class ServicesTest {
         assertEquals("accepted", services.requestAccept(bo, friend, "accepted").getStatus());
         assertEquals(ana.getIdUser(), services.lastUpdateFriend(bo).getFriends().get(0).getIdUser());
 
+        File photo = photo();
+        byte[] png = Files.readAllBytes(photo.toPath());
         String image = services.imageNote(ana, photo, null);
         Note note = services.note(ana, idTriptown, "Menu", "Ceviche", Collections.singletonList(image));
         assertEquals(1, note.getImages().size());
@@ -192,9 +155,9 @@ public class ServicesTest {
         String url = shared.getImages().get(0).getImage();
         assertTrue(url.startsWith(App.URLSERVICES_IMAGES));
         try (InputStream in = new URL(url).openStream()) {
-            byte[] served = new byte[PNG.length];
-            assertEquals(PNG.length, in.read(served));
-            assertTrue(Arrays.equals(PNG, served));
+            byte[] served = new byte[png.length];
+            assertEquals(png.length, in.readNBytes(served, 0, png.length));
+            assertTrue(Arrays.equals(png, served));
         }
     }
 }
