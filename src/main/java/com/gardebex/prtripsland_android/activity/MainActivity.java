@@ -186,6 +186,9 @@ public class MainActivity extends AppCompatActivity {
         lstJourneys.add(journeyMycity);
         lstJourneys.addAll(new DJourney(this).listJourney());
         adapter.notifyDataSetChanged();
+        // Every row has id 0, so the listener is not told when the same position holds a new
+        // journey (a My City just set): the working journey is read back from the spinner.
+        journey = (Journey) spJourney.getSelectedItem();
     }
 
     private OnTabSelectListener onTabSelectListener = new OnTabSelectListener() {
@@ -324,8 +327,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Returns null until the spinner has reported a selection. Callers pass this value straight
-     * into intent extras.
+     * The journey selected in the spinner. Callers pass this value straight into intent extras.
      */
     public Journey getJourney() {
         return journey;

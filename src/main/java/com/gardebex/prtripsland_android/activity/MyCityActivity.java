@@ -76,6 +76,8 @@ public class MyCityActivity extends AppCompatActivity {
         // A stored city pre-fills the field with its flagship's formatted address and lets the
         // user leave without saving again.
         myCity = new DMyCity(this).get();
+        // DMyCity.get() gives an empty row (no id) when no city is stored: that counts as none.
+        if (myCity.getIdMyCity() == null) myCity = null;
         if(myCity != null){
             Flagship flagship = new DFlagship(this).get(myCity.getIdFlagship());
             customAutoCompleteTextView.setText(flagship.getFormattedAddress());
