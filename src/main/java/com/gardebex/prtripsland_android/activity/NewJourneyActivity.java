@@ -305,6 +305,7 @@ public class NewJourneyActivity extends AppCompatActivity {
                     if (lastUpdate.getJourneys() == null || lastUpdate.getJourneys().isEmpty()) return false;
                     else {
                         DJourney dJourney = new DJourney(NewJourneyActivity.this);
+                        dJourney.delete(idJourney);
                         dJourney.update(lastUpdate.getJourneys(), Action.Insert);
                         if (lastUpdate.getTriptowns() == null || lastUpdate.getTriptowns().isEmpty()) return false;
                         else {
