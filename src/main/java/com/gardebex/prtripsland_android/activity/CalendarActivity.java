@@ -135,13 +135,18 @@ public class CalendarActivity extends AppCompatActivity{
     private void loadCalendarMonth(TripTown tripTown,Date date)
     {
         if(tripTown!=null) {
+            // Only the selected town's days stay marked.
+            compactCalendarView.removeAllEvents();
             lstActivity = new DActivity(this).listOfMonth(tripTown.getIdTriptown(), date);
             for (Activity activity : lstActivity) {
                 Date dateStart = activity.getStartHour();
                 Date dateEnd = activity.getEndHour();
                 GregorianCalendar gcal = new GregorianCalendar();
                 gcal.setTime(dateStart);
-                // one event per day from start to end
+                // one event per day from start to end; counting from the start day's midnight also
+                // marks the end day when the activity ends at an earlier hour than it began
+                gcal.set(Calendar.HOUR_OF_DAY, 0);
+                gcal.set(Calendar.MINUTE, 0);
                 while (gcal.getTime().compareTo(dateEnd) <= 0) {
                     Event eventStart = new Event(Color.RED, gcal.getTime().getTime(), activity.getTitle());
                     compactCalendarView.addEvent(eventStart);

@@ -87,7 +87,7 @@ public class TriptixActivity extends AppCompatActivity
     {
         if(tripTown != null)
         {
-            lstActivities = new DActivity(this).list(tripTown.getIdTriptown());
+            lstActivities = new DActivity(this).listTriptix(tripTown.getIdTriptown());
             adapter = new ActivityAdapter(this, lstActivities);
             lvActivity.setAdapter(adapter);
             lvActivity.setOnItemClickListener(new AdapterView.OnItemClickListener()
