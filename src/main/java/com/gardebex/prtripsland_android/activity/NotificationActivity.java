@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.gardebex.prtripsland_android.R;
 import com.gardebex.prtripsland_android.adapter.listview.NotificationAdapter;
+import com.gardebex.prtripsland_android.data.base.DImages;
 import com.gardebex.prtripsland_android.data.base.DNotification;
 import com.gardebex.prtripsland_android.data.base.DRequest;
 import com.gardebex.prtripsland_android.data.base.DSharedActivity;
@@ -243,6 +244,7 @@ public class NotificationActivity extends AppCompatActivity {
             // Save SharedNote
             if (mRequest.getSharedNote() != null && mRequest.getSharedNote().getIdShared() != 0) {
                 new DSharedNote(NotificationActivity.this).update(mRequest.getSharedNote(), Action.Insert);
+                new DImages(NotificationActivity.this).update(mRequest.getSharedNote().getImages(), Action.Insert);
             }
 
             return true;

@@ -136,9 +136,9 @@ public class RequestActivityActivity extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_done) {
-            // The request is sent only when an activity is selected and its getId() is 0.
+            // The request is sent only when an activity is selected and its getId() is not 0.
             // Otherwise the user is prompted to choose.
-            if(activity != null && activity.getId() == 0){
+            if(activity != null && activity.getId() != 0){
                 TaskRequest taskRequest = new TaskRequest();
                 taskRequest.execute();
             } else {

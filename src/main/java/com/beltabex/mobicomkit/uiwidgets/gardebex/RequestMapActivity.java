@@ -183,12 +183,10 @@ public class RequestMapActivity extends AppCompatActivity implements OnMapReadyC
             GardeBexUser user = new DGardeBexUser(RequestMapActivity.this).get();
             Services services = new Services(RequestMapActivity.this);
 
+            Location location = new Location();
+            location.setLatitude(RequestMapActivity.this.latLng.latitude);
+            location.setLongitude(RequestMapActivity.this.latLng.longitude);
             if(RequestMapActivity.this.contact != null){
-                // Only this direct branch wraps the chosen coordinates in a Location.
-                Location location = new Location();
-                location.setLatitude(RequestMapActivity.this.latLng.latitude);
-                location.setLongitude(RequestMapActivity.this.latLng.longitude);
-
                 // Long.parseLong requires the user id, or the client group id below, to be a
                 // decimal long.
                 services.request(user, Long.parseLong(RequestMapActivity.this.contact.getUserId())
@@ -197,7 +195,7 @@ public class RequestMapActivity extends AppCompatActivity implements OnMapReadyC
             } else {
                 services.requestGroup(user, Long.parseLong(RequestMapActivity.this.channel.getClientGroupId())
                         , "location"
-                        , R.id.location);
+                        , location);
             }
 
 
