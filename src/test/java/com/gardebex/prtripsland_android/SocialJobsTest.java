@@ -267,6 +267,8 @@ public class SocialJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).getVisibility());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept).getVisibility() != View.VISIBLE);
         ListView rows = notifications.findViewById(R.id.lvNotification);
+        // each sync replaces the stored notifications, however often the screen opened
+        assertEquals(services.lastUpdateNotification(ben).getNotifications().size(), rows.getAdapter().getCount());
         assertEquals("true", ((Notification) rows.getAdapter().getItem(row(notifications, "note"))).getIsRead());
     }
 

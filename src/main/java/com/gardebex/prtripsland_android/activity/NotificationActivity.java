@@ -303,6 +303,7 @@ public class NotificationActivity extends AppCompatActivity {
 
                 //Update notifications
                 DNotification dNotification = new DNotification(NotificationActivity.this);
+                dNotification.clean(new Notification());
                 dNotification.updateSwipe(lastUpdate.getNotifications(), Action.Insert);
 
                 // Update request
