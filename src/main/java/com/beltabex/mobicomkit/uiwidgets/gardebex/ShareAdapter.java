@@ -1,55 +1,17 @@
 package com.beltabex.mobicomkit.uiwidgets.gardebex;
 
 import android.content.Context;
-import android.graphics.Typeface;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.beltabex.mobicomkit.uiwidgets.R;
+import com.gardebex.prtripsland_android.adapter.listview.FavoritesAdapter;
 
 import java.util.List;
 
 /**
- * Rows of a pick-one dialog (dialog_triptown). Each row view carries its item as its tag, because
- * the dialog reads the chosen item back from the tapped view.
+ * Rows of ShareDialog: one label each, the label as the row view's tag.
  */
-public class ShareAdapter extends BaseAdapter {
-
-    private List<String> list;
-    private Context context;
+public class ShareAdapter extends FavoritesAdapter {
 
     public ShareAdapter(List<String> lstShare, Context context) {
-        this.list = lstShare;
-        this.context = context;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        View view = LayoutInflater.from(context).inflate(R.layout.spinner_item_triptown_dropdown, parent, false);
-
-        TextView tvName = (TextView) view.findViewById(R.id.name);
-        tvName.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf"));
-        tvName.setText(list.get(position));
-
-        view.setTag(list.get(position));
-        return view;
+        super(lstShare, context);
     }
 }
