@@ -39,7 +39,6 @@ import com.gardebex.prtripsland_android.utils.PrefManager;
 import com.gardebex.prtripsland_android.web.Services;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
@@ -125,7 +124,7 @@ public class AccountJobsTest extends AppTestBase {
     public void signUpMakesAnAccountThatCanSignIn() throws Exception {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.btnSignUp);
-        SignUpActivity signUp = start(SignUpActivity.class, nextStarted(SignUpActivity.class));
+        SignUpActivity signUp = open(SignUpActivity.class);
         type(signUp, R.id.etName, "Bea");
         type(signUp, R.id.etEmail, "bea@example.org");
         type(signUp, R.id.etPassword, "pass");
@@ -146,7 +145,7 @@ public class AccountJobsTest extends AppTestBase {
         register("ana@example.org", "Ana", "secret");
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.tvForgetPassword);
-        ForgetPasswordActivity forget = start(ForgetPasswordActivity.class, nextStarted(ForgetPasswordActivity.class));
+        ForgetPasswordActivity forget = open(ForgetPasswordActivity.class);
 
         type(forget, R.id.etEmail, "nobody@example.org");
         click(forget, R.id.btnForgetPassword);
@@ -162,7 +161,7 @@ public class AccountJobsTest extends AppTestBase {
     public void introShowsOverMainOnTheFirstLaunchOnly() throws Exception {
         registerSetUp("ana@example.org", "Ana", "secret");
         MainActivity main = signIn("ana@example.org", "secret");
-        ActivityWelcome welcome = start(ActivityWelcome.class, nextStarted(ActivityWelcome.class));
+        ActivityWelcome welcome = open(ActivityWelcome.class);
         assertFalse(welcome.isFinishing());
         for (int page = 0; page < 4; page++) {
             assertFalse(welcome.isFinishing());
@@ -172,7 +171,7 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(new PrefManager(context).isFirstTimeLaunch());
 
         start(MainActivity.class, main.getIntent());
-        assertTrue(start(ActivityWelcome.class, nextStarted(ActivityWelcome.class)).isFinishing());
+        assertTrue(open(ActivityWelcome.class).isFinishing());
     }
 
     @Test
@@ -180,7 +179,7 @@ public class AccountJobsTest extends AppTestBase {
         register("ana@example.org", "Ana", "secret");
         ActivityController<MainActivity> controller = mainController("ana@example.org", "secret");
         MainActivity main = controller.get();
-        MyCityActivity myCity = start(MyCityActivity.class, nextStarted(MyCityActivity.class));
+        MyCityActivity myCity = open(MyCityActivity.class);
         myCity.onBackPressed();
         assertEquals("You need to select your city for the first time", waitForDialog("My City"));
         assertFalse(myCity.isFinishing());
@@ -198,7 +197,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(stored.getIdJourney(), main.getJourney().getIdJourney());
 
         drawer(main, R.id.mycity);
-        myCity = start(MyCityActivity.class, nextStarted(MyCityActivity.class));
+        myCity = open(MyCityActivity.class);
         assertEquals("Paris, France", ((TextView) myCity.findViewById(R.id.atv_city)).getText().toString());
         pickCity(myCity, "Lim");
         assertTrue(shadowOf(myCity).clickMenuItem(R.id.action_done));
@@ -207,7 +206,7 @@ public class AccountJobsTest extends AppTestBase {
 
         // With a city stored, Back leaves at once and sends nothing.
         drawer(main, R.id.mycity);
-        myCity = start(MyCityActivity.class, nextStarted(MyCityActivity.class));
+        myCity = open(MyCityActivity.class);
         pickCity(myCity, "Tok");
         myCity.onBackPressed();
         assertTrue(myCity.isFinishing());
@@ -217,7 +216,7 @@ public class AccountJobsTest extends AppTestBase {
     public void nationsNeedOneAndGoToTheServer() throws Exception {
         GardeBexUser ana = registerSetUp("ana@example.org", "Ana", "secret");
         signIn("ana@example.org", "secret");
-        NationsActivity nations = start(NationsActivity.class, nextStarted(NationsActivity.class));
+        NationsActivity nations = open(NationsActivity.class);
         assertTrue(shadowOf(nations).clickMenuItem(R.id.action_done));
         assertEquals("You need to select your nations for the first time", waitForDialog("Nations"));
 
@@ -243,7 +242,7 @@ public class AccountJobsTest extends AppTestBase {
         ActivityController<MainActivity> main = mainController("ana@example.org", "secret");
         NavigationView nav = main.get().findViewById(R.id.nav_view);
         nav.getHeaderView(0).findViewById(R.id.ivEdit).performClick();
-        UpdateUserActivity update = start(UpdateUserActivity.class, nextStarted(UpdateUserActivity.class));
+        UpdateUserActivity update = open(UpdateUserActivity.class);
         assertEquals("Ana", ((TextView) update.findViewById(R.id.etName)).getText().toString());
         type(update, R.id.etName, "Ana Maria");
         click(update, R.id.btnUpdate);
@@ -285,7 +284,7 @@ public class AccountJobsTest extends AppTestBase {
         registerSetUp("ana@example.org", "Ana", "secret");
         MainActivity main = signIn("ana@example.org", "secret");
         drawer(main, R.id.help);
-        HelpActivity help = start(HelpActivity.class, nextStarted(HelpActivity.class));
+        HelpActivity help = open(HelpActivity.class);
         assertTrue(((TextView) help.findViewById(R.id.tvHelp)).getText().length() > 0);
 
         View flagTutorial = main.findViewById(R.id.lytTutorial);
@@ -296,7 +295,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(View.GONE, flagTutorial.getVisibility());
 
         click(main, R.id.tab_bag);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         click(main, R.id.toolbar_info_button);
         View bagTutorial = main.getSupportFragmentManager().findFragmentById(R.id.contentContainer).getView().findViewById(R.id.lytTutorial);
         assertEquals(View.VISIBLE, bagTutorial.getVisibility());
@@ -368,22 +367,9 @@ public class AccountJobsTest extends AppTestBase {
         assertNotNull(field.googlePlace);
     }
 
-    private void drawer(MainActivity main, int item) {
-        NavigationView nav = main.findViewById(R.id.nav_view);
-        nav.getMenu().performIdentifierAction(item, 0);
-    }
-
     private void tapTile(RecyclerView grid, int position) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.lyt1).performClick();
-    }
-
-    private ActivityController<MainActivity> mainController(String email, String password) {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.etEmail, email);
-        type(login, R.id.etPassword, password);
-        click(login, R.id.btnLogin);
-        return Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup();
     }
 
     private static List<String> names(List<Journey> journeys) {

@@ -7,9 +7,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -121,18 +119,6 @@ public class ActivityJobsTest extends AppTestBase {
         assertNotNull(new Services(context).activityWithOutTag(user, idTown, latitude, longitude, triptix, title, photo(), start, end));
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Shows a tab and taps band 0..3 of its menu image. */
-    static void menu(MainActivity main, int tab, int band) {
-        main.findViewById(tab).performClick();
-        idle();
-        long t = SystemClock.uptimeMillis();
-        main.findViewById(R.id.ivMenu).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 70 * band + 35, 0));
-    }
-
     static GoogleMap map(FragmentActivity activity) {
         GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map_fragment)).getMapAsync(m -> map[0] = m);
@@ -150,10 +136,6 @@ public class ActivityJobsTest extends AppTestBase {
         time.updateTime(hour, minute);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString();
     }
 
     static View row(ListView list, String title) {
@@ -190,8 +172,8 @@ public class ActivityJobsTest extends AppTestBase {
     public void directBookingCreatesAnActivityWithPhotoTimesPlaceAndAlarm() throws Exception {
         ana();
         MainActivity main = signedIn();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.directbooking, 0);
-        ActivityActivity form = start(ActivityActivity.class, nextStarted(ActivityActivity.class));
+        drawer(main, R.id.directbooking);
+        ActivityActivity form = open(ActivityActivity.class);
         File photo = captured(form, "http://www.dpbolvw.net/click-PUBLISHER_ID-LINK_ID?url=http%3A%2F%2Fwww.expedia.com");
 
         // Done without a title: a dialog, nothing sent.
@@ -244,12 +226,12 @@ public class ActivityJobsTest extends AppTestBase {
         ana();
         Flag museum = flag("Museum", 21L);
         MainActivity main = signedIn();
-        menu(main, R.id.tab_flag, 3);
-        FlagshipActivity flags = start(FlagshipActivity.class, nextStarted(FlagshipActivity.class));
+        tapMenu(main, R.id.tab_flag, 3);
+        FlagshipActivity flags = open(FlagshipActivity.class);
         ListView list = flags.findViewById(R.id.lvFlagShip);
         waitFor(() -> list.getChildCount() == 1 && !flags.getUpdatingData());
         row(list, "Museum").findViewById(R.id.lytBooking).performClick();
-        ActivityActivity form = start(ActivityActivity.class, nextStarted(ActivityActivity.class));
+        ActivityActivity form = open(ActivityActivity.class);
         captured(form, museum.getUrl());
         type(form, R.id.etTitle, "Museum visit");
         shadowOf(form).clickMenuItem(R.id.action_done);
@@ -259,8 +241,8 @@ public class ActivityJobsTest extends AppTestBase {
         assertEquals(tag.getIdTag(), created.getIdTag());
 
         // The row now carries its activity: the form opens filled, without the booking page.
-        menu(main, R.id.tab_flag, 3);
-        FlagshipActivity again = start(FlagshipActivity.class, nextStarted(FlagshipActivity.class));
+        tapMenu(main, R.id.tab_flag, 3);
+        FlagshipActivity again = open(FlagshipActivity.class);
         ListView list2 = again.findViewById(R.id.lvFlagShip);
         waitFor(() -> list2.getChildCount() == 1 && !again.getUpdatingData());
         list2.performItemClick(row(list2, "Museum"), 0, 0);
@@ -291,7 +273,7 @@ public class ActivityJobsTest extends AppTestBase {
         // its renderer (its GL thread then waits for a surface that never comes).
         ReflectionHelpers.setStaticField(Capabilities.class, "mGLESMajorVersion", 2);
         ReflectionHelpers.setStaticField(Capabilities.class, "sGLChecked", true);
-        menu(main, R.id.tab_tag, 3);
+        tapMenu(main, R.id.tab_tag, 3);
         // One town in the working journey: the dialog opens it at once.
         Intent toTown = nextStarted(TripTownActivity.class);
         TripTownActivity town = start(TripTownActivity.class, toTown);
@@ -333,12 +315,12 @@ public class ActivityJobsTest extends AppTestBase {
         booked(city.getIdTriptown(), "Museum", false, now, now, -12.05, -77.04);
         booked(city.getIdTriptown(), "Flight", true, now, now, 0, 0);
         MainActivity main = signedIn();
-        menu(main, R.id.tab_tag, 2);
-        BookingListActivity bookings = start(BookingListActivity.class, nextStarted(BookingListActivity.class));
+        tapMenu(main, R.id.tab_tag, 2);
+        BookingListActivity bookings = open(BookingListActivity.class);
         ListView list = bookings.findViewById(R.id.lvActivity);
         waitFor(() -> list.getChildCount() == 2);
         list.performItemClick(row(list, "Museum"), 0, 0);
-        SharedActivityLoad view = start(SharedActivityLoad.class, nextStarted(SharedActivityLoad.class));
+        SharedActivityLoad view = open(SharedActivityLoad.class);
         assertEquals("Museum", ((TextView) view.findViewById(R.id.etTitle)).getText().toString());
         assertFalse(view.findViewById(R.id.etTitle).isEnabled());
         assertEquals(View.VISIBLE, view.findViewById(R.id.lytMapFragment).getVisibility());
@@ -353,12 +335,12 @@ public class ActivityJobsTest extends AppTestBase {
         main.findViewById(R.id.tab_bag).performClick();
         idle();
         click(main, R.id.lytTriptix);
-        TriptixActivity triptix = start(TriptixActivity.class, nextStarted(TriptixActivity.class));
+        TriptixActivity triptix = open(TriptixActivity.class);
         ListView tickets = triptix.findViewById(R.id.lvActivity);
         waitFor(() -> tickets.getChildCount() > 0);
         assertEquals(1, tickets.getAdapter().getCount());
         tickets.performItemClick(row(tickets, "Flight"), 0, 0);
-        SharedActivityLoad ticket = start(SharedActivityLoad.class, nextStarted(SharedActivityLoad.class));
+        SharedActivityLoad ticket = open(SharedActivityLoad.class);
         assertEquals(View.GONE, ticket.findViewById(R.id.lytMapFragment).getVisibility());
     }
 
@@ -447,7 +429,7 @@ public class ActivityJobsTest extends AppTestBase {
         main.findViewById(R.id.tab_bag).performClick();
         idle();
         click(main, R.id.lytCalendar);
-        CalendarActivity calendar = start(CalendarActivity.class, nextStarted(CalendarActivity.class));
+        CalendarActivity calendar = open(CalendarActivity.class);
         Spinner towns = calendar.findViewById(R.id.spTriptown);
         select(towns, "Paris");
         CompactCalendarView month = calendar.findViewById(R.id.compactcalendar_view);
@@ -479,8 +461,8 @@ public class ActivityJobsTest extends AppTestBase {
         booked(city.getIdTriptown(), "Museum", false, day(d, 9), day(d, 11), -12.05, -77.04);
         booked(city.getIdTriptown(), "Lunch", false, day(d, 13), day(d, 14), -12.12, -77.03);
         MainActivity main = signedIn();
-        menu(main, R.id.tab_bag, 2);
-        MappingActivity mapping = start(MappingActivity.class, nextStarted(MappingActivity.class));
+        tapMenu(main, R.id.tab_bag, 2);
+        MappingActivity mapping = open(MappingActivity.class);
         GoogleMap map = map(mapping);
         // Nothing today: the camera goes to the geocoded flagship.
         waitFor(() -> map.getCameraPosition().target.equals(new LatLng(-12.0464, -77.0428)));

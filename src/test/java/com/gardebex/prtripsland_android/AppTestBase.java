@@ -4,8 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.gardebex.prtripsland_android.activity.LoginActivity;
 import com.gardebex.prtripsland_android.activity.MainActivity;
@@ -19,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,11 +102,21 @@ public abstract class AppTestBase {
         return start(type, new Intent(context, type));
     }
 
+    /** The screen the app starts next, built. */
+    protected <T extends Activity> T open(Class<T> type) {
+        return start(type, nextStarted(type));
+    }
+
+    /** Runs what is queued on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper, letting AsyncTasks finish on their threads, until the condition holds. */
     protected void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -140,10 +157,41 @@ public abstract class AppTestBase {
 
     /** Signs in on the launcher screen and returns the MainActivity it opens. */
     protected MainActivity signIn(String email, String password) {
+        return mainController(email, password).get();
+    }
+
+    /** Signs in on the launcher screen; the MainActivity it opens, as its controller. */
+    protected ActivityController<MainActivity> mainController(String email, String password) {
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.etEmail, email);
         type(login, R.id.etPassword, password);
         click(login, R.id.btnLogin);
-        return start(MainActivity.class, nextStarted(MainActivity.class));
+        return Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup();
+    }
+
+    /** Shows a tab of Main and taps band 0..3 of its menu image. */
+    protected void tapMenu(MainActivity main, int tab, int band) {
+        click(main, tab);
+        idle();
+        long t = SystemClock.uptimeMillis();
+        main.findViewById(R.id.ivMenu).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 70 * band + 35, 0));
+    }
+
+    /** Taps an item of Main's drawer. */
+    protected void drawer(MainActivity main, int item) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    /** Waits for the sync the screen starts on open (its swipe spinner) to end. */
+    protected <T extends Activity> T synced(T activity) {
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
+        waitFor(() -> !swipe.isRefreshing());
+        return activity;
+    }
+
+    /** The message of the app's latest dialog (null where it has none). */
+    protected static String dialogMessage() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage);
+        return message == null ? null : message.getText().toString();
     }
 }

@@ -3,8 +3,6 @@ package com.gardebex.prtripsland_android;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,19 +63,11 @@ public class BagJobsTest extends AppTestBase {
         idTown = new DTriptown(context).listFromJourney(main.getJourney().getIdJourney()).get(0).getIdTriptown();
     }
 
-    /** Shows the Bag tab and taps band i (0..3) of its image menu. */
-    private void tapBagMenu(int band) {
-        click(main, R.id.tab_bag);
-        waitFor(() -> main.findViewById(R.id.ivMenu) != null);
-        main.findViewById(R.id.ivMenu).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 70 * band + 35, 0));
-    }
-
     /** The notes list the Bag tab's notebook opens, once its sync has ended. */
     private ActivityController<NotesListActivity> notesList() {
-        tapBagMenu(1);
+        tapMenu(main, R.id.tab_bag, 1);
         ActivityController<NotesListActivity> list = Robolectric.buildActivity(NotesListActivity.class, nextStarted(NotesListActivity.class)).setup();
-        SwipeRefreshLayout swipe = list.get().findViewById(R.id.swipe_container);
-        waitFor(() -> !swipe.isRefreshing());
+        synced(list.get());
         return list;
     }
 
@@ -89,7 +79,7 @@ public class BagJobsTest extends AppTestBase {
         ListView lvNotes = list.findViewById(R.id.lvNotes);
         shadowOf(lvNotes).populateItems();
         shadowOf(lvNotes).performItemClick(0);
-        return start(NotesActivity.class, nextStarted(NotesActivity.class));
+        return open(NotesActivity.class);
     }
 
     private void pickPhoto(NotesActivity notes, int photos) throws Exception {
@@ -108,11 +98,6 @@ public class BagJobsTest extends AppTestBase {
         waitFor(() -> pictures.getChildCount() == photos);
     }
 
-    private String dialogMessage() {
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage);
-        return message == null ? null : message.getText().toString();
-    }
-
     private Note serverNote() {
         return new Services(context).lastUpdateNotes(user).getNotes().get(0);
     }
@@ -122,7 +107,7 @@ public class BagJobsTest extends AppTestBase {
         signInAna();
         ActivityController<NotesListActivity> list = notesList();
         click(list.get(), R.id.ivAdd);
-        NotesActivity notes = start(NotesActivity.class, nextStarted(NotesActivity.class));
+        NotesActivity notes = open(NotesActivity.class);
         pickPhoto(notes, 1);
         pickPhoto(notes, 2);
         deletePhoto(notes, 1, 1);
@@ -173,14 +158,14 @@ public class BagJobsTest extends AppTestBase {
     @Test
     public void travelTools() throws Exception {
         signInAna();
-        tapBagMenu(0);
-        ToolsActivity tools = start(ToolsActivity.class, nextStarted(ToolsActivity.class));
+        tapMenu(main, R.id.tab_bag, 0);
+        ToolsActivity tools = open(ToolsActivity.class);
         ListView lvTools = tools.findViewById(R.id.lvTools);
         shadowOf(lvTools).populateItems();
         assertEquals(8, lvTools.getCount());
         shadowOf(lvTools).performItemClick(2);
 
-        ToolsListActivity list = start(ToolsListActivity.class, nextStarted(ToolsListActivity.class));
+        ToolsListActivity list = open(ToolsListActivity.class);
         assertEquals("My home", list.getSupportActionBar().getTitle());
         ListView lvLinks = list.findViewById(R.id.lvTools);
         shadowOf(lvLinks).populateItems();
@@ -196,7 +181,7 @@ public class BagJobsTest extends AppTestBase {
     @SuppressWarnings("unchecked")
     public void threeDimensionalBagOpensTheBagScreens() throws Exception {
         signInAna();
-        tapBagMenu(3);
+        tapMenu(main, R.id.tab_bag, 3);
         Intent intent = nextStarted(BagActivity.class);
         // Robolectric has no EGL: the surface is told the GL version a device would report.
         ReflectionHelpers.setStaticField(Capabilities.class, "mGLESMajorVersion", 2);
@@ -220,7 +205,7 @@ public class BagJobsTest extends AppTestBase {
         signInAna();
         NotesListActivity noTown = start(NotesListActivity.class, new Intent(context, NotesListActivity.class).putExtra("journey", (Journey) null));
         click(noTown, R.id.ivAdd);
-        assertTrue(start(NotesActivity.class, nextStarted(NotesActivity.class)).isFinishing());
+        assertTrue(open(NotesActivity.class).isFinishing());
         assertEquals("Select a triptown first", ShadowToast.getTextOfLatestToast());
 
         storedNote();

@@ -3,10 +3,8 @@ package com.gardebex.prtripsland_android;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -117,9 +115,8 @@ public class MainHubTest extends AppTestBase {
                 {R.id.tab_bag, ToolsActivity.class, NotesListActivity.class, MappingActivity.class, BagActivity.class},
                 {R.id.tab_drag, FriendActivity.class, GroupActivity.class, TripBuddyListActivity.class, ConversationActivity.class}};
         for (Object[] menu : menus) {
-            View ivMenu = showTab(main, (Integer) menu[0]).getView().findViewById(R.id.ivMenu);
             for (int band = 0; band < 4; band++) {
-                ivMenu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 70 * band + 35, 0));
+                tapMenu(main, (Integer) menu[0], band);
                 @SuppressWarnings("unchecked")
                 Intent started = nextStarted((Class<? extends Activity>) menu[band + 1]);
                 if (started.hasExtra("journey")) {
@@ -162,15 +159,11 @@ public class MainHubTest extends AppTestBase {
     }
 
     private Intent drawer(MainActivity main, int item, Class<? extends Activity> opens) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        drawer(main, item);
         return nextStarted(opens);
     }
 
     private static String journeyOf(Intent intent) {
         return ((Journey) intent.getSerializableExtra("journey")).getName();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -4,9 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,7 +18,6 @@ import com.gardebex.prtripsland_android.activity.FavoritesActivity;
 import com.gardebex.prtripsland_android.activity.FlagActivity;
 import com.gardebex.prtripsland_android.activity.FlagshipActivity;
 import com.gardebex.prtripsland_android.activity.JourneyActivity;
-import com.gardebex.prtripsland_android.activity.LoginActivity;
 import com.gardebex.prtripsland_android.activity.MainActivity;
 import com.gardebex.prtripsland_android.activity.NewJourneyActivity;
 import com.gardebex.prtripsland_android.activity.SearchActivity;
@@ -74,33 +70,8 @@ public class PlanningJobsTest extends AppTestBase {
     /** Registers Ana (home city Lima) and signs in on the launcher; the Main it opens is kept resumable. */
     private MainActivity signedIn() throws Exception {
         if (user == null) user = registerSetUp("ana@example.org", "Ana", "secret");
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.etEmail, "ana@example.org");
-        type(login, R.id.etPassword, "secret");
-        click(login, R.id.btnLogin);
-        mainController = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup();
+        mainController = mainController("ana@example.org", "secret");
         return mainController.get();
-    }
-
-    /** Taps band 0..3 of the shown tab's menu image (FlagFragment or TagFragment). */
-    private void band(MainActivity main, int band) {
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.ivMenu).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 70 * band + 35, 0));
-    }
-
-    private <T extends Activity> T open(Class<T> type) {
-        return start(type, nextStarted(type));
-    }
-
-    /** Waits for the sync the screen starts on open (its swipe spinner) to end. */
-    private <T extends Activity> T synced(T activity) {
-        waitFor(() -> !((SwipeRefreshLayout) activity.findViewById(R.id.swipe_container)).isRefreshing());
-        return activity;
-    }
-
-    private String dialogMessage() {
-        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage);
-        return message == null ? null : message.getText().toString();
     }
 
     /** Runs the action and waits for a new app dialog with that message. */
@@ -133,7 +104,7 @@ public class PlanningJobsTest extends AppTestBase {
     @Test
     public void journeyIsPlannedRenamedExtendedAndDeleted() throws Exception {
         MainActivity main = signedIn();
-        band(main, 1);
+        tapMenu(main, R.id.tab_flag, 1);
         ActivityController<JourneyActivity> grid = Robolectric.buildActivity(JourneyActivity.class, nextStarted(JourneyActivity.class)).setup();
         synced(grid.get()).findViewById(R.id.lytAdd).performClick();
         NewJourneyActivity form = open(NewJourneyActivity.class);
@@ -186,7 +157,7 @@ public class PlanningJobsTest extends AppTestBase {
         serverJourney("Europe", "Paris");
         serverJourney("Honeymoon", "Paris");
         MainActivity main = signedIn();
-        band(main, 0);
+        tapMenu(main, R.id.tab_flag, 0);
         DestinationActivity destinations = synced(open(DestinationActivity.class));
         assertEquals("Paris", ((TextView) destinations.findViewById(R.id.tv1)).getText().toString());
 
@@ -209,7 +180,7 @@ public class PlanningJobsTest extends AppTestBase {
 
         // A destination synced here whose journey this device has not synced yet: only a hint.
         serverJourney("Later", "Rome");
-        band(main, 0);
+        tapMenu(main, R.id.tab_flag, 0);
         destinations = synced(open(DestinationActivity.class));
         destinations.findViewById(R.id.lyt2).performClick();
         assertEquals("Rome", ((TextView) destinations.findViewById(R.id.tv2)).getText().toString());
@@ -223,7 +194,7 @@ public class PlanningJobsTest extends AppTestBase {
         MainActivity main = signedIn();
         Spinner journeys = main.findViewById(R.id.spJourney);
         journeys.setSelection(1);
-        band(main, 2);
+        tapMenu(main, R.id.tab_flag, 2);
         SearchActivity search = open(SearchActivity.class);
         Spinner towns = search.findViewById(R.id.spTriptown);
         assertEquals("Paris", ((TripTown) towns.getItemAtPosition(0)).getName());
@@ -261,7 +232,7 @@ public class PlanningJobsTest extends AppTestBase {
         Flag museum = serverFlag("Museum");
         new Services(context).tag(user, limaTown().getIdTriptown(), hotel.getIdFlag(), "Stay", new Long[]{26L});
         new Services(context).tag(user, limaTown().getIdTriptown(), museum.getIdFlag(), "Art", new Long[]{3L});
-        band(main, 2);
+        tapMenu(main, R.id.tab_flag, 2);
         Intent hub = nextStarted(SearchActivity.class);
 
         SearchActivity search = start(SearchActivity.class, hub);
@@ -291,7 +262,7 @@ public class PlanningJobsTest extends AppTestBase {
     public void townFlagsAreListedOpenedAndDeleted() throws Exception {
         MainActivity main = signedIn();
         Flag flag = serverFlag("Museum");
-        band(main, 3);
+        tapMenu(main, R.id.tab_flag, 3);
         FlagshipActivity flags = synced(open(FlagshipActivity.class));
         ListView list = flags.findViewById(R.id.lvFlagShip);
         assertEquals(1, list.getCount());
@@ -322,8 +293,7 @@ public class PlanningJobsTest extends AppTestBase {
         MainActivity main = signedIn();
         serverFlag("Museum");
         serverJourney("Andes", "Quito");
-        main.findViewById(R.id.tab_tag).performClick();
-        band(main, 0);
+        tapMenu(main, R.id.tab_tag, 0);
         TaggingActivity tagging = synced(open(TaggingActivity.class));
         assertEquals("Quito", ((TextView) tagging.findViewById(R.id.tv1)).getText().toString());
         tagging.findViewById(R.id.lytAdd).performClick();
@@ -368,7 +338,7 @@ public class PlanningJobsTest extends AppTestBase {
         MainActivity main = signedIn();
         Flag flag = serverFlag("Museum");
         new Services(context).tag(user, limaTown().getIdTriptown(), flag.getIdFlag(), "Art", new Long[]{3L});
-        band(main, 3);
+        tapMenu(main, R.id.tab_flag, 3);
         FlagshipActivity flags = synced(open(FlagshipActivity.class));
         ListView list = flags.findViewById(R.id.lvFlagShip);
         row(list, 0).findViewById(R.id.lytBooking).performClick();
@@ -382,10 +352,9 @@ public class PlanningJobsTest extends AppTestBase {
         assertEquals("golden", new Services(context).lastUpdateTag(user).getTags().get(0).getType());
         assertEquals("Gold", ((TextView) row(list, 0).findViewById(R.id.tvItemFavorites)).getText().toString());
 
-        main.findViewById(R.id.tab_tag).performClick();
-        band(main, 1);
+        tapMenu(main, R.id.tab_tag, 1);
         FavoritesActivity ranked = open(FavoritesActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ListView gold = ranked.findViewById(R.id.lvGold);
         ListView silver = ranked.findViewById(R.id.lvSilver);
         // Silver first: no flag there.
@@ -403,7 +372,7 @@ public class PlanningJobsTest extends AppTestBase {
         MainActivity main = signedIn();
         Flag flag = serverFlag("Museum");
         serverJourney("Andes", "Quito");
-        band(main, 1);
+        tapMenu(main, R.id.tab_flag, 1);
         JourneyActivity grid = synced(open(JourneyActivity.class));
         assertEquals("Andes", ((TextView) grid.findViewById(R.id.tv1)).getText().toString());
         grid.findViewById(R.id.lytAdd).performClick();
@@ -414,9 +383,9 @@ public class PlanningJobsTest extends AppTestBase {
         click(form, R.id.ivAdd);
         shadowOf(form).clickMenuItem(R.id.action_done);
         assertEquals("You need a journey name", dialogMessage());
-        band(main, 3);
+        tapMenu(main, R.id.tab_flag, 3);
         FlagshipActivity flags = synced(open(FlagshipActivity.class));
-        band(main, 2);
+        tapMenu(main, R.id.tab_flag, 2);
         click(open(SearchActivity.class), R.id.ivWeb);
         FlagActivity page = open(FlagActivity.class);
         WebView web = page.findViewById(R.id.web);

@@ -4,12 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -86,7 +81,7 @@ public class SocialJobsTest extends AppTestBase {
         FriendActivity friends = drag(main, 0, FriendActivity.class);
         synced(friends);
         shadowOf(friends).clickMenuItem(R.id.action_done);
-        SearchFriend search = start(SearchFriend.class, nextStarted(SearchFriend.class));
+        SearchFriend search = open(SearchFriend.class);
         type(search, R.id.etSearch, "be");
         ListView found = search.findViewById(R.id.lvFriend);
         waitFor(() -> found.getAdapter() != null && found.getAdapter().getCount() == 1);
@@ -119,9 +114,9 @@ public class SocialJobsTest extends AppTestBase {
         GroupActivity groups = drag(main, 1, GroupActivity.class);
         synced(groups);
         shadowOf(groups).clickMenuItem(R.id.action_done);
-        NewGroupActivity newGroup = start(NewGroupActivity.class, nextStarted(NewGroupActivity.class));
+        NewGroupActivity newGroup = open(NewGroupActivity.class);
         shadowOf(newGroup).clickMenuItem(R.id.action_done);
-        assertEquals("Your group need name.", dialogText());
+        assertEquals("Your group need name.", dialogMessage());
 
         type(newGroup, R.id.etName, "Lima trip");
         ((ViewGroup) newGroup.findViewById(R.id.lytTable)).getChildAt(0).performClick();
@@ -212,11 +207,11 @@ public class SocialJobsTest extends AppTestBase {
         TripBuddyListActivity buddies = drag(main, 2, TripBuddyListActivity.class);
         synced(buddies);
         buddies.findViewById(R.id.ivAdd).performClick();
-        TripBuddyActivity pick = start(TripBuddyActivity.class, nextStarted(TripBuddyActivity.class));
+        TripBuddyActivity pick = open(TripBuddyActivity.class);
         clickRow(pick.findViewById(R.id.lvFriend), 0);
-        PrivilegeActivity privileges = start(PrivilegeActivity.class, nextStarted(PrivilegeActivity.class));
+        PrivilegeActivity privileges = open(PrivilegeActivity.class);
         shadowOf(privileges).clickMenuItem(R.id.action_done);
-        assertEquals("You need select permission", dialogText());
+        assertEquals("You need select permission", dialogMessage());
         privileges.findViewById(R.id.lytFlag).performClick();
         privileges.findViewById(R.id.lytNotes).performClick();
         shadowOf(privileges).clickMenuItem(R.id.action_done);
@@ -282,26 +277,26 @@ public class SocialJobsTest extends AppTestBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = signIn("ben@example.org", "secret");
         main.findViewById(R.id.tab_drag).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         main.findViewById(R.id.lytShared).performClick();
-        ShareActivity share = start(ShareActivity.class, nextStarted(ShareActivity.class));
+        ShareActivity share = open(ShareActivity.class);
         ListView rows = share.findViewById(R.id.lvShare);
 
         clickRow(rows, 0);
-        SharedActivityLoad activity = start(SharedActivityLoad.class, nextStarted(SharedActivityLoad.class));
+        SharedActivityLoad activity = open(SharedActivityLoad.class);
         assertEquals("Museum", ((TextView) activity.findViewById(R.id.etTitle)).getText().toString());
         activity.findViewById(R.id.lytMap).performClick();
         assertEquals(-12.05, nextStarted(SharedActivityMap.class).getDoubleExtra("latitude", 0), 1e-9);
 
         share.findViewById(R.id.btnNote).performClick();
         clickRow(rows, 0);
-        SharedActivityNote note = start(SharedActivityNote.class, nextStarted(SharedActivityNote.class));
+        SharedActivityNote note = open(SharedActivityNote.class);
         assertEquals("Tips", ((TextView) note.findViewById(R.id.etTitle)).getText().toString());
         assertEquals(1, ((ViewGroup) note.findViewById(R.id.lytPicture)).getChildCount());
 
         share.findViewById(R.id.btnLocation).performClick();
         clickRow(rows, 0);
-        SharedActivityMap map = start(SharedActivityMap.class, nextStarted(SharedActivityMap.class));
+        SharedActivityMap map = open(SharedActivityMap.class);
         GoogleMap[] shown = new GoogleMap[1];
         ((SupportMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.map_fragment)).getMapAsync(m -> shown[0] = m);
         waitFor(() -> shown[0] != null);
@@ -315,12 +310,12 @@ public class SocialJobsTest extends AppTestBase {
         NewGroupActivity newGroup = start(NewGroupActivity.class);
         type(newGroup, R.id.etName, "Lima trip");
         shadowOf(newGroup).clickMenuItem(R.id.action_done);
-        assertEquals("Your group need friends.", dialogText());
+        assertEquals("Your group need friends.", dialogMessage());
 
         // no activity in the chosen town: nothing is sent
         RequestActivityActivity share = start(RequestActivityActivity.class, new Intent(context, RequestActivityActivity.class)
                 .putExtra("friend", new Contact(String.valueOf(ben.getIdUser()))));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         shadowOf(share).clickMenuItem(R.id.action_done);
         assertEquals("Choose a Activity", ShadowToast.getTextOfLatestToast());
         assertFalse(share.isFinishing());
@@ -332,7 +327,7 @@ public class SocialJobsTest extends AppTestBase {
         assertNotNull(new Services(context).requestAccept(ana, fromBen, "declined"));
         clickRow(notifications.findViewById(R.id.lvNotification), row(notifications, "location"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept).performClick();
-        waitFor(() -> "Error".equals(dialogText()));
+        waitFor(() -> "Error".equals(dialogMessage()));
         assertFalse(notifications.isFinishing());
         assertTrue(new DSharedLocation(context).list().isEmpty());
     }
@@ -393,27 +388,23 @@ public class SocialJobsTest extends AppTestBase {
 
     /** In the conversation just opened: Share, then row i of the share dialog; the screen it opens, built. */
     private <T extends Activity> T share(int i, Class<T> type) {
-        ConversationActivity conversation = start(ConversationActivity.class, nextStarted(ConversationActivity.class));
+        ConversationActivity conversation = open(ConversationActivity.class);
         find(conversation, Button.class, "Share").performClick();
         clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvOrderPriceList), i);
-        T screen = start(type, nextStarted(type));
-        shadowOf(Looper.getMainLooper()).idle();
+        T screen = open(type);
+        idle();
         return screen;
-    }
-
-    private String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString();
     }
 
     /** The conversation list's "New chat", an id typed into its dialog, START. */
     private void startChat(ConversationActivity list, String userId) {
         find(list, Button.class, "New chat").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog)
                 ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("initiate_chat")).getDialog();
         find(dialog.getWindow().getDecorView(), EditText.class, null).setText(userId);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private <V extends View> V find(Activity activity, Class<V> type, String text) {
@@ -438,29 +429,19 @@ public class SocialJobsTest extends AppTestBase {
 
     /** Drag tab, then a tap on band 0..3 of its image menu; the screen it opens, built. */
     private <T extends Activity> T drag(MainActivity main, int band, Class<T> type) {
-        main.findViewById(R.id.tab_drag).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View menu = main.getSupportFragmentManager().findFragmentById(R.id.contentContainer).getView().findViewById(R.id.ivMenu);
-        long now = SystemClock.uptimeMillis();
-        menu.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 70 * band + 35, 0));
-        return start(type, nextStarted(type));
+        tapMenu(main, R.id.tab_drag, band);
+        return open(type);
     }
 
     private <T extends Activity> T drawer(MainActivity main, int item, Class<T> type) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        return start(type, nextStarted(type));
+        drawer(main, item);
+        return open(type);
     }
 
     private void logOut(MainActivity main) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.close, 0);
+        drawer(main, R.id.close);
         waitFor(main::isFinishing);
         nextStarted(LoginActivity.class);
-    }
-
-    /** Waits for the screen's first sync (its swipe indicator) to end. */
-    private void synced(Activity activity) {
-        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_container);
-        waitFor(() -> !swipe.isRefreshing());
     }
 
     /** A tap on row i of a list, as its adapter draws it. */
