@@ -2,7 +2,9 @@ package com.gardebex.prtripsland_android;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -53,6 +55,7 @@ import co.lanrinia.googleplaceautocomplete.lib.CustomAutoCompleteTextView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -215,7 +218,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void nationsNeedOneAndGoToTheServer() throws Exception {
         GardeBexUser ana = registerSetUp("ana@example.org", "Ana", "secret");
-        signIn("ana@example.org", "secret");
+        MainActivity main = signIn("ana@example.org", "secret");
         NationsActivity nations = open(NationsActivity.class);
         assertTrue(shadowOf(nations).clickMenuItem(R.id.action_done));
         assertEquals("You need to select your nations for the first time", waitForDialog("Nations"));
@@ -234,6 +237,20 @@ public class AccountJobsTest extends AppTestBase {
         List<Nation> sent = new Services(context).lastUpdate(ana).getNations();
         assertEquals(1, sent.size());
         assertEquals(checked.get(0).getIdNation(), sent.get(0).getId());
+
+        // Signed in again, the server's nations come back checked: Main doesn't ask for them.
+        drawer(main, R.id.close);
+        nextStarted(LoginActivity.class);
+        main = signIn("ana@example.org", "secret");
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertNotEquals(new ComponentName(context, NationsActivity.class), intent.getComponent());
+        }
+        drawer(main, R.id.nations);
+        grid = open(NationsActivity.class).findViewById(R.id.rvNations);
+        idle();
+        assertEquals(View.VISIBLE, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivCheck).getVisibility());
+        assertEquals(View.GONE, grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ivCheck).getVisibility());
     }
 
     @Test
@@ -314,9 +331,10 @@ public class AccountJobsTest extends AppTestBase {
         List<String> started = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            started.add(intent.getComponent().getShortClassName());
+            started.add(intent.getComponent() == null ? intent.getAction() : intent.getComponent().getShortClassName());
         }
-        assertEquals(Collections.singletonList(".activity.ActivityWelcome"), started);
+        // Latest first: the hub asks for location after the intro.
+        assertEquals(List.of(PackageManager.ACTION_REQUEST_PERMISSIONS, ".activity.ActivityWelcome"), started);
     }
 
     @Test

@@ -1,9 +1,9 @@
 package com.gardebex.prtripsland_android;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -95,10 +95,10 @@ public class ActivityJobsTest extends AppTestBase {
         city = new Services(context).myCity(user, "Lima", "place-lima-peru", "Lima, Peru");
     }
 
-    /** Ana signs in on the launcher; she has allowed location in the settings. */
+    /** Ana signs in on the launcher and allows location when the hub asks. */
     MainActivity signedIn() {
-        shadowOf((Application) context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = signIn("ana@example.org", "secret");
+        allowLocation(main);
         waitFor(() -> main.getJourney() != null);
         return main;
     }
@@ -230,7 +230,7 @@ public class ActivityJobsTest extends AppTestBase {
         FlagshipActivity flags = open(FlagshipActivity.class);
         ListView list = flags.findViewById(R.id.lvFlagShip);
         waitFor(() -> list.getChildCount() == 1 && !flags.getUpdatingData());
-        row(list, "Museum").findViewById(R.id.lytBooking).performClick();
+        swipeOpen(list, 0).findViewById(R.id.lytBooking).performClick();
         ActivityActivity form = open(ActivityActivity.class);
         captured(form, museum.getUrl());
         type(form, R.id.etTitle, "Museum visit");
@@ -249,7 +249,7 @@ public class ActivityJobsTest extends AppTestBase {
         Intent toEdit = nextStarted(ActivityActivity.class);
         ActivityActivity edit = start(ActivityActivity.class, toEdit);
         for (Intent next; (next = shadowOf((Application) context).getNextStartedActivity()) != null; ) {
-            assertNotEquals(BookingActivity.class.getName(), next.getComponent().getClassName());
+            assertNotEquals(new ComponentName(context, BookingActivity.class), next.getComponent());
         }
         assertEquals("Museum visit", ((TextView) edit.findViewById(R.id.etTitle)).getText().toString());
         type(edit, R.id.etTitle, "Museum at night");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.LinearLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -163,6 +164,12 @@ public class BagJobsTest extends AppTestBase {
         ListView lvTools = tools.findViewById(R.id.lvTools);
         shadowOf(lvTools).populateItems();
         assertEquals(8, lvTools.getCount());
+        // Each category shows its own icon.
+        String[] icons = {"information", "communication", "home", "health", "airport", "baggage", "documents", "money"};
+        for (int i = 0; i < icons.length; i++) {
+            ImageView icon = lvTools.getChildAt(i).findViewById(R.id.iv1);
+            assertEquals("ic_tools_" + icons[i], context.getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId()));
+        }
         shadowOf(lvTools).performItemClick(2);
 
         ToolsListActivity list = open(ToolsListActivity.class);

@@ -266,12 +266,13 @@ public class PlanningJobsTest extends AppTestBase {
         FlagshipActivity flags = synced(open(FlagshipActivity.class));
         ListView list = flags.findViewById(R.id.lvFlagShip);
         assertEquals(1, list.getCount());
-        View row = row(list, 0);
+        View row = list.getChildAt(0);
         assertEquals("Museum", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
 
         list.performItemClick(row, 0, 0);
         assertEquals(flag.getIdFlag(), ((Flag) nextStarted(ActivityActivity.class).getSerializableExtra("flag")).getIdFlag());
         // An untagged flag offers Tag and Delete only.
+        row = swipeOpen(list, 0);
         assertEquals(View.GONE, row.findViewById(R.id.lytFavorites).getVisibility());
         row.findViewById(R.id.lytTag).performClick();
         Intent tagging = nextStarted(TagActivity.class);
@@ -301,7 +302,7 @@ public class PlanningJobsTest extends AppTestBase {
         tagging.findViewById(R.id.lytCity).performClick();
         ActivityController<FlagshipActivity> flags = Robolectric.buildActivity(FlagshipActivity.class, nextStarted(FlagshipActivity.class)).setup();
         ListView list = synced(flags.get()).findViewById(R.id.lvFlagShip);
-        row(list, 0).findViewById(R.id.lytTag).performClick();
+        swipeOpen(list, 0).findViewById(R.id.lytTag).performClick();
         TagActivity tag = open(TagActivity.class);
 
         shadowOf(tag).clickMenuItem(R.id.action_done);
@@ -320,7 +321,7 @@ public class PlanningJobsTest extends AppTestBase {
 
         // The list shows the tag; tagging again edits it.
         flags.pause().resume();
-        View row = row(list, 0);
+        View row = swipeOpen(list, 0);
         assertEquals("2", ((TextView) row.findViewById(R.id.tvItemTag)).getText().toString());
         row.findViewById(R.id.lytTag).performClick();
         tag = open(TagActivity.class);
@@ -341,9 +342,10 @@ public class PlanningJobsTest extends AppTestBase {
         tapMenu(main, R.id.tab_flag, 3);
         FlagshipActivity flags = synced(open(FlagshipActivity.class));
         ListView list = flags.findViewById(R.id.lvFlagShip);
-        row(list, 0).findViewById(R.id.lytBooking).performClick();
+        View row = swipeOpen(list, 0);
+        row.findViewById(R.id.lytBooking).performClick();
         assertEquals(flag.getIdFlag(), ((Flag) nextStarted(ActivityActivity.class).getSerializableExtra("flag")).getIdFlag());
-        row(list, 0).findViewById(R.id.lytFavorites).performClick();
+        row.findViewById(R.id.lytFavorites).performClick();
         Dialog favorites = ShadowDialog.getLatestDialog();
         ListView choices = favorites.findViewById(R.id.lvOrderPriceList);
         assertEquals(4, choices.getCount());
@@ -365,6 +367,8 @@ public class PlanningJobsTest extends AppTestBase {
         assertEquals(View.GONE, ranked.findViewById(R.id.lytEmpty).getVisibility());
         assertEquals(1, gold.getCount());
         assertEquals("Museum", ((TextView) row(gold, 0).findViewById(R.id.tvTitle)).getText().toString());
+        swipeOpen(gold, 0).findViewById(R.id.lytTag).performClick();
+        nextStarted(TagActivity.class);
     }
 
     @Test
@@ -403,7 +407,7 @@ public class PlanningJobsTest extends AppTestBase {
         assertEquals(1, new DFlag(context).listFlagFromFlagship(flag.getIdFlagship()).size());
 
         ListView list = flags.findViewById(R.id.lvFlagShip);
-        row(list, 0).findViewById(R.id.lytDelete).performClick();
+        swipeOpen(list, 0).findViewById(R.id.lytDelete).performClick();
         expectDialog(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept).performClick(), "Delete error");
         assertEquals(1, list.getCount());
         assertEquals(1, new Services(context).lastUpdateFlag(user).getFlags().size());

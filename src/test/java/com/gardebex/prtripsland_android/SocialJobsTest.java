@@ -1,6 +1,5 @@
 package com.gardebex.prtripsland_android;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -185,7 +184,7 @@ public class SocialJobsTest extends AppTestBase {
         GroupActivity groups = drag(main, 1, GroupActivity.class);
         synced(groups);
         clickRow(groups.findViewById(R.id.lvGroup), 0);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        allowLocation(main);
         RequestMapActivity map = share(4, RequestMapActivity.class);
         shadowOf(map).clickMenuItem(R.id.action_done);
         assertEquals("Choose a new location", ShadowToast.getTextOfLatestToast());
@@ -261,8 +260,10 @@ public class SocialJobsTest extends AppTestBase {
         clickRow(notifications.findViewById(R.id.lvNotification), row(notifications, "note"));
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).getVisibility());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept).getVisibility() != View.VISIBLE);
+        // opened again, the sync adds no copies and what was read stays read
+        drawer(main, R.id.notifications);
+        notifications = synced(open(NotificationActivity.class));
         ListView rows = notifications.findViewById(R.id.lvNotification);
-        // each sync replaces the stored notifications, however often the screen opened
         assertEquals(services.lastUpdateNotification(ben).getNotifications().size(), rows.getAdapter().getCount());
         assertEquals("true", ((Notification) rows.getAdapter().getItem(row(notifications, "note"))).getIsRead());
     }
@@ -274,8 +275,8 @@ public class SocialJobsTest extends AppTestBase {
         for (Object[] item : new Object[][]{{"activity", museum(lima)}, {"note", tipsNote(lima)}, {"location", location(-13.16, -72.54)}}) {
             services.requestAccept(ben, services.request(ana, ben.getIdUser(), (String) item[0], item[1]), "accepted");
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity main = signIn("ben@example.org", "secret");
+        allowLocation(main);
         main.findViewById(R.id.tab_drag).performClick();
         idle();
         main.findViewById(R.id.lytShared).performClick();

@@ -39,6 +39,7 @@ import com.gardebex.prtripsland_android.data.base.DImageNote;
 import com.gardebex.prtripsland_android.data.base.DImages;
 import com.gardebex.prtripsland_android.data.base.DJourney;
 import com.gardebex.prtripsland_android.data.base.DMyCity;
+import com.gardebex.prtripsland_android.data.base.DNation;
 import com.gardebex.prtripsland_android.data.base.DNote;
 import com.gardebex.prtripsland_android.data.base.DNotification;
 import com.gardebex.prtripsland_android.data.base.DPrivilege;
@@ -61,6 +62,7 @@ import com.gardebex.prtripsland_android.entity.base.Friend;
 import com.gardebex.prtripsland_android.entity.base.Group;
 import com.gardebex.prtripsland_android.entity.base.GroupUser;
 import com.gardebex.prtripsland_android.entity.base.ImageNote;
+import com.gardebex.prtripsland_android.entity.base.Nation;
 import com.gardebex.prtripsland_android.entity.base.Journey;
 import com.gardebex.prtripsland_android.entity.base.MyCity;
 import com.gardebex.prtripsland_android.entity.base.Note;
@@ -387,7 +389,14 @@ public class LoginActivity extends AppCompatActivity {
                 // login counts as a success.
                 if (lastUpdate != null){
                     if (lastUpdate.getNations() != null && !lastUpdate.getNations().isEmpty()) {
-
+                        // The server sends the user's nations as bare ids: those rows are checked.
+                        DNation objDNation = new DNation(LoginActivity.this);
+                        for (Nation nation : objDNation.list())
+                            for (Nation checked : lastUpdate.getNations())
+                                if (checked.getId().equals(nation.getIdNation())) {
+                                    nation.setIsChecked(1);
+                                    objDNation.update(nation, Action.Update);
+                                }
                     }
 
                     if (lastUpdate.getJourneys() != null && !lastUpdate.getJourneys().isEmpty()){
@@ -632,7 +641,14 @@ public class LoginActivity extends AppCompatActivity {
                 lastUpdate = new Services(LoginActivity.this).lastUpdate(user);
                 if (lastUpdate != null){
                     if (lastUpdate.getNations() != null && !lastUpdate.getNations().isEmpty()) {
-
+                        // The server sends the user's nations as bare ids: those rows are checked.
+                        DNation objDNation = new DNation(LoginActivity.this);
+                        for (Nation nation : objDNation.list())
+                            for (Nation checked : lastUpdate.getNations())
+                                if (checked.getId().equals(nation.getIdNation())) {
+                                    nation.setIsChecked(1);
+                                    objDNation.update(nation, Action.Update);
+                                }
                     }
 
                     if (lastUpdate.getJourneys() != null && !lastUpdate.getJourneys().isEmpty()){

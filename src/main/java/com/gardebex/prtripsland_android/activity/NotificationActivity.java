@@ -303,8 +303,13 @@ public class NotificationActivity extends AppCompatActivity {
 
                 //Update notifications
                 DNotification dNotification = new DNotification(NotificationActivity.this);
+                // Read marks live only here, so the stored ones are carried over to the new rows.
+                List<Notification> stored = dNotification.list();
                 dNotification.clean(new Notification());
                 dNotification.updateSwipe(lastUpdate.getNotifications(), Action.Insert);
+                for (Notification notification : stored)
+                    if (Boolean.parseBoolean(notification.getIsRead()))
+                        dNotification.changeIsRead(notification.getIdNotification());
 
                 // Update request
                 DRequest dRequest = new DRequest(NotificationActivity.this);

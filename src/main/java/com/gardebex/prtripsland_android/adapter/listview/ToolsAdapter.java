@@ -55,24 +55,25 @@ public class ToolsAdapter extends BaseAdapter {
         // idTool must be non-null. equals compares Long values, so the match holds for any id,
         // which == on boxed Longs above 127 would not.
         Long idTool = list.get(position).getIdTool();
-        // Ids 1 to 8 map to airport, baggage, communication, documents, health, information, money
-        // and home. Any other id leaves the icon as the layout sets it.
+        // Ids 1 to 8 map to information, communication, home, health, airport, baggage, documents
+        // and money, as ToolsActivity numbers them. Any other id leaves the icon as the layout
+        // sets it.
         if ( idTool.equals(1L) )
-            imagen.setImageResource(R.mipmap.ic_tools_airport);
-        else if ( idTool.equals(2L) )
-            imagen.setImageResource(R.mipmap.ic_tools_baggage);
-        else if ( idTool.equals(3L) )
-            imagen.setImageResource(R.mipmap.ic_tools_communication);
-        else if ( idTool.equals(4L) )
-            imagen.setImageResource(R.mipmap.ic_tools_documents);
-        else if ( idTool.equals(5L) )
-            imagen.setImageResource(R.mipmap.ic_tools_health);
-        else if ( idTool.equals(6L) )
             imagen.setImageResource(R.mipmap.ic_tools_information);
-        else if ( idTool.equals(7L) )
-            imagen.setImageResource(R.mipmap.ic_tools_money);
-        else if ( idTool.equals(8L) )
+        else if ( idTool.equals(2L) )
+            imagen.setImageResource(R.mipmap.ic_tools_communication);
+        else if ( idTool.equals(3L) )
             imagen.setImageResource(R.mipmap.ic_tools_home);
+        else if ( idTool.equals(4L) )
+            imagen.setImageResource(R.mipmap.ic_tools_health);
+        else if ( idTool.equals(5L) )
+            imagen.setImageResource(R.mipmap.ic_tools_airport);
+        else if ( idTool.equals(6L) )
+            imagen.setImageResource(R.mipmap.ic_tools_baggage);
+        else if ( idTool.equals(7L) )
+            imagen.setImageResource(R.mipmap.ic_tools_documents);
+        else if ( idTool.equals(8L) )
+            imagen.setImageResource(R.mipmap.ic_tools_money);
 
         // Stored so click handlers can get the tool from the row.
         view.setTag(list.get(position));
