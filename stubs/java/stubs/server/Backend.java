@@ -30,7 +30,7 @@ import java.util.stream.Collectors;
 
 /**
  * Stands in for the app's back end, which can't be had (not part of the app): the state and every
- * route of the web API that web/Services.java calls (users and sessions, my city, nations,
+ * route of the web API that the app calls through web/Services.java (users and sessions, my city, nations,
  * journeys with their trip towns and flagships, flags, tags, activities, notes and their images,
  * groups, requests with notifications and sharing, the full and per-type sync), replying in the
  * JSON web/Parser.java reads. State lives in memory; StubServer carries the HTTP side.
@@ -80,7 +80,6 @@ final class Backend {
     private final SecureRandom random = new SecureRandom();
     private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
     final Map<String, byte[]> uploads = new HashMap<>();
-    final List<String> outbox = new ArrayList<>();
     final Map<String, Long> sessions = new HashMap<>();
     final Map<Long, User> users = new LinkedHashMap<>();
     final Map<Long, Journey> journeys = new LinkedHashMap<>();
@@ -115,11 +114,10 @@ final class Backend {
             case "POST forgotpassword": return forgotPassword(c);
             case "GET users": return search(c);
             case "PUT updateusernations": return nations(c);
-            case "POST mycity": case "PUT mycity": return myCity(c);
+            case "POST mycity": return myCity(c);
             case "POST journey": return journey(c);
             case "POST journey/city": return journeyCity(c);
             case "PUT journey": return journeyRename(c);
-            case "DELETE journey/city": return journeyCityDelete(c);
             case "POST flag": return flag(c);
             case "POST tag": return tag(c);
             case "PUT tag": return tagUpdate(c);
@@ -150,7 +148,9 @@ final class Backend {
             return new JsonObject();
         }
         if (method.equals("DELETE") && path.startsWith("note/image/")) {
-            images.remove(mine(images, id(path.substring(11)), this::imageOwner, c).id);
+            Image i = mine(images, id(path.substring(11)), this::imageOwner, c);
+            images.remove(i.id);
+            uploads.remove(i.name);
             return new JsonObject();
         }
         throw new Fail(404, "no route " + route);
@@ -200,7 +200,6 @@ final class Backend {
         User u = byUsername(text(c, "email"));
         if (u == null) throw new Fail(404, "unknown email");
         String token = Long.toHexString(random.nextLong());
-        outbox.add(u.username + " reset token " + token);
         System.out.println("stub server: password reset for " + u.username + ", token " + token);
         return obj("email", u.username);
     }
@@ -302,17 +301,6 @@ final class Backend {
         j.name = text(c, "name");
         j.lastUpdate = System.currentTimeMillis();
         return journey(j);
-    }
-
-    private JsonElement journeyCityDelete(Call c) {
-        Journey j = mine(journeys, id(c, "idJourney"), x -> x.idUser, c);
-        String placeId = text(c, "placeId");
-        List<Town> gone = towns.values().stream().filter(t -> t.idJourney == j.id && flagships.get(t.idFlagship).placeId.equals(placeId))
-                .collect(Collectors.toList());
-        if (gone.isEmpty()) throw new Fail(404, "no such city in the journey");
-        gone.forEach(this::removeTown);
-        j.lastUpdate = System.currentTimeMillis();
-        return new JsonObject();
     }
 
     private Journey newJourney(User u, String name) {
@@ -462,7 +450,7 @@ final class Backend {
         i.idUser = c.me.id;
         i.name = store(file(c, "images"));
         images.put(i.id, i);
-        return obj("noteimage", obj("name", i.name, "idImage", i.id, "photo", url(i.name, c)));
+        return obj("noteimage", obj("name", i.name));
     }
 
     private JsonElement note(Call c, boolean update) {

@@ -28,9 +28,9 @@ import stubs.Cities;
 /**
  * Stands in for the app's back end, which can't be had (not part of the app): the HTTP side on
  * 127.0.0.1, using the JDK's own server. /api/v1/... goes to Backend (auth headers, forms and
- * multipart parsed here), /api/images/... serves uploads back (any other image name, such as a
- * nation flag, gets a plain solid-colour PNG), and /maps/api/geocode/json answers from
- * stubs.Cities in place of the outside geocoding service.
+ * multipart parsed here), /api/images/... serves uploads back (a nation's photo, which the seed
+ * rows name and nothing uploads, gets a plain solid-colour PNG; any other name gets 404), and
+ * /maps/api/geocode/json answers from stubs.Cities in place of the outside geocoding service.
  * Run on its own: {@code java -cp target/classes:<gson jar> stubs.server.StubServer [port]}.
  */
 public final class StubServer {
@@ -80,6 +80,7 @@ public final class StubServer {
                 synchronized (backend) {
                     upload = backend.uploads.get(name);
                 }
+                if (upload == null && !name.startsWith("nation_")) throw new Backend.Fail(404, "no such image");
                 out = upload != null ? upload : png(0xFF000000 | name.hashCode() & 0x9F9F9F | 0x202020, 32);
                 type = imageType(out)[1];
             } else if (path.equals("/maps/api/geocode/json")) {

@@ -1,31 +1,26 @@
 package com.beltabex.mobicomkit;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 /**
  * Stand-in for the chat SDK's BeltabexClient (com.beltabex.mobicomkit, not on Maven Central): the
- * chat options the app turns on, kept in SharedPreferences.
+ * chat options the app turns on. The stand-in chat has no such options, so they are taken and
+ * have no effect.
  */
 public class BeltabexClient {
 
-    private final SharedPreferences preferences;
-
-    private BeltabexClient(Context context) {
-        preferences = context.getSharedPreferences("beltabex_client", Context.MODE_PRIVATE);
+    private BeltabexClient() {
     }
 
     public static BeltabexClient getInstance(Context context) {
-        return new BeltabexClient(context.getApplicationContext());
+        return new BeltabexClient();
     }
 
     public BeltabexClient setContextBasedChat(boolean enable) {
-        preferences.edit().putBoolean("context_based_chat", enable).apply();
         return this;
     }
 
     public BeltabexClient setHandleDial(boolean enable) {
-        preferences.edit().putBoolean("handle_dial", enable).apply();
         return this;
     }
 }

@@ -52,11 +52,6 @@ public class BottomBar extends LinearLayout {
         }
     }
 
-    @IdRes
-    public int getCurrentTabId() {
-        return currentTabId;
-    }
-
     public void selectTabWithId(@IdRes int tabId) {
         markSelected(tabId);
         if (onTabSelectListener != null) {

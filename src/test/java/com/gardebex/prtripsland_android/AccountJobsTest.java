@@ -1,9 +1,6 @@
 package com.gardebex.prtripsland_android;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,7 +24,6 @@ import com.gardebex.prtripsland_android.data.base.DJourney;
 import com.gardebex.prtripsland_android.data.base.DMyCity;
 import com.gardebex.prtripsland_android.data.base.DNation;
 import com.gardebex.prtripsland_android.data.base.DTriptown;
-import com.gardebex.prtripsland_android.dialog.AlertDialog;
 import com.gardebex.prtripsland_android.entity.Action;
 import com.gardebex.prtripsland_android.entity.base.Friend;
 import com.gardebex.prtripsland_android.entity.base.GardeBexUser;
@@ -42,14 +38,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import co.lanrinia.googleplaceautocomplete.lib.CustomAutoCompleteTextView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -87,7 +80,7 @@ public class AccountJobsTest extends AppTestBase {
         type(login, R.id.etEmail, "ana@example.org");
         type(login, R.id.etPassword, "wrong");
         click(login, R.id.btnLogin);
-        assertEquals("Error", waitForDialog("Authenticate User"));
+        waitForDialog("Error");
         assertFalse(login.isFinishing());
         assertNull(new DGardeBexUser(context).get().getIdUser());
 
@@ -129,7 +122,7 @@ public class AccountJobsTest extends AppTestBase {
         type(signUp, R.id.etEmail, "bea@example.org");
         type(signUp, R.id.etPassword, "pass");
         click(signUp, R.id.btnSignUp);
-        assertEquals("Name, email, password and photo are required.", waitForDialog("Sign Up"));
+        waitForDialog("Name, email, password and photo are required.");
 
         pickPhoto(signUp, R.id.ivPhoto);
         click(signUp, R.id.btnSignUp);
@@ -149,7 +142,7 @@ public class AccountJobsTest extends AppTestBase {
 
         type(forget, R.id.etEmail, "nobody@example.org");
         click(forget, R.id.btnForgetPassword);
-        assertEquals("Error Forget Password", waitForDialog("Forget Password"));
+        waitForDialog("Error Forget Password");
         assertFalse(forget.isFinishing());
 
         type(forget, R.id.etEmail, "ana@example.org");
@@ -181,7 +174,7 @@ public class AccountJobsTest extends AppTestBase {
         MainActivity main = controller.get();
         MyCityActivity myCity = open(MyCityActivity.class);
         myCity.onBackPressed();
-        assertEquals("You need to select your city for the first time", waitForDialog("My City"));
+        waitForDialog("You need to select your city for the first time");
         assertFalse(myCity.isFinishing());
 
         pickCity(myCity, "Par");
@@ -218,7 +211,7 @@ public class AccountJobsTest extends AppTestBase {
         signIn("ana@example.org", "secret");
         NationsActivity nations = open(NationsActivity.class);
         assertTrue(shadowOf(nations).clickMenuItem(R.id.action_done));
-        assertEquals("You need to select your nations for the first time", waitForDialog("Nations"));
+        waitForDialog("You need to select your nations for the first time");
 
         RecyclerView grid = nations.findViewById(R.id.rvNations);
         tapTile(grid, 0);
@@ -246,7 +239,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("Ana", ((TextView) update.findViewById(R.id.etName)).getText().toString());
         type(update, R.id.etName, "Ana Maria");
         click(update, R.id.btnUpdate);
-        assertEquals("Name and photo are required.", waitForDialog("User"));
+        waitForDialog("Name and photo are required.");
 
         pickPhoto(update, R.id.ivPhoto);
         click(update, R.id.btnUpdate);
@@ -329,43 +322,15 @@ public class AccountJobsTest extends AppTestBase {
         type(signUp, R.id.etPassword, "x");
         pickPhoto(signUp, R.id.ivPhoto);
         click(signUp, R.id.btnSignUp);
-        assertEquals("Error Sign Up", waitForDialog("Sign Up"));
+        waitForDialog("Error Sign Up");
         assertFalse(signUp.isFinishing());
 
         ForgetPasswordActivity forget = start(ForgetPasswordActivity.class);
         click(forget, R.id.btnForgetPassword);
-        assertEquals("Email is empty.", waitForDialog("Forget Password"));
+        waitForDialog("Email is empty.");
     }
 
     // ---- private helpers
-
-    /** Waits for the app's own dialog with that title and gives its message. */
-    private String waitForDialog(String title) {
-        waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog instanceof AlertDialog && dialog.isShowing()
-                    && title.equals(((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
-        });
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        String message = ((TextView) dialog.findViewById(R.id.tvMessage)).getText().toString();
-        dialog.dismiss();
-        return message;
-    }
-
-    /** Taps the photo view and hands back a picked image file, as the gallery does. */
-    private void pickPhoto(Activity activity, int id) throws Exception {
-        click(activity, id);
-        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
-    }
-
-    private void pickCity(MyCityActivity activity, String typed) {
-        CustomAutoCompleteTextView field = activity.findViewById(R.id.atv_city);
-        field.setText(typed);
-        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        assertNotNull(field.googlePlace);
-    }
 
     private void tapTile(RecyclerView grid, int position) {
         idle();

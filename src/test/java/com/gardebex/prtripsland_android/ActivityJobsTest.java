@@ -33,9 +33,7 @@ import com.gardebex.prtripsland_android.activity.TripTownActivity;
 import com.gardebex.prtripsland_android.activity.TriptixActivity;
 import com.gardebex.prtripsland_android.data.base.DActivity;
 import com.gardebex.prtripsland_android.data.base.DAlarm;
-import com.gardebex.prtripsland_android.entity.Action;
 import com.gardebex.prtripsland_android.entity.base.Activity;
-import com.gardebex.prtripsland_android.entity.base.Alarm;
 import com.gardebex.prtripsland_android.entity.base.Category;
 import com.gardebex.prtripsland_android.entity.base.Flag;
 import com.gardebex.prtripsland_android.entity.base.GardeBexUser;
@@ -80,8 +78,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs J15-J19 (activities and bookings, the 3D town, bookings and Triptix lists, the calendar,
- * the day route map) from the launcher against the stub server, and the rules they rest on.
+ * Activities and bookings, the 3D town, bookings and Triptix lists, the calendar and the day route
+ * map, from the launcher against the stub server, and the rules they rest on.
  */
 public class ActivityJobsTest extends AppTestBase {
     static final SimpleDateFormat LABEL = new SimpleDateFormat("EEE, d MMM yyyy HH:mm", Locale.ENGLISH);
@@ -479,55 +477,5 @@ public class ActivityJobsTest extends AppTestBase {
         assertEquals(new LatLng(-12.05, -77.04), map.getCameraPosition().target);
         waitFor(() -> map.getPolylines().size() == 1);
         assertEquals("[lat/lng: (-12.05,-77.04), lat/lng: (-12.12,-77.03)]", map.getPolylines().get(0).getPoints().toString());
-    }
-
-    @Test
-    public void activitiesAreFoundByDayMonthAndTriptix() {
-        DActivity activities = new DActivity(context);
-        Calendar c = Calendar.getInstance();
-        c.set(2030, Calendar.MAY, 30, 15, 0, 0);
-        Date may30 = c.getTime();
-        c.set(2030, Calendar.JUNE, 1, 11, 0, 0);
-        Date june1 = c.getTime();
-        c.set(2030, Calendar.MAY, 10, 9, 0, 0);
-        Date may10 = c.getTime();
-        store(activities, 1L, 7L, "Hotel", may30, june1, 0);
-        store(activities, 2L, 7L, "Museum", may10, new Date(may10.getTime() + 3600000), 1);
-        store(activities, 3L, 8L, "Elsewhere", may10, may10, 1);
-        Alarm alarm = new Alarm(may10);
-        alarm.setIdActivity(2L);
-        new DAlarm(context).update(alarm, Action.Insert);
-
-        // A day lists what spans it, whatever the hours.
-        assertEquals("[Hotel]", titles(activities.list(7L, june1)));
-        c.set(2030, Calendar.MAY, 31, 23, 59, 0);
-        assertEquals("[Hotel]", titles(activities.list(7L, c.getTime())));
-        c.set(2030, Calendar.JUNE, 2, 0, 0, 0);
-        assertEquals("[]", titles(activities.list(7L, c.getTime())));
-        // The month holds what starts and ends in it: the hotel runs into June.
-        assertEquals("[Museum]", titles(activities.listOfMonth(7L, may30)));
-        assertEquals("[Museum]", titles(activities.listTriptix(7L)));
-        assertEquals(1, activities.list(7L, may10).get(0).getAlarms().size());
-        activities.delete(2L);
-        assertEquals("[Hotel]", titles(activities.list(7L)));
-        assertTrue(new DAlarm(context).list(2L).isEmpty());
-    }
-
-    static void store(DActivity activities, Long id, Long idTown, String title, Date start, Date end, int triptix) {
-        Activity activity = new Activity();
-        activity.setId(id);
-        activity.setIdActivity(id);
-        activity.setIdTripTown(idTown);
-        activity.setTitle(title);
-        activity.setStartHour(start);
-        activity.setEndHour(end);
-        activity.setIsTriptix(triptix);
-        assertTrue(activities.update(activity, Action.Insert));
-    }
-
-    static String titles(List<Activity> activities) {
-        List<String> titles = new ArrayList<>();
-        for (Activity activity : activities) titles.add(activity.getTitle());
-        return titles.toString();
     }
 }

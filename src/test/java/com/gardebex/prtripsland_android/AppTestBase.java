@@ -3,6 +3,7 @@ package com.gardebex.prtripsland_android;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.NavigationView;
@@ -32,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
+import co.lanrinia.googleplaceautocomplete.lib.CustomAutoCompleteTextView;
 import stubs.server.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -153,6 +155,27 @@ public abstract class AppTestBase {
         View view = activity.findViewById(id);
         assertEquals(View.VISIBLE, view.getVisibility());
         view.performClick();
+    }
+
+    /** Taps the photo view and hands back a picked image file, as the gallery does. */
+    protected void pickPhoto(Activity activity, int id) throws IOException {
+        click(activity, id);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+    }
+
+    /** Types into the screen's city field and picks the first city it suggests. */
+    protected void pickCity(Activity activity, String typed) {
+        CustomAutoCompleteTextView field = activity.findViewById(R.id.atv_city);
+        field.setText(typed);
+        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
+    }
+
+    /** Waits for the app's dialog with that message to show, then closes it. */
+    protected void waitForDialog(String message) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() && message.equals(dialogMessage()));
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     /** Signs in on the launcher screen and returns the MainActivity it opens. */

@@ -2,7 +2,6 @@ package com.gardebex.prtripsland_android;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,8 +42,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Bag tab's jobs from the launcher against the stub server: travel notes with photos (J20),
- * travel tools (J21) and the 3D bag that opens the Bag screens.
+ * The Bag tab's jobs from the launcher against the stub server: travel notes with photos, travel
+ * tools and the 3D bag that opens the Bag screens.
  */
 public class BagJobsTest extends AppTestBase {
     private static final String[] BAG_PARTS = {"Cuaderno", "Herramientas", "Calendario", "Ticket", "Bandera"};
@@ -82,11 +81,8 @@ public class BagJobsTest extends AppTestBase {
         return open(NotesActivity.class);
     }
 
-    private void pickPhoto(NotesActivity notes, int photos) throws Exception {
-        click(notes, R.id.ivAdd);
-        Intent chooser = shadowOf(notes).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        shadowOf(notes).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+    private void addPhoto(NotesActivity notes, int photos) throws Exception {
+        pickPhoto(notes, R.id.ivAdd);
         LinearLayout pictures = notes.findViewById(R.id.lytPicture);
         waitFor(() -> pictures.getChildCount() == photos);
     }
@@ -108,8 +104,8 @@ public class BagJobsTest extends AppTestBase {
         ActivityController<NotesListActivity> list = notesList();
         click(list.get(), R.id.ivAdd);
         NotesActivity notes = open(NotesActivity.class);
-        pickPhoto(notes, 1);
-        pickPhoto(notes, 2);
+        addPhoto(notes, 1);
+        addPhoto(notes, 2);
         deletePhoto(notes, 1, 1);
 
         shadowOf(notes).clickMenuItem(R.id.action_done);
@@ -140,7 +136,7 @@ public class BagJobsTest extends AppTestBase {
         assertEquals("Museums", ((TextView) notes.findViewById(R.id.etTitle)).getText().toString());
         assertEquals(1, ((LinearLayout) notes.findViewById(R.id.lytPicture)).getChildCount());
 
-        pickPhoto(notes, 2);
+        addPhoto(notes, 2);
         deletePhoto(notes, 0, 1);
         type(notes, R.id.etTitle, "Museums and parks");
         shadowOf(notes).clickMenuItem(R.id.action_done);
@@ -210,17 +206,15 @@ public class BagJobsTest extends AppTestBase {
 
         storedNote();
         NotesActivity notes = openFirstNote(notesList().get());
-        pickPhoto(notes, 2);
+        addPhoto(notes, 2);
         deletePhoto(notes, 1, 1);
         assertEquals(1, serverNote().getImages().size());
 
         new Services(context).logout(user);
-        click(notes, R.id.ivAdd);
-        shadowOf(notes).receiveResult(shadowOf(notes).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(photo())));
-        waitFor(() -> "Error Image".equals(dialogMessage()));
+        pickPhoto(notes, R.id.ivAdd);
+        waitForDialog("Error Image");
         shadowOf(notes).clickMenuItem(R.id.action_done);
-        waitFor(() -> "Error Note".equals(dialogMessage()));
+        waitForDialog("Error Note");
         assertFalse(notes.isFinishing());
     }
 }

@@ -73,14 +73,20 @@ public class MainHubTest extends AppTestBase {
         idle();
         assertEquals("Andes", main.getJourney().getName());
 
-        assertNotNull(drawer(main, R.id.nations, NationsActivity.class));
-        assertNotNull(drawer(main, R.id.mycity, MyCityActivity.class));
-        assertEquals("Andes", journeyOf(drawer(main, R.id.triptix, TriptixActivity.class)));
-        assertNotNull(drawer(main, R.id.notifications, NotificationActivity.class));
-        Intent booking = drawer(main, R.id.directbooking, ActivityActivity.class);
+        drawer(main, R.id.nations);
+        nextStarted(NationsActivity.class);
+        drawer(main, R.id.mycity);
+        nextStarted(MyCityActivity.class);
+        drawer(main, R.id.triptix);
+        assertEquals("Andes", journeyOf(nextStarted(TriptixActivity.class)));
+        drawer(main, R.id.notifications);
+        nextStarted(NotificationActivity.class);
+        drawer(main, R.id.directbooking);
+        Intent booking = nextStarted(ActivityActivity.class);
         assertEquals("Andes", journeyOf(booking));
         assertTrue(booking.getStringExtra("url").startsWith("http"));
-        assertNotNull(drawer(main, R.id.help, HelpActivity.class));
+        drawer(main, R.id.help);
+        nextStarted(HelpActivity.class);
     }
 
     @Test
@@ -156,11 +162,6 @@ public class MainHubTest extends AppTestBase {
         click(main, tab);
         idle();
         return main.getSupportFragmentManager().findFragmentById(R.id.contentContainer);
-    }
-
-    private Intent drawer(MainActivity main, int item, Class<? extends Activity> opens) {
-        drawer(main, item);
-        return nextStarted(opens);
     }
 
     private static String journeyOf(Intent intent) {

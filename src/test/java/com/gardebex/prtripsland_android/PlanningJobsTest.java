@@ -1,6 +1,5 @@
 package com.gardebex.prtripsland_android;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -51,8 +50,6 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import co.lanrinia.googleplaceautocomplete.lib.CustomAutoCompleteTextView;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -60,8 +57,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 6: journeys, destinations, web search and flags, a town's flags, tagging and favourites,
- * each from the launcher (sign in, then the tab's colour band) against the stub server.
+ * Journeys, destinations, web search and flags, a town's flags, tagging and favourites, each from
+ * the launcher (sign in, then the tab's colour band) against the stub server.
  */
 public class PlanningJobsTest extends AppTestBase {
     private ActivityController<MainActivity> mainController;
@@ -72,19 +69,6 @@ public class PlanningJobsTest extends AppTestBase {
         if (user == null) user = registerSetUp("ana@example.org", "Ana", "secret");
         mainController = mainController("ana@example.org", "secret");
         return mainController.get();
-    }
-
-    /** Runs the action and waits for a new app dialog with that message. */
-    private void expectDialog(Runnable action, String message) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        action.run();
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && message.equals(dialogMessage()));
-    }
-
-    private void pickCity(Activity activity, String typed) {
-        CustomAutoCompleteTextView field = activity.findViewById(R.id.atv_city);
-        field.setText(typed);
-        field.getOnItemClickListener().onItemClick(null, null, 0, 0);
     }
 
     /** The server's journeys as name:number of towns. */
@@ -212,7 +196,7 @@ public class PlanningJobsTest extends AppTestBase {
         shadowOf(web).setFavicon(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888));
         shadowOf(web).getWebViewClient().onPageFinished(web, web.getUrl());
         click(page, R.id.ivFlag);
-        waitFor(() -> "Register Flag".equals(dialogMessage()));
+        waitForDialog("Register Flag");
         Flag saved = new Services(context).lastUpdateFlag(user).getFlags().get(0);
         assertEquals(web.getTitle(), saved.getTitle());
         assertEquals(web.getUrl(), saved.getUrl());
@@ -394,17 +378,19 @@ public class PlanningJobsTest extends AppTestBase {
         // Signed out elsewhere: the server refuses this device's calls, and nothing is stored or removed.
         new Services(context).logout(new DGardeBexUser(context).get());
         type(form, R.id.etName, "Europe");
-        NewJourneyActivity named = form;
-        expectDialog(() -> shadowOf(named).clickMenuItem(R.id.action_done), "Register Error");
+        shadowOf(form).clickMenuItem(R.id.action_done);
+        waitForDialog("Register Error");
         assertFalse(form.isFinishing());
         assertEquals(1, new DJourney(context).listJourney().size());
 
-        expectDialog(() -> click(page, R.id.ivFlag), "Register Error");
+        click(page, R.id.ivFlag);
+        waitForDialog("Register Error");
         assertEquals(1, new DFlag(context).listFlagFromFlagship(flag.getIdFlagship()).size());
 
         ListView list = flags.findViewById(R.id.lvFlagShip);
         row(list, 0).findViewById(R.id.lytDelete).performClick();
-        expectDialog(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept).performClick(), "Delete error");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept).performClick();
+        waitForDialog("Delete error");
         assertEquals(1, list.getCount());
         assertEquals(1, new Services(context).lastUpdateFlag(user).getFlags().size());
     }

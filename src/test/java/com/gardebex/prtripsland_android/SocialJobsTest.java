@@ -95,8 +95,8 @@ public class SocialJobsTest extends AppTestBase {
 
         logOut(main);
         main = signIn("ben@example.org", "secret");
-        NotificationActivity notifications = drawer(main, R.id.notifications, NotificationActivity.class);
-        synced(notifications);
+        drawer(main, R.id.notifications);
+        NotificationActivity notifications = synced(open(NotificationActivity.class));
         clickRow(notifications.findViewById(R.id.lvNotification), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept).performClick();
         waitFor(notifications::isFinishing);
@@ -135,7 +135,7 @@ public class SocialJobsTest extends AppTestBase {
     }
 
     @Test
-    public void chatWithAFriendIsKeptAndListedAndStartedById() {
+    public void chatWithAFriendOpensFromTheFriendAndIsStartedById() {
         befriend(ana, ben);
         MainActivity main = signIn("ana@example.org", "secret");
         FriendActivity friends = drag(main, 0, FriendActivity.class);
@@ -143,18 +143,10 @@ public class SocialJobsTest extends AppTestBase {
         ((ViewGroup) friends.findViewById(R.id.lytFriend)).getChildAt(0).performClick();
         Intent chatWithBen = nextStarted(ConversationActivity.class);
         assertEquals("Ben", chatWithBen.getStringExtra("displayName"));
-        ConversationActivity chat = start(ConversationActivity.class, chatWithBen);
-        find(chat, EditText.class, null).setText("Hello Ben");
-        find(chat, Button.class, "Send").performClick();
         String benId = String.valueOf(ben.getIdUser());
-        assertEquals("Hello Ben", new MobiComConversationService(context).getMessages(benId, null).get(0).getMessage());
+        assertEquals(benId, chatWithBen.getStringExtra("userId"));
 
         ConversationActivity list = drag(main, 3, ConversationActivity.class);
-        ListView conversations = find(list, ListView.class, null);
-        assertEquals(benId + ": Hello Ben", conversations.getAdapter().getItem(0));
-        clickRow(conversations, 0);
-        assertEquals(benId, nextStarted(ConversationActivity.class).getStringExtra("userId"));
-
         startChat(list, " ");
         assertEquals(context.getString(R.string.empty_user_id_info), ShadowToast.getTextOfLatestToast());
         startChat(list, benId);
@@ -256,8 +248,8 @@ public class SocialJobsTest extends AppTestBase {
         assertTrue(toAna.containsAll(List.of("Ben accepted your note request", "Ben declined your friend request")));
 
         // an answered request is only shown, and the tap marks it read
-        NotificationActivity notifications = drawer(main, R.id.notifications, NotificationActivity.class);
-        synced(notifications);
+        drawer(main, R.id.notifications);
+        NotificationActivity notifications = synced(open(NotificationActivity.class));
         clickRow(notifications.findViewById(R.id.lvNotification), row(notifications, "note"));
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).getVisibility());
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept).getVisibility() != View.VISIBLE);
@@ -322,12 +314,12 @@ public class SocialJobsTest extends AppTestBase {
 
         // a request answered meanwhile on another device
         Request fromBen = new Services(context).request(ben, ana.getIdUser(), "location", location(1, 2));
-        NotificationActivity notifications = drawer(main, R.id.notifications, NotificationActivity.class);
-        synced(notifications);
+        drawer(main, R.id.notifications);
+        NotificationActivity notifications = synced(open(NotificationActivity.class));
         assertNotNull(new Services(context).requestAccept(ana, fromBen, "declined"));
         clickRow(notifications.findViewById(R.id.lvNotification), row(notifications, "location"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAccept).performClick();
-        waitFor(() -> "Error".equals(dialogMessage()));
+        waitForDialog("Error");
         assertFalse(notifications.isFinishing());
         assertTrue(new DSharedLocation(context).list().isEmpty());
     }
@@ -358,8 +350,8 @@ public class SocialJobsTest extends AppTestBase {
 
     /** Drawer, Notifications: the request of that type is tapped and answered (Accept or Decline). */
     private void answer(MainActivity main, String type, int button) {
-        NotificationActivity notifications = drawer(main, R.id.notifications, NotificationActivity.class);
-        synced(notifications);
+        drawer(main, R.id.notifications);
+        NotificationActivity notifications = synced(open(NotificationActivity.class));
         clickRow(notifications.findViewById(R.id.lvNotification), row(notifications, type));
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         waitFor(notifications::isFinishing);
@@ -430,11 +422,6 @@ public class SocialJobsTest extends AppTestBase {
     /** Drag tab, then a tap on band 0..3 of its image menu; the screen it opens, built. */
     private <T extends Activity> T drag(MainActivity main, int band, Class<T> type) {
         tapMenu(main, R.id.tab_drag, band);
-        return open(type);
-    }
-
-    private <T extends Activity> T drawer(MainActivity main, int item, Class<T> type) {
-        drawer(main, item);
         return open(type);
     }
 

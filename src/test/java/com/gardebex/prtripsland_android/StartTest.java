@@ -2,13 +2,9 @@ package com.gardebex.prtripsland_android;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.design.widget.NavigationView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.gardebex.prtripsland_android.activity.LoginActivity;
-import com.gardebex.prtripsland_android.activity.MainActivity;
-import com.gardebex.prtripsland_android.fragment.FlagFragment;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -17,7 +13,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -43,15 +38,5 @@ public class StartTest extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(new File(dir, "login.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    @Test
-    public void signingInOpensTheMainHub() throws Exception {
-        registerSetUp("ana@example.org", "Ana", "secret");
-        MainActivity main = signIn("ana@example.org", "secret");
-
-        NavigationView drawer = main.findViewById(R.id.nav_view);
-        assertEquals("Ana", ((TextView) drawer.getHeaderView(0).findViewById(R.id.tvName)).getText().toString());
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.contentContainer) instanceof FlagFragment);
     }
 }

@@ -1,14 +1,13 @@
 package com.beltabex.mobicomkit.uiwidgets;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import java.util.Map;
 
 /**
  * Stand-in for the chat SDK's BeltabexSetting (com.beltabex.mobicomkit, not on Maven Central): the
- * app's activities the chat screens hand over to (e.g. on logout), by request code, kept in
- * SharedPreferences.
+ * app's activities the chat screens hand over to (e.g. on logout), by request code. The stand-in
+ * chat screens hand over to none, so they are taken and have no effect.
  */
 public class BeltabexSetting {
 
@@ -16,22 +15,14 @@ public class BeltabexSetting {
         USER_LOOUT
     }
 
-    private final SharedPreferences preferences;
-
-    private BeltabexSetting(Context context) {
-        preferences = context.getSharedPreferences("beltabex_setting", Context.MODE_PRIVATE);
+    private BeltabexSetting() {
     }
 
     public static BeltabexSetting getInstance(Context context) {
-        return new BeltabexSetting(context.getApplicationContext());
+        return new BeltabexSetting();
     }
 
     public BeltabexSetting setActivityCallbacks(Map<RequestCode, String> activityCallbacks) {
-        SharedPreferences.Editor editor = preferences.edit();
-        for (Map.Entry<RequestCode, String> entry : activityCallbacks.entrySet()) {
-            editor.putString("activity_callback_" + entry.getKey().name(), entry.getValue());
-        }
-        editor.apply();
         return this;
     }
 }

@@ -129,8 +129,8 @@ public class CalendarActivity extends AppCompatActivity{
     }
 
     /**
-     * Adds a calendar event for every day an activity spans within the month of the given date. A
-     * null town adds nothing.
+     * Clears the calendar's events and adds one for every day an activity of the town spans within
+     * the month of the given date. A null town changes nothing.
      */
     private void loadCalendarMonth(TripTown tripTown,Date date)
     {

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the activities of the trip town picked from the journey's towns. Tapping one opens
+ * Lists the Triptix activities of the trip town picked from the journey's towns. Tapping one opens
  * SharedActivityLoad, and the add button opens FlagshipActivity.
  */
 public class TriptixActivity extends AppCompatActivity

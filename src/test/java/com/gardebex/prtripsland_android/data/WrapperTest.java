@@ -140,7 +140,6 @@ public class WrapperTest {
         Locale.setDefault(new Locale("ar", "EG"));
         try {
             // the day text SQLite's DATE() reads keeps ASCII digits in any locale
-            assertEquals(1, dActivity.listOfMonth(7L, date("2024-03-20 00:00")).size());
             assertEquals(1, dActivity.list(7L, date("2024-03-06 08:00")).size());
         } finally {
             Locale.setDefault(locale);

@@ -11,8 +11,4 @@ public class RegistrationResponse {
     public RegistrationResponse(String deviceKey) {
         this.deviceKey = deviceKey;
     }
-
-    public String getDeviceKey() {
-        return deviceKey;
-    }
 }

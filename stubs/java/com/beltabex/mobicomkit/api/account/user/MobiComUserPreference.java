@@ -40,24 +40,12 @@ public class MobiComUserPreference {
         put("user_id", userId);
     }
 
-    public String getDisplayName() {
-        return preferences.getString("display_name", null);
-    }
-
     public void setDisplayName(String displayName) {
         put("display_name", displayName);
     }
 
-    public String getEmail() {
-        return preferences.getString("email", null);
-    }
-
     public void setEmail(String email) {
         put("email", email);
-    }
-
-    public String getImageLink() {
-        return preferences.getString("image_link", null);
     }
 
     public void setImageLink(String imageLink) {
