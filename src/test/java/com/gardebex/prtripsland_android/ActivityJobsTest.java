@@ -182,15 +182,24 @@ public class ActivityJobsTest extends AppTestBase {
         assertFalse(form.isFinishing());
 
         type(form, R.id.etTitle, "Museum");
+        TextView start = form.findViewById(R.id.tvStart);
+        TextView end = form.findViewById(R.id.tvEnd);
+        // The end follows an hour after the start, into the next day.
         click(form, R.id.tvStart);
-        pick(2030, 4, 10, 9, 30);
-        assertEquals("Fri, 10 May 2030 09:30", ((TextView) form.findViewById(R.id.tvStart)).getText().toString());
-        assertEquals("Fri, 10 May 2030 10:30", ((TextView) form.findViewById(R.id.tvEnd)).getText().toString());
+        pick(2030, 11, 31, 23, 30);
+        assertEquals("Tue, 31 Dec 2030 23:30", start.getText().toString());
+        assertEquals("Wed, 1 Jan 2031 00:30", end.getText().toString());
         click(form, R.id.ivAddAlarm);
-        pick(2030, 4, 10, 8, 0);
+        pick(2030, 11, 31, 8, 0);
         TableLayout alarms = form.findViewById(R.id.lytTable);
         assertEquals(1, alarms.getChildCount());
-        assertEquals("Fri, 10 May 2030 08:00 AM", ((TextView) alarms.getChildAt(0).findViewById(R.id.tvHour)).getText().toString());
+        assertEquals("Tue, 31 Dec 2030 08:00 AM", ((TextView) alarms.getChildAt(0).findViewById(R.id.tvHour)).getText().toString());
+        // The alarm left the start at 23:30, so an end at 22:00 is refused and changes nothing.
+        click(form, R.id.tvEnd);
+        pick(2030, 11, 31, 22, 0);
+        assertEquals("Its end date is less than the start date", dialogMessage());
+        assertEquals("Tue, 31 Dec 2030 23:30", start.getText().toString());
+        assertEquals("Wed, 1 Jan 2031 00:30", end.getText().toString());
         ((CheckBox) form.findViewById(R.id.cb1)).setChecked(true);
 
         // The map screen finds the flagship by the stub server's geocode; Done hands the point back.
@@ -210,8 +219,8 @@ public class ActivityJobsTest extends AppTestBase {
         assertEquals(1, stored.size());
         Activity activity = stored.get(0);
         assertEquals("Museum", activity.getTitle());
-        assertEquals("Fri, 10 May 2030 09:30", LABEL.format(activity.getStartHour()));
-        assertEquals("Fri, 10 May 2030 10:30", LABEL.format(activity.getEndHour()));
+        assertEquals("Tue, 31 Dec 2030 23:30", LABEL.format(activity.getStartHour()));
+        assertEquals("Wed, 1 Jan 2031 00:30", LABEL.format(activity.getEndHour()));
         assertEquals(-12.0464, activity.getLatitude(), 1e-9);
         assertEquals(1, activity.getIsTriptix());
         try (InputStream served = new URL(activity.getPhoto()).openStream()) {
@@ -234,6 +243,8 @@ public class ActivityJobsTest extends AppTestBase {
         ActivityActivity form = open(ActivityActivity.class);
         captured(form, museum.getUrl());
         type(form, R.id.etTitle, "Museum visit");
+        click(form, R.id.tvStart);
+        pick(2030, 4, 10, 10, 30);
         shadowOf(form).clickMenuItem(R.id.action_done);
         waitFor(form::isFinishing);
         Activity created = new DActivity(context).list(city.getIdTriptown()).get(0);
@@ -253,12 +264,16 @@ public class ActivityJobsTest extends AppTestBase {
         }
         assertEquals("Museum visit", ((TextView) edit.findViewById(R.id.etTitle)).getText().toString());
         type(edit, R.id.etTitle, "Museum at night");
+        // Only the end is moved: it is checked against the stored start, which is kept.
+        click(edit, R.id.tvEnd);
+        pick(2030, 4, 10, 12, 30);
         shadowOf(edit).clickMenuItem(R.id.action_done);
         waitFor(edit::isFinishing);
         List<Activity> stored = new DActivity(context).list(city.getIdTriptown());
         assertEquals(1, stored.size());
         assertEquals("Museum at night", stored.get(0).getTitle());
-        assertEquals(created.getStartHour(), stored.get(0).getStartHour());
+        assertEquals("Fri, 10 May 2030 10:30", LABEL.format(stored.get(0).getStartHour()));
+        assertEquals("Fri, 10 May 2030 12:30", LABEL.format(stored.get(0).getEndHour()));
         List<Activity> onServer = new Services(context).lastUpdate(user).getActivities();
         assertEquals(1, onServer.size());
         assertEquals("Museum at night", onServer.get(0).getTitle());
@@ -344,23 +359,6 @@ public class ActivityJobsTest extends AppTestBase {
         assertEquals(View.GONE, ticket.findViewById(R.id.lytMapFragment).getVisibility());
     }
 
-    @Test
-    public void startSetsTheEndAnHourLaterAndAnEarlierEndIsRefused() {
-        ActivityActivity form = start(ActivityActivity.class, new Intent(context, ActivityActivity.class).putExtra("url", "http://example.org"));
-        TextView start = form.findViewById(R.id.tvStart);
-        TextView end = form.findViewById(R.id.tvEnd);
-        click(form, R.id.tvStart);
-        pick(2030, 11, 31, 23, 30);
-        assertEquals("Tue, 31 Dec 2030 23:30", start.getText().toString());
-        assertEquals("Wed, 1 Jan 2031 00:30", end.getText().toString());
-
-        click(form, R.id.tvEnd);
-        pick(2030, 11, 31, 22, 0);
-        assertEquals("Its end date is less than the start date", dialogMessage());
-        assertEquals("Tue, 31 Dec 2030 23:30", start.getText().toString());
-        assertEquals("Wed, 1 Jan 2031 00:30", end.getText().toString());
-    }
-
     /** A time on a day of this month. */
     static Date day(int day, int hour) {
         Calendar c = Calendar.getInstance();
@@ -424,6 +422,10 @@ public class ActivityJobsTest extends AppTestBase {
         booked(paris, "Hotel", false, day(14, 15), day(16, 11), 48.86, 2.35);
         booked(paris, "Louvre", false, day(14, 10), day(14, 12), 48.86, 2.34);
         booked(rome, "Colosseum", false, day(20, 9), day(20, 11), 41.89, 12.49);
+        Calendar next = Calendar.getInstance();
+        next.set(Calendar.DAY_OF_MONTH, 5);
+        next.add(Calendar.MONTH, 1);
+        booked(rome, "Vatican", false, next.getTime(), next.getTime(), 41.90, 12.45);
         MainActivity main = signedIn();
         select((Spinner) main.findViewById(R.id.spJourney), "Europe");
         main.findViewById(R.id.tab_bag).performClick();
@@ -452,6 +454,15 @@ public class ActivityJobsTest extends AppTestBase {
         select(towns, "Rome");
         assertTrue(month.getEvents(day(14, 12)).isEmpty());
         assertEquals(1, month.getEvents(day(20, 12)).size());
+        // A swipe to the left shows the next month with its marks.
+        long t = SystemClock.uptimeMillis();
+        int w = month.getWidth();
+        month.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, 100, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, w * 0.5f, 100, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, w * 0.1f, 100, 0));
+        month.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, w * 0.1f, 100, 0));
+        assertEquals(new SimpleDateFormat("MMM - yyyy", Locale.ENGLISH).format(next.getTime()), ((TextView) calendar.findViewById(R.id.tvMonth)).getText().toString());
+        assertEquals(1, month.getEvents(next.getTime()).size());
     }
 
     @Test

@@ -210,6 +210,9 @@ public class ActivityActivity extends AppCompatActivity implements OnMapReadyCal
         Glide.with(this).load(activity.getPhoto()).diskCacheStrategy(DiskCacheStrategy.ALL).into(ivBooking);
         tvStart.setText(new SimpleDateFormat("EEE, d MMM yyyy HH:mm", Locale.ENGLISH).format(activity.getStartHour() != null ? activity.getStartHour() : Calendar.getInstance().getTime()));
         tvEnd.setText(new SimpleDateFormat("EEE, d MMM yyyy HH:mm", Locale.ENGLISH).format(activity.getEndHour() != null ? activity.getEndHour() : Calendar.getInstance().getTime()));
+        // The pickers start from the stored times, and a pick of one is checked against the other.
+        if(activity.getStartHour() != null) calendarStart.setTime(activity.getStartHour());
+        if(activity.getEndHour() != null) calendarEnd.setTime(activity.getEndHour());
         // Missing coordinates become 0 so a LatLng can always be built.
         latLng = new LatLng(activity.getLatitude() == null ? 0 : activity.getLatitude(), activity.getLongitude() == null ? 0 : activity.getLongitude());
 
@@ -434,7 +437,8 @@ public class ActivityActivity extends AppCompatActivity implements OnMapReadyCal
 
     private void openTime(final int year, final int monthOfYear, final int dayOfMonth){
         Calendar c = isStart ? calendarStart : calendarEnd;
-        final Calendar calendar = c;
+        // A copy: the picked time reaches calendarStart or calendarEnd only when it is taken.
+        final Calendar calendar = (Calendar) c.clone();
 
         new TimePickerDialog(this, new TimePickerDialog.OnTimeSetListener() {
             @Override
@@ -442,7 +446,6 @@ public class ActivityActivity extends AppCompatActivity implements OnMapReadyCal
                 if(!isAlarm){
                     if(isStart){
                         calendar.set(year, monthOfYear, dayOfMonth, hourOfDay, minute);
-                        // calendar already refers to calendarStart, so this keeps the same object.
                         calendarStart = calendar;
                         // Picking a start time resets the end to one hour later. The Calendar is
                         // lenient, so a start of 23:30 gives an end of 00:30 on the next day.
@@ -450,24 +453,22 @@ public class ActivityActivity extends AppCompatActivity implements OnMapReadyCal
                         calendarEnd.set(Calendar.HOUR_OF_DAY, calendarStart.get(Calendar.HOUR_OF_DAY) + 1);
                     }else{
                         calendar.set(year, monthOfYear, dayOfMonth, hourOfDay, minute);
+                        // An end before the start is refused with a dialog: the labels, calendarEnd
+                        // and the times to save are left unchanged.
+                        if(calendarStart.getTime().compareTo(calendar.getTime()) > 0) {
+                            showDialogNeutral("Activity", "Its end date is less than the start date");
+                            return;
+                        }
                         calendarEnd = calendar;
                     }
 
                     dStart = calendarStart.getTime();
                     dEnd = calendarEnd.getTime();
-
-                    // When the end is before the start, the labels are left unchanged and a dialog
-                    // is shown.
-                    if(dStart.compareTo(dEnd) > 0)
-                        showDialogNeutral("Activity", "Its end date is less than the start date");
-                    else {
-                        tvStart.setText(new SimpleDateFormat("EEE, d MMM yyyy HH:mm", Locale.ENGLISH).format(dStart));
-                        tvEnd.setText(new SimpleDateFormat("EEE, d MMM yyyy HH:mm", Locale.ENGLISH).format(dEnd));
-                    }
+                    tvStart.setText(new SimpleDateFormat("EEE, d MMM yyyy HH:mm", Locale.ENGLISH).format(dStart));
+                    tvEnd.setText(new SimpleDateFormat("EEE, d MMM yyyy HH:mm", Locale.ENGLISH).format(dEnd));
                 }else{
-                    // In alarm mode the time is written into whichever of calendarStart or
-                    // calendarEnd isStart last selected. That calendar keeps the alarm's date and
-                    // time afterwards.
+                    // In alarm mode the time goes into the copy alone: calendarStart and
+                    // calendarEnd keep theirs.
                     calendar.set(year, monthOfYear, dayOfMonth, hourOfDay, minute);
                     lstAlarm.add(new Alarm(calendar.getTime()));
                     chargeAlarm();

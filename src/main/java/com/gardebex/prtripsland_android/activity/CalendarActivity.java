@@ -75,7 +75,7 @@ public class CalendarActivity extends AppCompatActivity{
         Utils utils=new Utils(this);
         utils.setStatusColorBar(R.color.bag_color);
 
-        // The month to mark with events is the one containing the moment the screen opens.
+        // The month to mark with events: the one open at start, then the one scrolled to.
         date= Calendar.getInstance().getTime();
         linearLayout=(LinearLayout)findViewById(R.id.lytScheduler);
         // The spinner is set up before the calendar, but its selection is delivered after layout.
@@ -103,6 +103,8 @@ public class CalendarActivity extends AppCompatActivity{
             public void onMonthScroll(Date firstDayOfNewMonth) {
                 TextView tvMonth=(TextView)findViewById(R.id.tvMonth);
                 tvMonth.setText(dateFormatForMonth.format(firstDayOfNewMonth));
+                date=firstDayOfNewMonth;
+                loadCalendarMonth(tripTown, date);
             }
         });
         ((TextView)findViewById(R.id.tvMonth)).setText(dateFormatForMonth.format(compactCalendarView.getFirstDayOfCurrentMonth()));
