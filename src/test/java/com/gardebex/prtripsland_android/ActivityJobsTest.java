@@ -55,6 +55,9 @@ import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
 import org.rajawali3d.Object3D;
+import org.rajawali3d.loader.LoaderOBJ;
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.materials.MaterialManager;
 import org.rajawali3d.util.Capabilities;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -68,8 +71,10 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -287,6 +292,29 @@ public class ActivityJobsTest extends AppTestBase {
         }
         assertEquals("[Culture 1, Arts 1]", built.toString());
         assertEquals(R.raw.techo_culture_obj, categories.get(20).getResourceRoof());
+        // The GL thread would register the renderer for materials and textures, then hand it the
+        // loaded map; without GL the test does, and the city is built on it. Materials ask GL how
+        // many textures they may hold: answer as a device does.
+        MaterialManager.getInstance().registerRenderer(renderer);
+        renderer.getTextureManager().registerRenderer(renderer);
+        Object unsafe = ReflectionHelpers.getStaticField(Class.forName("sun.misc.Unsafe"), "theUnsafe");
+        Object gl = ReflectionHelpers.callInstanceMethod(unsafe, "allocateInstance", ClassParameter.from(Class.class, Capabilities.class));
+        ReflectionHelpers.setField(gl, "mMaxTextureImageUnits", 8);
+        ReflectionHelpers.setStaticField(Capabilities.class, "instance", gl);
+        renderer.onModelLoadComplete(new LoaderOBJ(town.getResources(), renderer.getTextureManager(), R.raw.mapa_obj));
+        List<Tag> buildings = ReflectionHelpers.getField(renderer, "listMyObject3D");
+        waitFor(() -> buildings.size() == 36);
+        // The parts found by their texture names carry what is drawn for them: the town's name on
+        // the map's sign; on each building its tag names, its category's name and its colour.
+        assertEquals(1, labelled(ReflectionHelpers.getField(renderer, "mSelectedObject")));
+        for (Tag building : buildings) assertEquals(3, labelled(building.getObject3D()));
+        for (int floors = 0; floors < 10; floors++) {
+            int model = ReflectionHelpers.callInstanceMethod(renderer, "selectBuilder", ClassParameter.from(int.class, floors));
+            Object3D building = new LoaderOBJ(town.getResources(), renderer.getTextureManager(), model).parse().getParsedObject();
+            ReflectionHelpers.callInstanceMethod(renderer, "modifyObjectToTag",
+                    ClassParameter.from(Category.class, categories.get(20)), ClassParameter.from(Object3D.class, building));
+            assertEquals(3, labelled(building));
+        }
 
         // A pick off the buildings (the map itself) opens nothing.
         renderer.onObjectPicked(new Object3D("Mapa"));
@@ -306,6 +334,18 @@ public class ActivityJobsTest extends AppTestBase {
         assertEquals(museum.getIdFlag(), ((Flag) nextStarted(ActivityActivity.class).getSerializableExtra("flag")).getIdFlag());
         category.onBackPressed();
         assertEquals("Lima", ((TripTown) nextStarted(TripTownActivity.class).getSerializableExtra("triptown")).getName());
+    }
+
+    /** How many textures the renderer drew on the parts of a model. */
+    static int labelled(Object3D model) {
+        Set<Material> drawn = new HashSet<>();
+        for (int i = 0; i < model.getNumChildren(); i++) {
+            Material material = model.getChildAt(i).getMaterial();
+            if (!material.getTextureList().isEmpty() && material.getTextureList().get(0).getTextureName().equals("mutable")) {
+                drawn.add(material);
+            }
+        }
+        return drawn.size();
     }
 
     @Test
