@@ -89,6 +89,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -222,6 +223,19 @@ public class LoginActivity extends AppCompatActivity {
         if (checkPlayServices()) {
             gcm = GoogleCloudMessaging.getInstance(this);
         }
+    }
+
+    /**
+     * The server sends the user's nations as bare ids: those rows of the nation table are checked.
+     */
+    private void checkNations(List<Nation> nations) {
+        DNation objDNation = new DNation(this);
+        for (Nation nation : objDNation.list())
+            for (Nation checked : nations)
+                if (checked.getId().equals(nation.getIdNation())) {
+                    nation.setIsChecked(1);
+                    objDNation.update(nation, Action.Update);
+                }
     }
 
     private boolean checkPlayServices() {
@@ -389,14 +403,7 @@ public class LoginActivity extends AppCompatActivity {
                 // login counts as a success.
                 if (lastUpdate != null){
                     if (lastUpdate.getNations() != null && !lastUpdate.getNations().isEmpty()) {
-                        // The server sends the user's nations as bare ids: those rows are checked.
-                        DNation objDNation = new DNation(LoginActivity.this);
-                        for (Nation nation : objDNation.list())
-                            for (Nation checked : lastUpdate.getNations())
-                                if (checked.getId().equals(nation.getIdNation())) {
-                                    nation.setIsChecked(1);
-                                    objDNation.update(nation, Action.Update);
-                                }
+                        checkNations(lastUpdate.getNations());
                     }
 
                     if (lastUpdate.getJourneys() != null && !lastUpdate.getJourneys().isEmpty()){
@@ -641,14 +648,7 @@ public class LoginActivity extends AppCompatActivity {
                 lastUpdate = new Services(LoginActivity.this).lastUpdate(user);
                 if (lastUpdate != null){
                     if (lastUpdate.getNations() != null && !lastUpdate.getNations().isEmpty()) {
-                        // The server sends the user's nations as bare ids: those rows are checked.
-                        DNation objDNation = new DNation(LoginActivity.this);
-                        for (Nation nation : objDNation.list())
-                            for (Nation checked : lastUpdate.getNations())
-                                if (checked.getId().equals(nation.getIdNation())) {
-                                    nation.setIsChecked(1);
-                                    objDNation.update(nation, Action.Update);
-                                }
+                        checkNations(lastUpdate.getNations());
                     }
 
                     if (lastUpdate.getJourneys() != null && !lastUpdate.getJourneys().isEmpty()){
