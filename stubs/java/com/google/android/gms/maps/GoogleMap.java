@@ -35,7 +35,6 @@ public final class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private volatile CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2f);
-    private boolean myLocationEnabled;
     private OnMapClickListener onMapClickListener;
     private View view;
 
@@ -93,8 +92,8 @@ public final class GoogleMap {
         return cameraPosition;
     }
 
+    /** The stand-in map has no location layer: taken and without effect. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {

@@ -39,7 +39,7 @@ public class PushNotificationTask extends AsyncTask<Void, Void, Boolean> {
             return false;
         }
         preference.setDeviceRegistrationId(pushNotificationId);
-        registrationResponse = new RegistrationResponse(preference.getDeviceKeyString());
+        registrationResponse = new RegistrationResponse();
         return true;
     }
 

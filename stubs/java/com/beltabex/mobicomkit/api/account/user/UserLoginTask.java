@@ -48,7 +48,7 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
             preference.setDisplayName(user.getDisplayName());
             preference.setEmail(user.getEmail());
             preference.setImageLink(user.getImageLink());
-            registrationResponse = new RegistrationResponse(preference.getDeviceKeyString());
+            registrationResponse = new RegistrationResponse();
             return true;
         } catch (Exception e) {
             exception = e;

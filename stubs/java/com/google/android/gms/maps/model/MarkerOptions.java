@@ -1,12 +1,12 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Maps' model.MarkerOptions: the position, title and image of a marker to add.
+ * Stand-in for Google Maps' model.MarkerOptions: the position and image of a marker to add
+ * (its title is taken; the stand-in map shows none).
  */
 public final class MarkerOptions {
 
     private LatLng position;
-    private String title;
     private BitmapDescriptor icon = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED);
 
     public MarkerOptions position(LatLng position) {
@@ -15,7 +15,6 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
@@ -26,10 +25,6 @@ public final class MarkerOptions {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public BitmapDescriptor getIcon() {
