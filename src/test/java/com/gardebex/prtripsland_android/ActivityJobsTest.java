@@ -492,6 +492,16 @@ public class ActivityJobsTest extends AppTestBase {
         select(towns, "Rome");
         assertTrue(month.getEvents(day(14, 12)).isEmpty());
         assertEquals(1, month.getEvents(day(20, 12)).size());
+        // A device locale whose digits are not Latin still lists the month's activities.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            select(towns, "Paris");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(2, month.getEvents(day(14, 12)).size());
+        select(towns, "Rome");
         // A swipe to the left shows the next month with its marks.
         long t = SystemClock.uptimeMillis();
         int w = month.getWidth();

@@ -123,8 +123,8 @@ public class DActivity extends Wrapper {
 
         calEnd.set(Calendar.DAY_OF_MONTH, d2);
 
-        String sql = "select * from base_activity where idTripTown = " + idTriptown + " and DATE(startHour) >= DATE('" + new SimpleDateFormat("yyyy-MM-dd").format(calBegin.getTime()) + "')"
-                + " and DATE(endHour) <= DATE('" + new SimpleDateFormat("yyyy-MM-dd").format(calEnd.getTime()) + "')" + " ORDER BY startHour";
+        String sql = "select * from base_activity where idTripTown = " + idTriptown + " and DATE(startHour) >= DATE('" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calBegin.getTime()) + "')"
+                + " and DATE(endHour) <= DATE('" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calEnd.getTime()) + "')" + " ORDER BY startHour";
         List<Activity> activities = list(sql, new Activity());
         for (Activity activity : activities) {
             activity.setAlarms(new DAlarm(context).list(activity.getIdActivity()));

@@ -27,7 +27,7 @@ public class DFlagship extends Wrapper {
     public boolean update(List<Flagship> flagshipList, Action action) {
         boolean isSuccess = true;
         for (Flagship flagship : flagshipList) {
-            isSuccess = update(flagship, action);
+            isSuccess = update(flagship, action) && isSuccess;
         }
         return isSuccess;
     }

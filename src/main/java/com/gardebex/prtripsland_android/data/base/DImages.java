@@ -32,7 +32,7 @@ public class DImages extends Wrapper{
         boolean isSuccess = true;
         for (Images images:imagesList)
         {
-            isSuccess = update(images,action);
+            isSuccess = update(images,action) && isSuccess;
         }
         return isSuccess;
     }

@@ -43,7 +43,7 @@ public class DJourney extends Wrapper {
     }
 
     public List<Journey> journeysFromIdFlagship(Long idFlagship) {
-        return list("SELECT DISTINCT j.* FROM base_journey j INNER JOIN base_triptown t ON t.idJourney = j.id INNER JOIN base_flagship f ON f.id = t.idFlagship WHERE f.id = " + idFlagship, new Journey());
+        return list("SELECT DISTINCT j.* FROM base_journey j INNER JOIN base_triptown t ON t.idJourney = j.idJourney INNER JOIN base_flagship f ON f.idFlagship = t.idFlagship WHERE f.idFlagship = " + idFlagship, new Journey());
     }
 
     /**

@@ -31,7 +31,7 @@ public class DNation extends Wrapper{
     {
         boolean isSuccess = true;
         for (Nation nation: nations ) {
-            isSuccess = update(nation,action);
+            isSuccess = update(nation,action) && isSuccess;
         }
         return isSuccess;
     }

@@ -38,18 +38,18 @@ public class DTriptown extends Wrapper {
     }
 
     /**
-     * Saves every entity even after a failure, and the return value is that of the last save only.
+     * Saves every entity even after a failure, and returns false if any save failed.
      */
     public boolean updateSwipe(List<TripTown> entities, Action action) {
         boolean result = true;
         for (TripTown entity : entities) {
-            result = update(entity, action);
+            result = update(entity, action) && result;
         }
         return result;
     }
 
     public TripTown tripTownMyCity() {
-        String query = "SELECT t.* FROM base_triptown t INNER JOIN base_mycity m ON m.idTriptown = t.id";
+        String query = "SELECT t.* FROM base_triptown t INNER JOIN base_mycity m ON m.idTriptown = t.idTriptown";
         return (TripTown)super.get(query, new TripTown());
     }
 
