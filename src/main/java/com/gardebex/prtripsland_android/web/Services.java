@@ -2011,14 +2011,14 @@ public class Services {
             HttpClient httpClient = new DefaultHttpClient();
             httpClient = getHttpsClient(httpClient);
 
-            // Each space-separated piece is followed by "%20", so "New York" becomes
-            // "New%20York%20". Two spaces in a row give an empty piece, so "a  b" becomes
-            // "a%20%20b%20". Only spaces are encoded this way.
+            // Each space-separated piece is URL-encoded and followed by "%20", so "New York"
+            // becomes "New%20York%20". Two spaces in a row give an empty piece, so "a  b" becomes
+            // "a%20%20b%20".
             String[] name = nameAddress.split(" ");
             String nameDestination = "";
 
             for (String sName : name) {
-                nameDestination = nameDestination + sName + "%20";
+                nameDestination = nameDestination + URLEncoder.encode(sName, "UTF-8") + "%20";
             }
             // This request goes to the public geocoding service over plain http, so the https
             // scheme registered above plays no part in it.

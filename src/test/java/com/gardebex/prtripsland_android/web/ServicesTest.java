@@ -20,5 +20,7 @@ public class ServicesTest extends AppTestBase {
         assertEquals(-0.1807, quito.getLat(), 1e-6);
         assertTrue(quito.getLatBoundN() > quito.getLat() && quito.getLatBoundS() < quito.getLat());
         assertEquals(0, services.getGeocode("Atlantis").getLat(), 0);
+        // An address with characters a URL reserves or forbids is still looked up.
+        assertEquals(-0.1807, services.getGeocode("Quito \"Old Town\" & #1").getLat(), 1e-6);
     }
 }
