@@ -397,6 +397,19 @@ public class PlanningJobsTest extends AppTestBase {
         waitForDialog("Delete error");
         assertEquals(1, list.getCount());
         assertEquals(1, new Services(context).lastUpdateFlag(user).getFlags().size());
+
+        // A refused rename, alone or with a new city, is told and keeps the screen open.
+        grid.findViewById(R.id.lyt1).performClick();
+        NewJourneyActivity edit = open(NewJourneyActivity.class);
+        type(edit, R.id.etName, "Andes 2");
+        shadowOf(edit).clickMenuItem(R.id.action_done);
+        waitForDialog("Register Error");
+        pickCity(edit, "Rom");
+        click(edit, R.id.ivAdd);
+        shadowOf(edit).clickMenuItem(R.id.action_done);
+        waitForDialog("Register Error");
+        assertFalse(edit.isFinishing());
+        assertEquals("Andes", new DJourney(context).listJourney().get(0).getName());
     }
 
     /** A journey made on the server (as another device would), with the given cities. */

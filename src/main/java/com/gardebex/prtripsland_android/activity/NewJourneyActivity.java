@@ -287,22 +287,21 @@ public class NewJourneyActivity extends AppCompatActivity {
             GardeBexUser gardeBexUser = new DGardeBexUser(NewJourneyActivity.this).get();
             Services services = new Services(NewJourneyActivity.this);
             Journey journeyUpdate = services.journeyUpdate(gardeBexUser, idJourney, nameJourney);
-            // A null reply or an id of 0 skips the local rename. That alone does not make the task
-            // fail, and the cities are still sent.
+            // A null reply or an id of 0 fails the task before any city is sent.
             if (journeyUpdate != null && journeyUpdate.getIdJourney() != 0) {
                 DJourney dJourney = new DJourney(NewJourneyActivity.this);
                 // The local row is deleted and then inserted, which replaces it with the server's
                 // copy.
                 dJourney.delete(journeyUpdate.getIdJourney());
                 dJourney.update(journeyUpdate, Action.Insert);
-            }
+            } else return false;
             if (lstCity != null) {
                 for (City city : lstCity) {
-                    // One server call per city, in list order. The first reply lacking journeys,
-                    // triptowns or flagships ends the loop with false. Rows saved for earlier
-                    // cities stay written.
+                    // One server call per city, in list order. The first missing reply, or one
+                    // lacking journeys, triptowns or flagships, ends the loop with false. Rows
+                    // saved for earlier cities stay written.
                     LastUpdate lastUpdate = new Services(NewJourneyActivity.this).journeyCityUpdate(gardeBexUser, idJourney, city);
-                    if (lastUpdate.getJourneys() == null || lastUpdate.getJourneys().isEmpty()) return false;
+                    if (lastUpdate == null || lastUpdate.getJourneys() == null || lastUpdate.getJourneys().isEmpty()) return false;
                     else {
                         DJourney dJourney = new DJourney(NewJourneyActivity.this);
                         dJourney.delete(idJourney);
@@ -319,7 +318,7 @@ public class NewJourneyActivity extends AppCompatActivity {
                     }
                 }
             }
-            // An empty city list with any rename outcome counts as success.
+            // A stored rename with an empty city list counts as success.
             return true;
         }
 
