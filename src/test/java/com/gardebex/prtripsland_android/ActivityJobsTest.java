@@ -509,6 +509,7 @@ public class ActivityJobsTest extends AppTestBase {
         int d = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 10 ? 11 : 10;
         booked(city.getIdTriptown(), "Museum", false, day(d, 9), day(d, 11), -12.05, -77.04);
         booked(city.getIdTriptown(), "Lunch", false, day(d, 13), day(d, 14), -12.12, -77.03);
+        assertNotNull(new Services(context).journey(user, "Someday", new ArrayList<>()));
         MainActivity main = signedIn();
         tapMenu(main, R.id.tab_bag, 2);
         MappingActivity mapping = open(MappingActivity.class);
@@ -528,5 +529,15 @@ public class ActivityJobsTest extends AppTestBase {
         assertEquals(new LatLng(-12.05, -77.04), map.getCameraPosition().target);
         waitFor(() -> map.getPolylines().size() == 1);
         assertEquals("[lat/lng: (-12.05,-77.04), lat/lng: (-12.12,-77.03)]", map.getPolylines().get(0).getPoints().toString());
+
+        // A journey without towns: a picked day is shown, with nothing on the map.
+        select((Spinner) main.findViewById(R.id.spJourney), "Someday");
+        tapMenu(main, R.id.tab_bag, 2);
+        MappingActivity empty = open(MappingActivity.class);
+        click(empty, R.id.ivCalendar);
+        idle();
+        tapDay((CompactCalendarView) ShadowDialog.getLatestDialog().findViewById(R.id.compactcalendar_view), d);
+        assertEquals(new SimpleDateFormat("EEE, d MMM yyyy", Locale.ENGLISH).format(day(d, 0)), ((TextView) empty.findViewById(R.id.tvTitle)).getText().toString());
+        assertTrue(map(empty).getMarkers().isEmpty());
     }
 }

@@ -154,28 +154,32 @@ public class MappingActivity extends AppCompatActivity implements OnMapReadyCall
 
 
                 if (lstActivities != null && !lstActivities.isEmpty()) {
-                    CameraPosition camPos = new CameraPosition.Builder()
-                            .target(new LatLng(lstActivities.get(0).getLatitude(), lstActivities.get(0).getLongitude()))
-                            .zoom(10)
-                            .build();
-                    CameraUpdate camUpd3 =
-                            CameraUpdateFactory.newCameraPosition(camPos);
-                    map.animateCamera(camUpd3, 1500, null);
+                    // An activity without a latitude has no place: the camera, its marker and its
+                    // routes skip it.
+                    if (lstActivities.get(0).getLatitude() != null) {
+                        CameraPosition camPos = new CameraPosition.Builder()
+                                .target(new LatLng(lstActivities.get(0).getLatitude(), lstActivities.get(0).getLongitude()))
+                                .zoom(10)
+                                .build();
+                        CameraUpdate camUpd3 =
+                                CameraUpdateFactory.newCameraPosition(camPos);
+                        map.animateCamera(camUpd3, 1500, null);
+                    }
 
                     // Marker numbers start at 1 and follow list order, so they match the route
                     // order.
                     for (int i = 0; i < lstActivities.size(); i++) {
                         Activity activity = lstActivities.get(i);
-                        MarkerOptions markerOptions = new MarkerOptions()
-                                .position(new LatLng(activity.getLatitude(), activity.getLongitude()))
-                                .title(activity.getNameLocation())
-                                .icon(BitmapDescriptorFactory.fromBitmap(drawNumber(i + 1, R.mipmap.ic_marker_ubication)));
-                        map.addMarker(markerOptions);
-
                         if (activity.getLatitude() != null) {
+                            MarkerOptions markerOptions = new MarkerOptions()
+                                    .position(new LatLng(activity.getLatitude(), activity.getLongitude()))
+                                    .title(activity.getNameLocation())
+                                    .icon(BitmapDescriptorFactory.fromBitmap(drawNumber(i + 1, R.mipmap.ic_marker_ubication)));
+                            map.addMarker(markerOptions);
+
                             // Routes link activity i to i + 1, so n activities request n - 1
                             // routes, each through its own DrawRoute.
-                            if ((i + 1) < lstActivities.size()) {
+                            if ((i + 1) < lstActivities.size() && lstActivities.get(i + 1).getLatitude() != null) {
                                 Activity activityDestiny = lstActivities.get(i + 1);
                                 new DrawRoute(MappingActivity.this, map, new LatLng(activity.getLatitude(), activity.getLongitude()), new LatLng(activityDestiny.getLatitude(), activityDestiny.getLongitude())).execute();
                             }
@@ -286,8 +290,8 @@ public class MappingActivity extends AppCompatActivity implements OnMapReadyCall
     }
 
     /**
-     * Uses tripTown, so it relies on a spinner selection having set it before a date is picked.
-     * Only the activities are reloaded; the geocode is not repeated, because the trip town is
+     * Reloads the activities of the selected trip town for the picked date; without a selected
+     * town only the date is shown. The geocode is not repeated, because the trip town is
      * unchanged.
      */
     private View.OnClickListener onClickListenerCalendar = new View.OnClickListener() {
@@ -300,7 +304,9 @@ public class MappingActivity extends AppCompatActivity implements OnMapReadyCall
                 public void onSelected(Date date) {
                     ((TextView) findViewById(R.id.tvTitle)).setText(new SimpleDateFormat("EEE, d MMM yyyy", Locale.ENGLISH).format(date));
                     MappingActivity.this.date = date;
-                    lstActivities = new DActivity(MappingActivity.this).list(tripTown.getIdTriptown(), MappingActivity.this.date);
+                    if (tripTown != null) {
+                        lstActivities = new DActivity(MappingActivity.this).list(tripTown.getIdTriptown(), MappingActivity.this.date);
+                    }
                     loadMapping(lstActivities);
                 }
             });
