@@ -155,6 +155,8 @@ public class ActivityJobsTest extends AppTestBase {
         Intent toBooking = nextStarted(BookingActivity.class);
         assertEquals(url, toBooking.getStringExtra("url"));
         BookingActivity booking = start(BookingActivity.class, toBooking);
+        // Before the page has a frame there is nothing to capture, and a tap does nothing.
+        click(booking, R.id.ivCamera);
         // Robolectric's WebView never takes a frame (its provider is empty); a device gives it one.
         ReflectionHelpers.setField(booking.findViewById(R.id.web), "mRight", 320);
         ReflectionHelpers.setField(booking.findViewById(R.id.web), "mBottom", 300);

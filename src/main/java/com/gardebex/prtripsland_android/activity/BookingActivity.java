@@ -42,6 +42,8 @@ public class BookingActivity extends AppCompatActivity {
             // Source and destination are the same URI, so the cropped result overwrites the
             // captured file.
             File imagen = getBitmapFromwebchartView(webView);
+            // Nothing was captured (no drawing cache, or the write failed): there is nothing to crop.
+            if (imagen == null) return;
             Uri destinationUri = Uri.fromFile(imagen);
             UCrop.of(Uri.fromFile(imagen), destinationUri)
                     .withMaxResultSize(android.R.attr.maxWidth, android.R.attr.maxHeight)
@@ -132,7 +134,7 @@ public class BookingActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful uCrop result is passed back. Any other result leaves the activity
-        // open.
+        // open; a crop error is shown in a toast.
         if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP) {
             Uri resultUri = UCrop.getOutput(data);
             Intent returnIntent = new Intent();
@@ -144,7 +146,7 @@ public class BookingActivity extends AppCompatActivity {
             setResult(RESULT_OK,returnIntent);
             finish();
         }else if (resultCode == UCrop.RESULT_ERROR) {
-            UCrop.getError(data);
+            Toast.makeText(this,"Error:"+UCrop.getError(data),Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -191,11 +193,12 @@ public class BookingActivity extends AppCompatActivity {
                 try {
                     imagePath = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + ".jpg");
                     FileOutputStream fos = new FileOutputStream(imagePath);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 60, fos);
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos);
                     fos.close();
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    imagePath = null;
                 }
             }
         }
@@ -204,7 +207,7 @@ public class BookingActivity extends AppCompatActivity {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setStatusColorBar(int idColor){
-        if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.KITKAT)
+        if (Build.VERSION.SDK_INT>= Build.VERSION_CODES.LOLLIPOP)
         {
             // Clearing the translucent flag and asking the window to draw system bar backgrounds
             // are both needed before the status bar color shows.
