@@ -242,15 +242,15 @@ public class TextureUtils {
 		int lengthMax = 15;
 
 		// Size 30 allows up to 15 characters, and every other size allows 8. Text over the limit
-		// is always cut to its first 8 characters plus "...". Example: "Barcelona" at size 20
-		// becomes "Barcelon...".
+		// is cut to that many characters plus "...". Example: "Barcelona" at size 20 becomes
+		// "Barcelon...".
 		if (textSize == 30)
 			lengthMax = 15;
 		else
 			lengthMax = 8;
 
 		if (gText.length() > lengthMax) {
-			gText = gText.substring(0, 8);
+			gText = gText.substring(0, lengthMax);
 			gText += "...";
 		}
 
