@@ -331,6 +331,10 @@ public class ActivityJobsTest extends AppTestBase {
             assertEquals(3, labelled(building));
         }
 
+        // A fling to the right spins the map about its vertical axis.
+        fling(town.findViewById(R.id.svRajawali), 300, 0);
+        assertArrayEquals(new double[]{0, 1, 0}, spinAxis(renderer), 1e-9);
+
         // A pick off the buildings (the map itself) opens nothing.
         renderer.onObjectPicked(new Object3D("Mapa"));
         idle();

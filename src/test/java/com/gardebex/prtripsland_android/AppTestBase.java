@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -228,6 +229,21 @@ public abstract class AppTestBase {
         idle();
         assertEquals(SwipeLayout.Status.Open, row.getOpenStatus());
         return row;
+    }
+
+    /** Flings a finger across the view by (dx, dy) pixels in 50 ms. */
+    protected static void fling(View view, float dx, float dy) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 25, MotionEvent.ACTION_MOVE, 200 + dx / 2, 200 + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200 + dx, 200 + dy, 0));
+        idle();
+    }
+
+    /** The axis (x, y, z) of the spin a 3D screen's renderer runs. */
+    protected static double[] spinAxis(Object renderer) {
+        Object spin = ReflectionHelpers.getField(renderer, "mAnim");
+        return new double[]{ReflectionHelpers.getField(spin, "mRotateX"), ReflectionHelpers.getField(spin, "mRotateY"), ReflectionHelpers.getField(spin, "mRotateZ")};
     }
 
     /** Taps an item of Main's drawer. */

@@ -26,6 +26,7 @@ import com.gardebex.prtripsland_android.scene.BagObject;
 import com.gardebex.prtripsland_android.web.Services;
 
 import org.junit.Test;
+import org.rajawali3d.Object3D;
 import org.rajawali3d.util.Capabilities;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -35,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -192,6 +194,10 @@ public class BagJobsTest extends AppTestBase {
         BagActivity bag = start(BagActivity.class, intent);
         Object renderer = ReflectionHelpers.getField(bag, "renderer");
         assertSame(bag, ReflectionHelpers.getField(renderer, "onTouchObjectArea"));
+        // The GL thread would load the bag; a fling upwards then spins it about its horizontal axis.
+        ReflectionHelpers.setField(renderer, "mSelectedObject", new Object3D("RedBag"));
+        fling(bag.findViewById(R.id.svRajawali), 0, -300);
+        assertArrayEquals(new double[]{-1, 0, 0}, spinAxis(renderer), 1e-9);
 
         // A tap on a part: the renderer hands its BagObject to the screen (onObjectPicked).
         for (int i = 0; i < BAG_PARTS.length; i++) {

@@ -140,7 +140,7 @@ public class BagActivity extends AppCompatActivity implements View.OnClickListen
 	private View.OnTouchListener onTouchObject = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			switch (event.getAction()) {
+			switch (event.getActionMasked()) {
 				case MotionEvent.ACTION_DOWN:
 
 					// start is reset to the down point, so the first MOVE delta is measured from
@@ -210,13 +210,15 @@ public class BagActivity extends AppCompatActivity implements View.OnClickListen
 
 			}
 
-			// Every touch event pauses this thread for 15 ms before the scale detector sees it.
-			// That detector's result decides whether the event is consumed.
+			// Every touch event pauses this thread for 15 ms before the gesture detector (fling,
+			// single and double tap) and the scale detector see it. The scale detector's result
+			// decides whether the event is consumed.
 			try {
 				Thread.sleep(15);
 			} catch (Exception e) {
 			}
 			;
+			mGestureDetector.onTouchEvent(event);
 			return mGestureScaleDetector.onTouchEvent(event);
 		}
 	};

@@ -289,7 +289,7 @@ public class TripTownActivity extends AppCompatActivity implements View.OnClickL
     private View.OnTouchListener onTouchObject = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            switch (event.getAction()) {
+            switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     startX = event.getX();
                     startY = event.getY();
@@ -338,8 +338,10 @@ public class TripTownActivity extends AppCompatActivity implements View.OnClickL
                     }
                     break;
             }
-            // Every event also feeds the scale detector, which is the only place scale and the
-            // ZOOM-from-factor change are updated.
+            // Every event also feeds the gesture detector (fling, single and double tap) and the
+            // scale detector, which is the only place scale and the ZOOM-from-factor change are
+            // updated.
+            mGestureDetector.onTouchEvent(event);
             return mGestureScaleDetector.onTouchEvent(event);
         }
     };

@@ -495,7 +495,7 @@ public class RajawaliUsingGeometryDataRenderer extends Renderer implements OnObj
 
         Quaternion q = mSelectedObject.getOrientation();
         Matrix4 mat = q.toRotationMatrix().inverse();
-        axis = mat.getScaling(axis);
+        mat.rotateVector(axis);
         axis.normalize();
         mAnim = new RotateAnimation3D(axis);
 

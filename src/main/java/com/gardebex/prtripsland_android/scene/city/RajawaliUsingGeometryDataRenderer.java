@@ -1002,7 +1002,7 @@ public class RajawaliUsingGeometryDataRenderer extends Renderer implements OnObj
         Quaternion q = mSelectedObject.getOrientation(); //TODOchange this to another cam
         Matrix4 vMatrix = q.toRotationMatrix();
         Matrix4 mat = vMatrix.inverse();
-        axis = mat.getScaling(axis);
+        mat.rotateVector(axis);
 
         axis.normalize();
 
