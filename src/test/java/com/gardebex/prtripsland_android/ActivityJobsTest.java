@@ -155,6 +155,8 @@ public class ActivityJobsTest extends AppTestBase {
         Intent toBooking = nextStarted(BookingActivity.class);
         assertEquals(url, toBooking.getStringExtra("url"));
         BookingActivity booking = start(BookingActivity.class, toBooking);
+        // Before the page has a frame there is nothing to capture, and a tap does nothing.
+        click(booking, R.id.ivCamera);
         // Robolectric's WebView never takes a frame (its provider is empty); a device gives it one.
         ReflectionHelpers.setField(booking.findViewById(R.id.web), "mRight", 320);
         ReflectionHelpers.setField(booking.findViewById(R.id.web), "mBottom", 300);
@@ -328,6 +330,10 @@ public class ActivityJobsTest extends AppTestBase {
                     ClassParameter.from(Category.class, categories.get(20)), ClassParameter.from(Object3D.class, building));
             assertEquals(3, labelled(building));
         }
+
+        // A fling to the right spins the map about its vertical axis.
+        fling(town.findViewById(R.id.svRajawali), 300, 0);
+        assertArrayEquals(new double[]{0, 1, 0}, spinAxis(renderer), 1e-9);
 
         // A pick off the buildings (the map itself) opens nothing.
         renderer.onObjectPicked(new Object3D("Mapa"));
@@ -519,6 +525,7 @@ public class ActivityJobsTest extends AppTestBase {
         int d = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 10 ? 11 : 10;
         booked(city.getIdTriptown(), "Museum", false, day(d, 9), day(d, 11), -12.05, -77.04);
         booked(city.getIdTriptown(), "Lunch", false, day(d, 13), day(d, 14), -12.12, -77.03);
+        assertNotNull(new Services(context).journey(user, "Someday", new ArrayList<>()));
         MainActivity main = signedIn();
         tapMenu(main, R.id.tab_bag, 2);
         MappingActivity mapping = open(MappingActivity.class);
@@ -538,5 +545,15 @@ public class ActivityJobsTest extends AppTestBase {
         assertEquals(new LatLng(-12.05, -77.04), map.getCameraPosition().target);
         waitFor(() -> map.getPolylines().size() == 1);
         assertEquals("[lat/lng: (-12.05,-77.04), lat/lng: (-12.12,-77.03)]", map.getPolylines().get(0).getPoints().toString());
+
+        // A journey without towns: a picked day is shown, with nothing on the map.
+        select((Spinner) main.findViewById(R.id.spJourney), "Someday");
+        tapMenu(main, R.id.tab_bag, 2);
+        MappingActivity empty = open(MappingActivity.class);
+        click(empty, R.id.ivCalendar);
+        idle();
+        tapDay((CompactCalendarView) ShadowDialog.getLatestDialog().findViewById(R.id.compactcalendar_view), d);
+        assertEquals(new SimpleDateFormat("EEE, d MMM yyyy", Locale.ENGLISH).format(day(d, 0)), ((TextView) empty.findViewById(R.id.tvTitle)).getText().toString());
+        assertTrue(map(empty).getMarkers().isEmpty());
     }
 }
