@@ -3,6 +3,7 @@ package com.gardebex.prtripsland_android;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -187,7 +188,7 @@ public class PlanningJobsTest extends AppTestBase {
         assertTrue(search.isFinishing());
         FlagActivity page = open(FlagActivity.class);
         WebView web = page.findViewById(R.id.web);
-        assertEquals("https://www.google.com/search?q=Rome, Italy", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.google.com/search?q=Rome%2C%20Italy", shadowOf(web).getLastLoadedUrl());
 
         // Saving while the page still loads is refused.
         click(page, R.id.ivFlag);
@@ -225,7 +226,7 @@ public class PlanningJobsTest extends AppTestBase {
         nations.getChildAt(0).performClick();
         FlagActivity page = open(FlagActivity.class);
         String url = shadowOf((WebView) page.findViewById(R.id.web)).getLastLoadedUrl();
-        assertEquals("https://www.google.com/search?q=Lima, Peru " + nation.getSearch().replace(",", " OR"), url);
+        assertEquals("https://www.google.com/search?q=" + Uri.encode("Lima, Peru " + nation.getSearch().replace(",", " OR")), url);
 
         click(start(SearchActivity.class, hub), R.id.ivLodging);
         Intent focused = nextStarted(FlagshipActivity.class);
@@ -339,7 +340,8 @@ public class PlanningJobsTest extends AppTestBase {
         assertEquals("Gold", ((TextView) row(list, 0).findViewById(R.id.tvItemFavorites)).getText().toString());
 
         tapMenu(main, R.id.tab_tag, 1);
-        FavoritesActivity ranked = open(FavoritesActivity.class);
+        ActivityController<FavoritesActivity> favourites = Robolectric.buildActivity(FavoritesActivity.class, nextStarted(FavoritesActivity.class)).setup();
+        FavoritesActivity ranked = favourites.get();
         idle();
         ListView gold = ranked.findViewById(R.id.lvGold);
         ListView silver = ranked.findViewById(R.id.lvSilver);
@@ -353,12 +355,33 @@ public class PlanningJobsTest extends AppTestBase {
         assertEquals("Museum", ((TextView) row(gold, 0).findViewById(R.id.tvTitle)).getText().toString());
         swipeOpen(gold, 0).findViewById(R.id.lytTag).performClick();
         nextStarted(TagActivity.class);
+        // Back from tagging, the list reloads on the tab that was shown.
+        favourites.pause().resume();
+        assertEquals(View.VISIBLE, gold.getVisibility());
+    }
+
+    @Test
+    public void favouritesOfAJourneyWhoseTownsAreGoneShowNoFlags() throws Exception {
+        user = registerSetUp("ana@example.org", "Ana", "secret");
+        serverJourney("Andes", "Quito");
+        MainActivity main = signedIn();
+        // Andes is deleted on another device: the towns refresh drops Quito, the hub still lists Andes.
+        assertTrue(new Services(context).journeyDelete(user, new DJourney(context).listJourney().get(0).getIdJourney()));
+        tapMenu(main, R.id.tab_tag, 0);
+        synced(open(TaggingActivity.class));
+        ((Spinner) main.findViewById(R.id.spJourney)).setSelection(1);
+        idle();
+        tapMenu(main, R.id.tab_tag, 1);
+        FavoritesActivity ranked = open(FavoritesActivity.class);
+        assertEquals(View.VISIBLE, ranked.findViewById(R.id.lvSilver).getVisibility());
+        assertEquals(View.VISIBLE, ranked.findViewById(R.id.lytEmpty).getVisibility());
     }
 
     @Test
     public void incompleteFormsAndALostSessionChangeNothing() throws Exception {
         MainActivity main = signedIn();
         Flag flag = serverFlag("Museum");
+        new Services(context).tag(user, limaTown().getIdTriptown(), flag.getIdFlag(), "Art", new Long[]{3L});
         serverJourney("Andes", "Quito");
         tapMenu(main, R.id.tab_flag, 1);
         JourneyActivity grid = synced(open(JourneyActivity.class));
@@ -397,6 +420,13 @@ public class PlanningJobsTest extends AppTestBase {
         waitForDialog("Delete error");
         assertEquals(1, list.getCount());
         assertEquals(1, new Services(context).lastUpdateFlag(user).getFlags().size());
+
+        // A refused priority: the row shows the stored one (none), not the one picked.
+        list.getChildAt(0).findViewById(R.id.lytFavorites).performClick();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.lvOrderPriceList);
+        choices.getOnItemClickListener().onItemClick(choices, choices.getAdapter().getView(1, null, choices), 1, 0);
+        waitForDialog("Not Register");
+        assertEquals("", ((TextView) row(list, 0).findViewById(R.id.tvItemFavorites)).getText().toString());
     }
 
     /** A journey made on the server (as another device would), with the given cities. */

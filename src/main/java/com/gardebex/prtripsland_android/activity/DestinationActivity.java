@@ -309,6 +309,7 @@ public class DestinationActivity extends AppCompatActivity {
             updating = false;
             swipeLayout.setRefreshing(false);
             lstFlagships = new DFlagship(DestinationActivity.this).listFlagships();
+            myCity = new DFlagship(DestinationActivity.this).flagshipMyCity();
             loadFlagship();
         }
     }

@@ -96,8 +96,11 @@ public class FavoritesActivity extends AppCompatActivity {
     }
 
     public void notifyListViewFlag(){
-        lstFlagSilver = new DFlag(this).listFlagFromTriptown(((TripTown)spTripTown.getSelectedItem()).getIdTriptown(), "silver");
-        lstFlagGold = new DFlag(this).listFlagFromTriptown(((TripTown)spTripTown.getSelectedItem()).getIdTriptown(), "golden");
+        // The adapters hold these list objects, so they are refilled in place.
+        lstFlagSilver.clear();
+        lstFlagSilver.addAll(new DFlag(this).listFlagFromTriptown(((TripTown)spTripTown.getSelectedItem()).getIdTriptown(), "silver"));
+        lstFlagGold.clear();
+        lstFlagGold.addAll(new DFlag(this).listFlagFromTriptown(((TripTown)spTripTown.getSelectedItem()).getIdTriptown(), "golden"));
         adapterSilver.notifyDataSetChanged();
         adapterGold.notifyDataSetChanged();
     }
@@ -153,17 +156,17 @@ public class FavoritesActivity extends AppCompatActivity {
     }
 
     public void loadListViewFlag(TripTown tripTown) {
-        lstFlagSilver = new DFlag(this).listFlagFromTriptown(tripTown.getIdTriptown(), "silver");
-        lstFlagGold = new DFlag(this).listFlagFromTriptown(tripTown.getIdTriptown(), "golden");
+        // A journey without triptowns leaves the spinner with no selection: both lists are empty.
+        lstFlagSilver = tripTown != null ? new DFlag(this).listFlagFromTriptown(tripTown.getIdTriptown(), "silver") : new ArrayList<Flag>();
+        lstFlagGold = tripTown != null ? new DFlag(this).listFlagFromTriptown(tripTown.getIdTriptown(), "golden") : new ArrayList<Flag>();
 
         adapterSilver = new FlagShipAdapter(this, lstFlagSilver, (TripTown)spTripTown.getSelectedItem());
         adapterGold = new FlagShipAdapter(this, lstFlagGold, (TripTown)spTripTown.getSelectedItem());
         lvFlagSilver.setAdapter(adapterSilver);
         lvFlagGold.setAdapter(adapterGold);
 
-        // Unlike the overload without arguments, this passes isSilver itself, so each call
-        // switches the visible list.
-        changeList(isSilver);
+        // Like the overload without arguments, this shows the list already on screen again.
+        changeList(!isSilver);
     }
 
     // Shows the requested list and stores the opposite value so the next tab click toggles

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -118,7 +119,7 @@ public class FlagActivity extends AppCompatActivity{
                     nationSearch += search[index] + (search.length-1 !=index ? " OR" : "");
                 }
                 // A nation overrides the browser choice, so this branch always searches Google.
-                url = "https://www.google.com/search?q=" + flagShip.getFormattedAddress() + " " + nationSearch;
+                url = "https://www.google.com/search?q=" + Uri.encode(flagShip.getFormattedAddress() + " " + nationSearch);
             } else {
                 // There is no default case, so an unknown browser value leaves the url as the
                 // empty string passed to chargeWeb.
@@ -127,13 +128,13 @@ public class FlagActivity extends AppCompatActivity{
                         url = "https://www.google.com";
                         break;
                     case BROWSER_GOOGLE:
-                        url = "https://www.google.com/search?q=" + flagShip.getFormattedAddress();
+                        url = "https://www.google.com/search?q=" + Uri.encode(flagShip.getFormattedAddress());
                         break;
                     case BROWSER_YAHOO:
-                        url = "https://search.yahoo.com/search?ei=utf-8&fr=tightropetb&p=" + flagShip.getFormattedAddress();
+                        url = "https://search.yahoo.com/search?ei=utf-8&fr=tightropetb&p=" + Uri.encode(flagShip.getFormattedAddress());
                         break;
                     case BROWSER_BING:
-                        url = "https://www.bing.com/search?q=" + flagShip.getFormattedAddress();
+                        url = "https://www.bing.com/search?q=" + Uri.encode(flagShip.getFormattedAddress());
                         break;
                 }
             }

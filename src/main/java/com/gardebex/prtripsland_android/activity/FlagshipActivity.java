@@ -117,7 +117,7 @@ public class FlagshipActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Re-reads flags on every resume so flags saved on other screens appear.
-        loadListViewFlag(spTripTown.getSelectedItem() == null ? null : (TripTown)spTripTown.getSelectedItem());
+        loadListViewFlag(spTripTown == null || spTripTown.getSelectedItem() == null ? null : (TripTown)spTripTown.getSelectedItem());
     }
 
     /**
@@ -241,13 +241,15 @@ public class FlagshipActivity extends AppCompatActivity {
     }
 
     /**
-     * Needs a selected triptown and an adapter already created by a prior load.
+     * Needs a selected triptown and an adapter already created by a prior load. The adapter holds
+     * lstFlag itself, so the list is refilled in place.
      */
     public void notifyListViewFlag(){
+        lstFlag.clear();
         if(focusedSearchId != 0)
-            lstFlag = new DFlag(this).listFlagFromFocusedSearch(((TripTown) spTripTown.getSelectedItem()).getIdTriptown(), focusedSearchId);
+            lstFlag.addAll(new DFlag(this).listFlagFromFocusedSearch(((TripTown) spTripTown.getSelectedItem()).getIdTriptown(), focusedSearchId));
         else
-            lstFlag = new DFlag(this).listFlagFromFlagship(((TripTown) spTripTown.getSelectedItem()).getIdFlagship());
+            lstFlag.addAll(new DFlag(this).listFlagFromFlagship(((TripTown) spTripTown.getSelectedItem()).getIdFlagship()));
         adapter.notifyDataSetChanged();
     }
 

@@ -211,10 +211,12 @@ public class TagActivity extends AppCompatActivity {
                 // A loaded tag with a non-zero id is edited; anything else is created as a new
                 // tag.
                 if (tagCharge != null && tagCharge.getIdTag() != 0) {
-                    // The rename call runs only when the name changed. Its result is then replaced
-                    // by the categories call, and that returned tag is the one stored.
+                    // The rename call runs only when the name changed; a failed rename ends the
+                    // task. Its result is then replaced by the categories call, and that returned
+                    // tag is the one stored.
                     if (!name.equals(tagCharge.getName())) {
                         tag = new Services(TagActivity.this).tagUpdate(gardeBexUser, tagCharge.getIdTag(), tagCharge.getType(), name);
+                        if (tag == null) return null;
                     }
 
                     tag = new Services(TagActivity.this).tagCategories(gardeBexUser, tagCharge.getIdTag(), categories);
@@ -227,9 +229,10 @@ public class TagActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                // A failure before any service call returns leaves tag null. onPostExecute reports
-                // that with the "Not Register" dialog.
+                // A failure in any step leaves tag null, even after a rename that succeeded.
+                // onPostExecute reports that with the "Not Register" dialog.
                 e.printStackTrace();
+                tag = null;
             }
             return tag;
         }
@@ -285,7 +288,7 @@ public class TagActivity extends AppCompatActivity {
     @TargetApi(21)
     private void setStatusColorBar(int idColor) {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 21) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
