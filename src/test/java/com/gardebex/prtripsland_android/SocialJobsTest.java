@@ -107,6 +107,18 @@ public class SocialJobsTest extends AppTestBase {
     }
 
     @Test
+    public void theNextUserToSignInSeesOnlyTheirOwnFriends() throws Exception {
+        befriend(ana, ben);
+        MainActivity main = signIn("ana@example.org", "secret");
+        assertEquals(List.of("Ben"), rowNames(synced(drag(main, 0, FriendActivity.class)).findViewById(R.id.lytFriend)));
+
+        // Cy, who has no friends, signs in next on the launcher.
+        registerSetUp("cy@example.org", "Cy", "secret");
+        main = signIn("cy@example.org", "secret");
+        assertEquals(List.of(), rowNames(synced(drag(main, 0, FriendActivity.class)).findViewById(R.id.lytFriend)));
+    }
+
+    @Test
     public void groupOfTickedFriendsIsMadeAndOpensItsChat() {
         befriend(ana, ben);
         MainActivity main = signIn("ana@example.org", "secret");

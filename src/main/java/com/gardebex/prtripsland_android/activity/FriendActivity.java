@@ -233,14 +233,14 @@ public class FriendActivity extends AppCompatActivity {
             if (datas == null) return false;
 
             updatingData = true;
-            // A table is wiped and refilled only when the service returned rows. An empty list
-            // keeps the old rows.
-            if (datas.getFriends() != null && !datas.getFriends().isEmpty()) {
+            // A table is wiped and refilled whenever the service answered with a list, so an
+            // empty list clears it. A failed call (no list) keeps the old rows.
+            if (datas.getFriends() != null) {
                 DFriend database = new DFriend(FriendActivity.this);
                 database.clean(new Friend());
                 database.update(datas.getFriends(), Action.Insert);
             }
-            if (datasRequest != null && datasRequest.getRequests() != null && !datasRequest.getRequests().isEmpty()) {
+            if (datasRequest != null && datasRequest.getRequests() != null) {
                 DRequest database = new DRequest(FriendActivity.this);
                 database.clean(new Request());
                 database.update(datasRequest.getRequests(), Action.Insert);

@@ -143,6 +143,15 @@ public class SearchFriend extends AppCompatActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A search still pending when the screen closes must not fire on it.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private void showDialogNeutral(String title, String message) {
         AlertDialog alertDialog = new AlertDialog(this, 1, title, message);
         alertDialog.show();
