@@ -25,6 +25,7 @@ import com.gardebex.prtripsland_android.activity.MainActivity;
 import com.gardebex.prtripsland_android.activity.MappingActivity;
 import com.gardebex.prtripsland_android.activity.MyCityActivity;
 import com.gardebex.prtripsland_android.activity.NationsActivity;
+import com.gardebex.prtripsland_android.activity.NewJourneyActivity;
 import com.gardebex.prtripsland_android.activity.NotesListActivity;
 import com.gardebex.prtripsland_android.activity.NotificationActivity;
 import com.gardebex.prtripsland_android.activity.SearchActivity;
@@ -45,6 +46,7 @@ import com.gardebex.prtripsland_android.fragment.TagFragment;
 import com.gardebex.prtripsland_android.web.Services;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -60,6 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
  * each tab's colour menu, and double Back to exit.
  */
 public class MainHubTest extends AppTestBase {
+    private ActivityController<MainActivity> controller;
 
     @Test
     public void spinnerListsMyCityFirstAndTheDrawerOpensItsScreens() throws Exception {
@@ -87,6 +90,20 @@ public class MainHubTest extends AppTestBase {
         assertTrue(booking.getStringExtra("url").startsWith("http"));
         drawer(main, R.id.help);
         nextStarted(HelpActivity.class);
+    }
+
+    @Test
+    public void deletingTheChosenJourneyLeavesMyCityChosen() throws Exception {
+        MainActivity main = signInWithJourney();
+        ((Spinner) main.findViewById(R.id.spJourney)).setSelection(1);
+        idle();
+        tapMenu(main, R.id.tab_flag, 1);
+        synced(open(JourneyActivity.class)).findViewById(R.id.lyt1).performClick();
+        NewJourneyActivity form = open(NewJourneyActivity.class);
+        shadowOf(form).clickMenuItem(R.id.action_delete);
+        waitFor(form::isFinishing);
+        controller.pause().resume();
+        assertEquals("Lima", main.getJourney().getName());
     }
 
     @Test
@@ -152,7 +169,8 @@ public class MainHubTest extends AppTestBase {
         rome.setPlaceId("place-rome-italy");
         rome.setFormattedAddress("Rome, Italy");
         assertNotNull(new Services(context).journey(ana, "Andes", Collections.singletonList(rome)));
-        MainActivity main = signIn("ana@example.org", "secret");
+        controller = mainController("ana@example.org", "secret");
+        MainActivity main = controller.get();
         nextStarted(ActivityWelcome.class);
         idle();
         return main;

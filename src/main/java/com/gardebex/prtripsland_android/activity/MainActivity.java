@@ -194,8 +194,9 @@ public class MainActivity extends AppCompatActivity {
         lstJourneys.addAll(new DJourney(this).listJourney());
         adapter.notifyDataSetChanged();
         // Every row has id 0, so the listener is not told when the same position holds a new
-        // journey (a My City just set): the working journey is read back from the spinner.
-        journey = (Journey) spJourney.getSelectedItem();
+        // journey (a My City just set): the working journey is read back from the spinner's
+        // position, kept inside the list when the chosen journey was deleted.
+        journey = lstJourneys.get(Math.min(spJourney.getSelectedItemPosition(), lstJourneys.size() - 1));
     }
 
     private OnTabSelectListener onTabSelectListener = new OnTabSelectListener() {
@@ -349,7 +350,9 @@ public class MainActivity extends AppCompatActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The flag tracks only the open and close actions made through this button.
+                // The flag is read back from the drawer, so a swipe or an outside tap that
+                // opened or closed it counts too.
+                isOpenDrawerLayout = drawerLayout.isDrawerOpen(Gravity.START);
                 if (isOpenDrawerLayout) {
                     drawerLayout.closeDrawers();
                     isOpenDrawerLayout = false;

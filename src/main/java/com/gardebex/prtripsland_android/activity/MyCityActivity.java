@@ -183,8 +183,8 @@ public class MyCityActivity extends AppCompatActivity {
             idGoogle = (String) objects[1];
             formatedDirection = (String) objects[2];
 
-            // Any failure is only printed. myCity then stays null and onPostExecute shows the
-            // prompt again.
+            // Any failure is only printed. myCity then stays null and onPostExecute reports that
+            // the city was not saved.
             try {
                 myCity = new Services(MyCityActivity.this).myCity(new DGardeBexUser(MyCityActivity.this).get(), city, idGoogle, formatedDirection);
             } catch (Exception e) {
@@ -209,8 +209,8 @@ public class MyCityActivity extends AppCompatActivity {
                 new DJourney(MyCityActivity.this).update(myCity.getJourney(), Action.Insert);
                 finish();
             } else {
-                // Failure reuses the selection prompt and the user stays on this screen.
-                showDialogNeutral("My City", "You need to select your city for the first time");
+                // On failure the user is told the city was not saved and stays on this screen.
+                showDialogNeutral("My City", "Register Error");
             }
 
 
