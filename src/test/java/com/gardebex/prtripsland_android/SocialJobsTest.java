@@ -10,12 +10,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.beltabex.mobicomkit.api.conversation.MobiComConversationService;
 import com.beltabex.mobicomkit.uiwidgets.conversation.activity.ConversationActivity;
 import com.beltabex.mobicomkit.uiwidgets.gardebex.RequestActivityActivity;
+import com.beltabex.mobicomkit.uiwidgets.gardebex.RequestFlagshipActivity;
 import com.beltabex.mobicomkit.uiwidgets.gardebex.RequestMapActivity;
+import com.beltabex.mobicomkit.uiwidgets.gardebex.RequestNoteActivity;
+import com.beltabex.mobicomkit.uiwidgets.gardebex.RequestTriptownActivity;
 import com.beltabex.mobicommons.people.contact.Contact;
 import com.gardebex.prtripsland_android.activity.FriendActivity;
 import com.gardebex.prtripsland_android.activity.GroupActivity;
@@ -47,7 +51,9 @@ import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,6 +195,35 @@ public class SocialJobsTest extends AppTestBase {
         assertEquals("{\"latitude\":-12.04,\"longitude\":-77.03}", received(ben, "location").getIdData());
         assertEquals("Ana has shared a Location",
                 new MobiComConversationService(context).getMessages(null, Integer.valueOf(group.getChannelGroup())).get(0).getMessage());
+    }
+
+    @Test
+    public void shareScreensOutliveATurnOfTheDeviceAndShareNothingOfAnotherJourney() throws Exception {
+        befriend(ana, ben);
+        Services services = new Services(context);
+        Long lima = services.lastUpdate(ana).getMycity().getIdTriptown();
+        museum(lima);
+        tipsNote(lima);
+        assertNotNull(services.journey(ana, "Later", new ArrayList<>()));
+        MainActivity main = signIn("ana@example.org", "secret");
+        FriendActivity friends = drag(main, 0, FriendActivity.class);
+        synced(friends);
+        Class<?>[] screens = {RequestTriptownActivity.class, RequestFlagshipActivity.class, RequestNoteActivity.class, RequestActivityActivity.class};
+        String[] asked = {"Choose a TripTown", "Choose a Flagship", "Choose a Note", "Choose a Activity"};
+        for (int i = 0; i < 4; i++) {
+            ((ViewGroup) friends.findViewById(R.id.lytFriend)).getChildAt(0).performClick();
+            ActivityController<? extends Activity> screen = shareScreen(i, screens[i].asSubclass(Activity.class));
+            // Lima's item is chosen first; the journey without towns leaves nothing to share
+            ((Spinner) screen.get().findViewById(R.id.spJourney)).setSelection(1);
+            idle();
+            shadowOf(screen.get()).clickMenuItem(R.id.action_done);
+            assertEquals(asked[i], ShadowToast.getTextOfLatestToast());
+            // the device turns
+            screen.recreate();
+            idle();
+            shadowOf(screen.get()).clickMenuItem(R.id.action_done);
+            assertFalse(screen.get().isFinishing());
+        }
     }
 
     @Test
@@ -379,12 +414,16 @@ public class SocialJobsTest extends AppTestBase {
         throw new AssertionError("no " + type + " request");
     }
 
-    /** In the conversation just opened: Share, then row i of the share dialog; the screen it opens, built. */
     private <T extends Activity> T share(int i, Class<T> type) {
+        return shareScreen(i, type).get();
+    }
+
+    /** In the conversation just opened: Share, then row i of the share dialog; the screen it opens, built. */
+    private <T extends Activity> ActivityController<T> shareScreen(int i, Class<T> type) {
         ConversationActivity conversation = open(ConversationActivity.class);
         find(conversation, Button.class, "Share").performClick();
         clickRow(ShadowDialog.getLatestDialog().findViewById(R.id.lvOrderPriceList), i);
-        T screen = open(type);
+        ActivityController<T> screen = Robolectric.buildActivity(type, nextStarted(type)).setup();
         idle();
         return screen;
     }

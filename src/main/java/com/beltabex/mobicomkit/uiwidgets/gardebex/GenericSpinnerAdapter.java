@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class GenericSpinnerAdapter<T> extends BaseAdapter {
 
-    private static Context context;
+    private Context context;
     private List<Object> lstObject = new ArrayList<>();
     private static String TAG = "GenericListAdapter";
     private int layoutId;
@@ -112,7 +112,7 @@ public class GenericSpinnerAdapter<T> extends BaseAdapter {
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View child = viewGroup.getChildAt(i);
             if (child instanceof ViewGroup) {
-                getAllChildViews((ViewGroup)child);
+                lstViewId.addAll(getAllChildViews((ViewGroup)child));
             }
             else {
                 try {

@@ -82,9 +82,11 @@ public class RequestActivityActivity extends AppCompatActivity {
         spJourney.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                // Relies on GenericSpinnerAdapter tagging each row with its item. This listener
-                // has no null check on the view or tag, unlike the nested ones.
-                Journey journey = (Journey)view.getTag();
+                // The journey is read by position: the row view is null when the selection is
+                // restored before layout.
+                Journey journey = (Journey)adapterView.getItemAtPosition(i);
+                // An activity chosen in another journey is dropped.
+                activity = null;
                 lstTripTowns = new DTriptown(RequestActivityActivity.this).listFromJourney(journey.getIdJourney());
                 spTriptown.setAdapter(new GenericSpinnerAdapter(RequestActivityActivity.this, R.layout.spinner_item_triptown, R.layout.spinner_item_triptown_dropdown, lstTripTowns));
                 spTriptown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -94,6 +96,7 @@ public class RequestActivityActivity extends AppCompatActivity {
                         // both are present.
                         if(view != null && view.getTag() != null) {
                             tripTown = (TripTown) view.getTag();
+                            activity = null;
                             lstActivity = new DActivity(RequestActivityActivity.this).list(tripTown.getIdTriptown());
                             spActivity.setAdapter(new GenericSpinnerAdapter(RequestActivityActivity.this, R.layout.spinner_item_note, R.layout.spinner_item_note_dropdown, lstActivity));
                             spActivity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -93,13 +93,14 @@ public class RequestFlagshipActivity extends AppCompatActivity {
         this.spJourney.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The selected Journey comes from the row view's tag, not from position, so
-                // GenericSpinnerAdapter must tag each row with its item.
-                final Journey journey = (Journey) view.getTag();
+                // The selected Journey is read by position, not from the row view, which is null
+                // when the selection is restored before layout.
+                final Journey journey = (Journey) parent.getItemAtPosition(position);
 
-                // Each journey selection replaces the triptown list, its adapter and its listener.
-                // The flagship spinner is refilled only after a triptown row with a tag is
-                // selected.
+                // Each journey selection replaces the triptown list, its adapter and its listener,
+                // and drops a flagship chosen in another journey. The flagship spinner is refilled
+                // only after a triptown row with a tag is selected.
+                RequestFlagshipActivity.this.flagship = null;
                 RequestFlagshipActivity.this.lstTripTowns = new DTriptown(RequestFlagshipActivity.this).listFromJourney(journey.getIdJourney());
                 RequestFlagshipActivity.this.spTriptown.setAdapter(new GenericSpinnerAdapter<TripTown>(
                         RequestFlagshipActivity.this
@@ -168,8 +169,7 @@ public class RequestFlagshipActivity extends AppCompatActivity {
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_done) {
 
-            // Done proceeds only once a flagship row has been selected. Nothing here resets
-            // flagship when the journey or triptown changes, so it keeps its last value.
+            // Done proceeds only once a flagship row of the selected journey has been selected.
             if(this.flagship == null){
                 Toast.makeText(this, "Choose a Flagship", Toast.LENGTH_SHORT).show();
             } else {

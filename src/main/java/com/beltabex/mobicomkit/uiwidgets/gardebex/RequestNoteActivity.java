@@ -82,9 +82,11 @@ public class RequestNoteActivity extends AppCompatActivity {
         spJourney.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                Journey journey = (Journey) view.getTag();
+                Journey journey = (Journey) adapterView.getItemAtPosition(i);
                 // Each journey selection reloads its triptowns and replaces the triptown adapter
-                // and listener. The note spinner is rebuilt only by the triptown listener below.
+                // and listener, and drops a note chosen in another journey. The note spinner is
+                // rebuilt only by the triptown listener below.
+                note = null;
                 lstTripTowns = new DTriptown(RequestNoteActivity.this).listFromJourney(journey.getIdJourney());
                 spTriptown.setAdapter(new GenericSpinnerAdapter(RequestNoteActivity.this, R.layout.spinner_item_triptown, R.layout.spinner_item_triptown_dropdown, lstTripTowns));
                 spTriptown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -97,6 +99,7 @@ public class RequestNoteActivity extends AppCompatActivity {
                         }
                         tripTown = (TripTown) view.getTag();
 
+                        note = null;
                         lstNote = new DNote(RequestNoteActivity.this).list(tripTown.getIdTriptown());
                         spNote.setAdapter(new GenericSpinnerAdapter(RequestNoteActivity.this, R.layout.spinner_item_note, R.layout.spinner_item_note_dropdown, lstNote));
                         spNote.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -78,9 +78,10 @@ public class RequestTriptownActivity extends AppCompatActivity {
         spJourney.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                Journey journey = (Journey) view.getTag();
+                Journey journey = (Journey) adapterView.getItemAtPosition(i);
                 // Selecting a journey reloads its triptowns and replaces the triptown adapter and
-                // listener.
+                // listener; a triptown chosen in another journey is dropped.
+                tripTown = null;
                 lstTripTowns = new DTriptown(RequestTriptownActivity.this).listFromJourney(journey.getIdJourney());
                 spTriptown.setAdapter(new GenericSpinnerAdapter(RequestTriptownActivity.this, R.layout.spinner_item_triptown, R.layout.spinner_item_triptown_dropdown, lstTripTowns));
                 spTriptown.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -158,7 +158,7 @@ public class GenericSpinnerAdapter<T> extends BaseAdapter {
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             View child = viewGroup.getChildAt(i);
             if (child instanceof ViewGroup) {
-                getAllChildViews((ViewGroup) child);
+                lstViewId.addAll(getAllChildViews((ViewGroup) child));
             } else {
                 // A leaf whose id has no entry name, such as a view without an id, throws
                 // Resources.NotFoundException; it is logged and left out of the list.
