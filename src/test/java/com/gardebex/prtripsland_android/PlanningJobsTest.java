@@ -3,6 +3,7 @@ package com.gardebex.prtripsland_android;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -12,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.gardebex.prtripsland_android.activity.ActivityActivity;
+import com.gardebex.prtripsland_android.activity.CategoryActivity;
 import com.gardebex.prtripsland_android.activity.DestinationActivity;
 import com.gardebex.prtripsland_android.activity.FavoritesActivity;
 import com.gardebex.prtripsland_android.activity.FlagActivity;
@@ -22,6 +24,7 @@ import com.gardebex.prtripsland_android.activity.NewJourneyActivity;
 import com.gardebex.prtripsland_android.activity.SearchActivity;
 import com.gardebex.prtripsland_android.activity.TagActivity;
 import com.gardebex.prtripsland_android.activity.TaggingActivity;
+import com.gardebex.prtripsland_android.activity.TripTownListActivity;
 import com.gardebex.prtripsland_android.data.base.DFlag;
 import com.gardebex.prtripsland_android.data.base.DGardeBexUser;
 import com.gardebex.prtripsland_android.data.base.DJourney;
@@ -353,6 +356,23 @@ public class PlanningJobsTest extends AppTestBase {
         assertEquals("Museum", ((TextView) row(gold, 0).findViewById(R.id.tvTitle)).getText().toString());
         swipeOpen(gold, 0).findViewById(R.id.lytTag).performClick();
         nextStarted(TagActivity.class);
+    }
+
+    @Test
+    public void categoryGridsOfTwoJourneysOpenCategoriesOfTheirOwnTown() throws Exception {
+        user = registerSetUp("ana@example.org", "Ana", "secret");
+        serverJourney("Andes", "Quito");
+        signedIn();
+        // No screen opens the category grid yet: it is started as its caller would start it.
+        TripTownListActivity lima = start(TripTownListActivity.class, new Intent(context, TripTownListActivity.class)
+                .putExtra("journey", new DJourney(context).journeyMyCity()));
+        start(TripTownListActivity.class, new Intent(context, TripTownListActivity.class)
+                .putExtra("journey", new DJourney(context).listJourney().get(0)));
+        idle();
+        ((RecyclerView) lima.findViewById(R.id.rvNations)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent toCategory = nextStarted(CategoryActivity.class);
+        assertEquals("Lima", ((TripTown) toCategory.getSerializableExtra("triptown")).getName());
+        assertNotNull(start(CategoryActivity.class, toCategory).findViewById(R.id.lvFlag));
     }
 
     @Test

@@ -97,10 +97,10 @@ public class ActivityAdapter extends BaseAdapter {
         // Locale.US keeps day and month names in English whatever the device locale. When the
         // start hour is null, both date lines keep the layout's own text.
         if(activity.getStartHour() != null){
-            ((TextView) view.findViewById(R.id.tvHourStart)).setText("Start Date: " + new SimpleDateFormat("EEE, d MMM yyyy HH:mm a", Locale.US).format(activity.getStartHour()));
+            ((TextView) view.findViewById(R.id.tvHourStart)).setText("Start Date: " + new SimpleDateFormat("EEE, d MMM yyyy hh:mm a", Locale.US).format(activity.getStartHour()));
             ((TextView) view.findViewById(R.id.tvHourStart)).setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf"));
 
-            ((TextView) view.findViewById(R.id.tvHourEnd)).setText("End Date: " + new SimpleDateFormat("EEE, d MMM yyyy HH:mm a", Locale.US).format(activity.getEndHour()));
+            ((TextView) view.findViewById(R.id.tvHourEnd)).setText("End Date: " + new SimpleDateFormat("EEE, d MMM yyyy hh:mm a", Locale.US).format(activity.getEndHour()));
             ((TextView) view.findViewById(R.id.tvHourEnd)).setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/Roboto-Light.ttf"));
         }
 

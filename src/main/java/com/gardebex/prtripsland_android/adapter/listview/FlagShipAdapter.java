@@ -80,9 +80,9 @@ public class FlagShipAdapter extends BaseSwipeAdapter {
             ((ImageView) convertView.findViewById(R.id.ivItemTag)).setImageResource(R.mipmap.ic_item_list_tag_off);
         }
 
-        // "none" in any letter case counts as no badge. A type not listed below leaves whatever
-        // the views already show.
-        if(flag.getTag() != null && !flag.getTag().getType().equalsIgnoreCase("none")) {
+        // A null type or "none" in any letter case counts as no badge, and so does a type not
+        // listed below.
+        if(flag.getTag() != null && flag.getTag().getType() != null && !flag.getTag().getType().equalsIgnoreCase("none")) {
             switch (flag.getTag().getType()) {
                 case "silver":
                     ((ImageView) convertView.findViewById(R.id.ivItemFavorites)).setImageResource(R.mipmap.ic_item_list_favorites_silver);
@@ -96,6 +96,9 @@ public class FlagShipAdapter extends BaseSwipeAdapter {
                     ((ImageView) convertView.findViewById(R.id.ivItemFavorites)).setImageResource(R.mipmap.ic_item_list_favorites_point);
                     ((TextView) convertView.findViewById(R.id.tvItemFavorites)).setText("POI");
                     break;
+                default:
+                    ((TextView) convertView.findViewById(R.id.tvItemFavorites)).setText("");
+                    ((ImageView) convertView.findViewById(R.id.ivItemFavorites)).setImageResource(R.mipmap.ic_item_list_favorites_off);
             }
         }
         else{

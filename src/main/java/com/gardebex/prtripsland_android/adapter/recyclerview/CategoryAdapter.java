@@ -1,6 +1,5 @@
 package com.gardebex.prtripsland_android.adapter.recyclerview;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -28,18 +27,14 @@ import java.util.List;
 public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.CategoryAdapterHolder> {
 
     /**
-     * Static so the static holder class can reach it; each new CategoryAdapter replaces it for
-     * every holder already created.
+     * Read by this adapter's holders, which are inner classes.
      */
-    @SuppressLint("StaticFieldLeak")
-    private static Context context;
+    private Context context;
     private List<Category> lstCategory;
     /**
-     * Static for the same reason as context, so clicks on any holder use the trip town of the most
-     * recently built adapter.
+     * Clicks on this adapter's holders open categories of this trip town.
      */
-    @SuppressLint("StaticFieldLeak")
-    private static TripTown tripTown;
+    private TripTown tripTown;
     private int rowLayout;
 
     /**
@@ -47,17 +42,17 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
      * Descripción: Metodo constructor con 4 argumentos:  context, lstCategory, rowLayout, tripTown.
      */
     public CategoryAdapter(Context context, List<Category> lstCategory, int rowLayout, TripTown tripTown) {
-        CategoryAdapter.context = context;
+        this.context = context;
         this.lstCategory = lstCategory;
         this.rowLayout = rowLayout;
-        CategoryAdapter.tripTown = tripTown;
+        this.tripTown = tripTown;
     }
 
     /**
      * Nombre metodo:  CategoryAdapterHolder()
      * Descripción: Contiene las vistas de una Category; al pulsarla abre CategoryActivity.
      */
-    public static class CategoryAdapterHolder extends RecyclerView.ViewHolder {
+    public class CategoryAdapterHolder extends RecyclerView.ViewHolder {
         LinearLayout lyt;
         /**
          * Set in onBindViewHolder; the click handler opens whichever category was bound to this
@@ -82,11 +77,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
             lyt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                        // The extra keys "idCategory" and "idTriptown" must match the keys
+                        // The extra keys "idCategory" and "triptown" must match the keys
                         // CategoryActivity reads.
                         Intent intent = new Intent(context, CategoryActivity.class);
                         intent.putExtra("idCategory",category.getId());
-                        intent.putExtra("idTriptown",tripTown.getIdTriptown());
+                        intent.putExtra("triptown",tripTown);
                         context.startActivity(intent);
                 }
             });

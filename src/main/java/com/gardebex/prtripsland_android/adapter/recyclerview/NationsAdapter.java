@@ -29,11 +29,9 @@ import java.util.List;
 public class NationsAdapter extends RecyclerView.Adapter<NationsAdapter.NationsViewHolder> {
 
     /**
-     * Static so the static NationsViewHolder can use it; a newer NationsAdapter replaces it for
-     * all holders.
+     * Read by this adapter's holders, which are inner classes.
      */
-    @SuppressLint("StaticFieldLeak")
-    private static Context context;
+    private Context context;
     private List<Nation> lstNation;
     private int rowLayout;
 
@@ -42,7 +40,7 @@ public class NationsAdapter extends RecyclerView.Adapter<NationsAdapter.NationsV
      * Descripción: Metodo constructor con 3 argumentos:  context,lstNation, rowLayout.
      */
     public NationsAdapter(Context context, List<Nation> lstNation, int rowLayout) {
-        NationsAdapter.context = context;
+        this.context = context;
         this.lstNation = lstNation;
         this.rowLayout = rowLayout;
     }
@@ -51,7 +49,7 @@ public class NationsAdapter extends RecyclerView.Adapter<NationsAdapter.NationsV
      * Nombre metodo:  NationsViewHolder()
      * Descripción: Contiene las vistas de una Nation; al pulsarla marca o desmarca la Nation y la guarda.
      */
-    public static class NationsViewHolder extends RecyclerView.ViewHolder {
+    public class NationsViewHolder extends RecyclerView.ViewHolder {
         LinearLayout lyt;
         TextView tvTitle;
         ImageView ivImagen, ivCheck;
