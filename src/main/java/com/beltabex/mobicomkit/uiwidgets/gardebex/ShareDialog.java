@@ -69,56 +69,56 @@ public class ShareDialog extends Dialog{
             String share = (String) view.getTag();
             switch (share){
                 case "TripTown":
-                    Intent mIntent = new Intent(context, RequestTriptownActivity.class);
+                    Intent triptownIntent = new Intent(context, RequestTriptownActivity.class);
                     // The contact is sent as "friend" whenever it is set, and the channel as
                     // "group" only when the contact is null. This matches how the request
                     // activities read their extras.
                     if(contact != null){
-                        mIntent.putExtra("friend", contact);
+                        triptownIntent.putExtra("friend", contact);
                     }else{
-                        mIntent.putExtra("group", channel);
+                        triptownIntent.putExtra("group", channel);
                     }
-                    context.startActivity(mIntent);
+                    context.startActivity(triptownIntent);
                     dismiss();
                     break;
                 case "FlagShip":
-                    Intent nIntent = new Intent(context, RequestFlagshipActivity.class);
+                    Intent flagshipIntent = new Intent(context, RequestFlagshipActivity.class);
                     if(contact != null){
-                        nIntent.putExtra("friend", contact);
+                        flagshipIntent.putExtra("friend", contact);
                     }else{
-                        nIntent.putExtra("group", channel);
+                        flagshipIntent.putExtra("group", channel);
                     }
-                    context.startActivity(nIntent);
+                    context.startActivity(flagshipIntent);
                     dismiss();
                     break;
                 case "Note":
-                    Intent oIntent = new Intent(context, RequestNoteActivity.class);
+                    Intent noteIntent = new Intent(context, RequestNoteActivity.class);
                     if(contact != null){
-                        oIntent.putExtra("friend", contact);
+                        noteIntent.putExtra("friend", contact);
                     }else{
-                        oIntent.putExtra("group", channel);
+                        noteIntent.putExtra("group", channel);
                     }
-                    context.startActivity(oIntent);
+                    context.startActivity(noteIntent);
                     dismiss();
                     break;
                 case "Activity":
-                    Intent pIntent = new Intent(context, RequestActivityActivity.class);
+                    Intent activityIntent = new Intent(context, RequestActivityActivity.class);
                     if(contact != null){
-                        pIntent.putExtra("friend", contact);
+                        activityIntent.putExtra("friend", contact);
                     }else{
-                        pIntent.putExtra("group", channel);
+                        activityIntent.putExtra("group", channel);
                     }
-                    context.startActivity(pIntent);
+                    context.startActivity(activityIntent);
                     dismiss();
                     break;
                 case "Location":
-                    Intent qIntent = new Intent(context, RequestMapActivity.class);
+                    Intent mapIntent = new Intent(context, RequestMapActivity.class);
                     if(contact != null){
-                        qIntent.putExtra("friend", contact);
+                        mapIntent.putExtra("friend", contact);
                     }else{
-                        qIntent.putExtra("group", channel);
+                        mapIntent.putExtra("group", channel);
                     }
-                    context.startActivity(qIntent);
+                    context.startActivity(mapIntent);
                     dismiss();
                     break;
             }
