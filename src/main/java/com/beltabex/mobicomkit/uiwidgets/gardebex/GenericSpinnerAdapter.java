@@ -80,7 +80,7 @@ public class GenericSpinnerAdapter<T> extends BaseAdapter {
         for(int i=0; i<lstViewId.size(); i++) {
             int intId = context.getResources().getIdentifier(lstViewId.get(i), "id", context.getPackageName());
             View view = groupLayout.findViewById(intId);
-            Object object = (Object)getItem(position);
+            Object object = getItem(position);
             parseView(view, object);
         }
         // Listeners read the selected item back through this tag, so it must stay set on every row
@@ -99,7 +99,7 @@ public class GenericSpinnerAdapter<T> extends BaseAdapter {
         for(int i=0; i<lstViewId.size(); i++) {
             int intId = context.getResources().getIdentifier(lstViewId.get(i), "id", context.getPackageName());
             View view = groupLayout.findViewById(intId);
-            Object object = (Object)getItem(position);
+            Object object = getItem(position);
             parseView(view, object);
         }
         // Same tag contract as getView; drop-down rows are read back the same way.

@@ -14,7 +14,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.LazyHeaders;
 import com.gardebex.prtripsland_android.R;
-import com.gardebex.prtripsland_android.entity.base.ImageNote;
 import com.gardebex.prtripsland_android.entity.base.Note;
 import com.gardebex.prtripsland_android.entity.base.GardeBexUser;
 
@@ -77,12 +76,12 @@ public class NotesAdapter extends BaseAdapter {
         // getLastUpdate() must not be null, because formatting null throws.
         date.setText(df.format(note.getLastUpdate()));
 
-        // Only the first image is shown, and it must be an ImageNote or the cast throws.
+        // Only the first image is shown.
         if ( note.getImages() != null && note.getImages().size() >= 1 ) {
             // The request carries the user's API key and id as headers, so gardeBexUser must be
             // non-null whenever a note has images.
             GlideUrl glideUrl = new GlideUrl (
-                    ((ImageNote) note.getImages().get(0)).getPhoto(),
+                    note.getImages().get(0).getPhoto(),
                     new LazyHeaders.Builder()
                             .addHeader("Gardebex-Auth", gardeBexUser.getApiKey())
                             .addHeader("Gardebex-Id-User", gardeBexUser.getIdUser()+"")
