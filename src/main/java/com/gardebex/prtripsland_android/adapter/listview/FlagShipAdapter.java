@@ -218,7 +218,7 @@ public class FlagShipAdapter extends BaseSwipeAdapter {
                 else {
                     // Deletion runs only after confirmation. lstFlag is not changed here, so the
                     // row stays until the host supplies new data.
-                    final AlertDialog dialog = new AlertDialog(context, 0, "Flag", "Delete Flag?");
+                    final AlertDialog dialog = new AlertDialog(context, AlertDialog.TYPE_ACCEPT_CANCEL, "Flag", "Delete Flag?");
                     dialog.show();
                     dialog.setOnFinish(new AlertDialog.OnFinishEvent() {
                         @Override
