@@ -19,7 +19,6 @@ import com.beltabex.mobicomkit.api.conversation.MobiComConversationService;
 import com.beltabex.mobicomkit.uiwidgets.R;
 import com.beltabex.mobicommons.people.channel.Channel;
 import com.beltabex.mobicommons.people.contact.Contact;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -113,8 +112,7 @@ public class RequestMapActivity extends AppCompatActivity implements OnMapReadyC
                 if (this.map.getMyLocation() != null) {
                     this.latLng = new LatLng(this.map.getMyLocation().getLatitude(), this.map.getMyLocation().getLongitude());
                     CameraPosition cameraPosition = new CameraPosition.Builder().target(this.latLng).zoom(10).build();
-                    CameraUpdate location = CameraUpdateFactory.newCameraPosition(cameraPosition);
-                    this.map.animateCamera(location, 1500, null);
+                    this.map.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 1500, null);
                 }
 
                 // Tapping the map is the only way to choose a point when no current location was
