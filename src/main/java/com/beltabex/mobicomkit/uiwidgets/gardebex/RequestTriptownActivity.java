@@ -24,7 +24,6 @@ import com.gardebex.prtripsland_android.data.base.DTriptown;
 import com.gardebex.prtripsland_android.entity.base.Journey;
 import com.gardebex.prtripsland_android.entity.base.TripTown;
 import com.gardebex.prtripsland_android.entity.base.GardeBexUser;
-import com.gardebex.prtripsland_android.entity.ws.LastUpdate;
 import com.gardebex.prtripsland_android.web.Services;
 
 import java.util.ArrayList;
@@ -157,7 +156,6 @@ public class RequestTriptownActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
             GardeBexUser user = new DGardeBexUser(RequestTriptownActivity.this).get();
-            new LastUpdate();
             Services ws = new Services(RequestTriptownActivity.this);
             // Follows the contact-or-channel choice made in onCreate. The user id or client group
             // id must be numeric, or Long.parseLong throws NumberFormatException.
