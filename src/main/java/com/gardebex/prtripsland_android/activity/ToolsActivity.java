@@ -74,8 +74,8 @@ public class ToolsActivity extends AppCompatActivity{
         lstTools = new ArrayList<>();
         Tools information = new Tools(1L, "Information");
         Tools communication = new Tools(2L, "Communication");
-        Tools health = new Tools(3L, "My home");
-        Tools medical = new Tools(4L, "Health");
+        Tools myHome = new Tools(3L, "My home");
+        Tools health = new Tools(4L, "Health");
         Tools airport = new Tools(5L, "Airport");
         Tools baggage = new Tools(6L, "Baggage");
         Tools documents = new Tools(7L, "Documents");
@@ -83,8 +83,8 @@ public class ToolsActivity extends AppCompatActivity{
 
         lstTools.add(information);
         lstTools.add(communication);
+        lstTools.add(myHome);
         lstTools.add(health);
-        lstTools.add(medical);
         lstTools.add(airport);
         lstTools.add(baggage);
         lstTools.add(documents);
