@@ -321,9 +321,7 @@ public class ActivityActivity extends AppCompatActivity implements OnMapReadyCal
     private void startBooking(){
         Intent intent = new Intent(this, BookingActivity.class);
         intent.putExtra("url", urlBooking);
-        // The request code 1 must stay equal to RESULT_BOOKING, or onActivityResult will never
-        // pick up the booking image.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, RESULT_BOOKING);
     }
 
     @Override
@@ -477,7 +475,7 @@ public class ActivityActivity extends AppCompatActivity implements OnMapReadyCal
         }, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), false).show();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setStatusColorBar(int idColor){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -542,7 +540,7 @@ public class ActivityActivity extends AppCompatActivity implements OnMapReadyCal
 
             map.addMarker(new MarkerOptions()
                     .position(latLng)
-                    .icon(BitmapDescriptorFactory.defaultMarker(210)));
+                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
 
             CameraPosition camPos = new CameraPosition.Builder()
                     .target(latLng)
@@ -648,7 +646,7 @@ public class ActivityActivity extends AppCompatActivity implements OnMapReadyCal
     }
 
     private void showDialogNeutral(String title, String message){
-        AlertDialog dialogNeutral = new AlertDialog(this, 1, title, message);
+        AlertDialog dialogNeutral = new AlertDialog(this, AlertDialog.TYPE_NEUTRAL, title, message);
         dialogNeutral.show();
     }
 }

@@ -144,7 +144,7 @@ public class ActivityMapActivity extends AppCompatActivity implements OnMapReady
     }
 
     private void showDialogNeutral(String title, String label) {
-        final AlertDialog builder = new AlertDialog(this, 1, title, label);
+        final AlertDialog builder = new AlertDialog(this, AlertDialog.TYPE_NEUTRAL, title, label);
         builder.show();
     }
 

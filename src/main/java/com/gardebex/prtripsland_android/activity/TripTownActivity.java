@@ -24,6 +24,7 @@ import com.gardebex.prtripsland_android.utils.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.rajawali3d.view.ISurface;
 import org.rajawali3d.view.SurfaceView;
 
 /**
@@ -85,7 +86,7 @@ public class TripTownActivity extends AppCompatActivity implements View.OnClickL
         surface.setBackgroundResource(R.color.green);
         surface.setTransparent(true);
         surface.setFrameRate(15.0);
-        surface.setRenderMode(0);
+        surface.setRenderMode(ISurface.RENDERMODE_WHEN_DIRTY);
 
         //Event Touch
         mGestureDetector = new GestureDetector(this, new MyGestureDetector());
