@@ -37,7 +37,6 @@ import android.widget.TimePicker;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ceylonlabs.imageviewpopup.ImagePopup;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -546,10 +545,8 @@ public class ActivityActivity extends AppCompatActivity implements OnMapReadyCal
                     .target(latLng)
                     .zoom(10).build();
 
-            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(camPos);
-
             // The camera moves to zoom 10 over 1500 ms.
-            map.animateCamera(cameraUpdate, 1500, null);
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(camPos), 1500, null);
         }
     }
 

@@ -19,7 +19,6 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlaceAutocompleteFragment;
 import com.google.android.gms.location.places.ui.PlaceSelectionListener;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -182,9 +181,7 @@ public class ActivityMapActivity extends AppCompatActivity implements OnMapReady
                             .target(latLng)
                             .zoom(10)
                             .build();
-                    CameraUpdate camUpd3 =
-                            CameraUpdateFactory.newCameraPosition(camPos);
-                    map.animateCamera(camUpd3, 1500, null);
+                    map.animateCamera(CameraUpdateFactory.newCameraPosition(camPos), 1500, null);
 
                     marker = new MarkerOptions()
                             .position(latLng)
@@ -211,9 +208,7 @@ public class ActivityMapActivity extends AppCompatActivity implements OnMapReady
                             .target(latLng)
                             .zoom(15)
                             .build();
-                    CameraUpdate camUpd3 =
-                            CameraUpdateFactory.newCameraPosition(camPos);
-                    map.animateCamera(camUpd3, 1500, null);
+                    map.animateCamera(CameraUpdateFactory.newCameraPosition(camPos), 1500, null);
                 }
 
                 // The listener is set again on every call. A tap replaces the current marker, so

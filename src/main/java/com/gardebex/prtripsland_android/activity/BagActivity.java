@@ -108,8 +108,7 @@ public class BagActivity extends AppCompatActivity implements View.OnClickListen
 						break;
 
 					case 2:
-						Intent intentTl = new Intent(BagActivity.this, ToolsActivity.class);
-						startActivity(intentTl);
+						startActivity(new Intent(BagActivity.this, ToolsActivity.class));
 						break;
 
 					case 3:
@@ -296,8 +295,7 @@ public class BagActivity extends AppCompatActivity implements View.OnClickListen
 			ScaleGestureDetector.SimpleOnScaleGestureListener {
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {
-			float scaleFactor = detector.getScaleFactor();
-			scale = scaleFactor;
+			scale = detector.getScaleFactor();
 			// A factor of exactly 1 leaves scale and mode unchanged. Growing factors are negated,
 			// so 1.05 becomes -1.05, while shrinking ones stay positive below 1. pinch tells them
 			// apart by sign.

@@ -44,8 +44,7 @@ public class BookingActivity extends AppCompatActivity {
             File imagen = getBitmapFromwebchartView(webView);
             // Nothing was captured (no drawing cache, or the write failed): there is nothing to crop.
             if (imagen == null) return;
-            Uri destinationUri = Uri.fromFile(imagen);
-            UCrop.of(Uri.fromFile(imagen), destinationUri)
+            UCrop.of(Uri.fromFile(imagen), Uri.fromFile(imagen))
                     .withMaxResultSize(android.R.attr.maxWidth, android.R.attr.maxHeight)
                     .start(BookingActivity.this);
         }

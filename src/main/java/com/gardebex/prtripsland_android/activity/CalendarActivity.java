@@ -150,8 +150,7 @@ public class CalendarActivity extends AppCompatActivity{
                 gcal.set(Calendar.HOUR_OF_DAY, 0);
                 gcal.set(Calendar.MINUTE, 0);
                 while (gcal.getTime().compareTo(dateEnd) <= 0) {
-                    Event eventStart = new Event(Color.RED, gcal.getTime().getTime(), activity.getTitle());
-                    compactCalendarView.addEvent(eventStart);
+                    compactCalendarView.addEvent(new Event(Color.RED, gcal.getTime().getTime(), activity.getTitle()));
                     gcal.add(Calendar.DAY_OF_YEAR,1);
                 }
             }

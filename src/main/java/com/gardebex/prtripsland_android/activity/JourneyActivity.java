@@ -244,8 +244,7 @@ public class JourneyActivity extends AppCompatActivity {
                 // Views without a tag open an empty journey form
                 Object objJourney = v.getTag();
                 if (objJourney == null) {
-                    Intent iNewJourney = new Intent(JourneyActivity.this, NewJourneyActivity.class);
-                    startActivity(iNewJourney);
+                    startActivity(new Intent(JourneyActivity.this, NewJourneyActivity.class));
                 } else {
                     Journey journey = (Journey) objJourney;
                     Intent iDetailsJourney = new Intent(JourneyActivity.this, NewJourneyActivity.class);

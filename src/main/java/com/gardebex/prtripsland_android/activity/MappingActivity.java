@@ -19,7 +19,6 @@ import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -161,9 +160,7 @@ public class MappingActivity extends AppCompatActivity implements OnMapReadyCall
                                 .target(new LatLng(lstActivities.get(0).getLatitude(), lstActivities.get(0).getLongitude()))
                                 .zoom(10)
                                 .build();
-                        CameraUpdate camUpd3 =
-                                CameraUpdateFactory.newCameraPosition(camPos);
-                        map.animateCamera(camUpd3, 1500, null);
+                        map.animateCamera(CameraUpdateFactory.newCameraPosition(camPos), 1500, null);
                     }
 
                     // Marker numbers start at 1 and follow list order, so they match the route
@@ -191,9 +188,7 @@ public class MappingActivity extends AppCompatActivity implements OnMapReadyCall
                                 .target(new LatLng(latLngWS.getLat(), latLngWS.getLon()))
                                 .zoom(10)
                                 .build();
-                        CameraUpdate camUpd3 =
-                                CameraUpdateFactory.newCameraPosition(camPos);
-                        map.animateCamera(camUpd3, 1500, null);
+                        map.animateCamera(CameraUpdateFactory.newCameraPosition(camPos), 1500, null);
                     }
                 }
 
@@ -209,8 +204,7 @@ public class MappingActivity extends AppCompatActivity implements OnMapReadyCall
     public int getScreenDensity() {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int density = metrics.densityDpi;
-        return density;
+        return metrics.densityDpi;
 
     }
 
@@ -257,10 +251,9 @@ public class MappingActivity extends AppCompatActivity implements OnMapReadyCall
     //SE PINTA EL MARCADOR CON EL NUMERO PERSONALIZADO
     private Bitmap drawNumber(int number, int idMarker) {
 
-        Bitmap.Config conf = Bitmap.Config.ARGB_8888;
         // The size scales with dpi: at 320 dpi the bitmap is 48 x 70 px (0.15 * 320 = 48, 0.219 *
         // 320 = 70.08). The marker resource is drawn unscaled at the top-left corner.
-        Bitmap bmp = Bitmap.createBitmap((int) (0.15 * (double) getScreenDensity()), (int) (0.219 * (double) getScreenDensity()), conf);
+        Bitmap bmp = Bitmap.createBitmap((int) (0.15 * (double) getScreenDensity()), (int) (0.219 * (double) getScreenDensity()), Bitmap.Config.ARGB_8888);
         Canvas canvas1 = new Canvas(bmp);
 
 

@@ -105,7 +105,7 @@ public class TripTownActivity extends AppCompatActivity implements View.OnClickL
         createListForCity(lstCategory);
         surface.setSurfaceRenderer(renderer);
         surface.setOnTouchListener(onTouchObject);
-        surface.setOnClickListener((View.OnClickListener) this);
+        surface.setOnClickListener(this);
     }
 
     /**
