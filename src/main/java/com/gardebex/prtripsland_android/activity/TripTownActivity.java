@@ -394,12 +394,12 @@ public class TripTownActivity extends AppCompatActivity implements View.OnClickL
      */
     @Override
     public void onTouchArea(final Object object) {
-        final Category bagObject = (Category) object;
+        final Category category = (Category) object;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Intent i = new Intent(TripTownActivity.this, CategoryActivity.class);
-                i.putExtra("idCategory", bagObject.getIdCategory());
+                i.putExtra("idCategory", category.getIdCategory());
                 i.putExtra("triptown", tripTown);
                 i.putExtra("journey", journey);
                 startActivity(i);

@@ -54,7 +54,7 @@ public class RajawaliUsingGeometryDataRenderer extends Renderer implements OnObj
     private Animation3D mAnim;
     private int mAnimDuration = baseDuration;
     private boolean mAnimPaused = false;
-    private boolean cameIsRotating = false;
+    private boolean isTap = false;
     double mDegrees = 0.0d;
     private float posX = 0.0f;
     private float posY = 0.0f;
@@ -294,7 +294,7 @@ public class RajawaliUsingGeometryDataRenderer extends Renderer implements OnObj
         Log.d("TAG", "TOCADO");
         mSelectedObject = object;
         BagObject bagObject = containObjectBag(object, listBagObjects);
-        if (bagObject != null && cameIsRotating) {
+        if (bagObject != null && isTap) {
             onTouchObjectArea.onTouchArea(bagObject);
         } else {
             drag(posX, posY);
@@ -331,9 +331,9 @@ public class RajawaliUsingGeometryDataRenderer extends Renderer implements OnObj
         // Only pointOrigin is sent to the picker, so a drag acts only if the picker reports an
         // object there.
         if (isOnlyTouch) {
-            cameIsRotating = true;
+            isTap = true;
         } else {
-            cameIsRotating = false;
+            isTap = false;
             posX = pointNewPos.x;
             posY = pointNewPos.y;
             // With mAnimPaused cleared, drag proceeds only when no spin exists at all.

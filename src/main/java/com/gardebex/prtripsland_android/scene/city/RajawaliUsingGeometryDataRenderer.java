@@ -81,7 +81,7 @@ public class RajawaliUsingGeometryDataRenderer extends Renderer implements OnObj
     private int mAnimDuration = baseDuration;
     private boolean mAnimPaused = false;
     private Camera mCamera;
-    private boolean cameIsRotating = false;
+    private boolean isTap = false;
 
     double mDegrees = 0;
 
@@ -318,7 +318,7 @@ public class RajawaliUsingGeometryDataRenderer extends Renderer implements OnObj
         tag.setId(category.getId());
         tag.setName(category.getName());
         tag.setObject3D(objectBuilder);
-        // containObjectBag finds the category of a picked building by comparing object names with
+        // findCategory finds the category of a picked building by comparing object names with
         // category names, so this name must stay equal to category.getName().
         tag.getObject3D().setName(category.getName());
         tag.getObject3D().setScale(0.07);
@@ -763,9 +763,9 @@ public class RajawaliUsingGeometryDataRenderer extends Renderer implements OnObj
     public void onObjectPicked(Object3D object) {
         Log.d("TAG", "TOCADO: " + object.getName());
         mSelectedObject = object;
-        Category taObject = containObjectBag(object, listCategory);
-        if (taObject != null) {
-            onTouchObjectArea.onTouchArea(taObject);
+        Category category = findCategory(object, listCategory);
+        if (category != null) {
+            onTouchObjectArea.onTouchArea(category);
         } else if (Plane.class.isAssignableFrom(object.getClass())){
             if(object != null){
                 Plane plane = (Plane) object;
@@ -785,7 +785,7 @@ public class RajawaliUsingGeometryDataRenderer extends Renderer implements OnObj
      * Returns the first category whose name equals the object's name, or null; lstCategory must be
      * non-null.
      */
-    private Category containObjectBag(Object3D object3D, List<Category> lstCategory) {
+    private Category findCategory(Object3D object3D, List<Category> lstCategory) {
         Category category = null;
         for (Category objCategory : lstCategory) {
             if (objCategory.getName().equals(object3D.getName())) {
@@ -859,9 +859,9 @@ public class RajawaliUsingGeometryDataRenderer extends Renderer implements OnObj
      */
     public void getObjectAt(Point pointNewPos, Point pointOrigin, boolean isOnlyTouch) {
         if (isOnlyTouch) {
-            cameIsRotating = true;
+            isTap = true;
         } else if (pointNewPos != null) {
-            cameIsRotating = false;
+            isTap = false;
             posX = pointNewPos.x;
             posY = pointNewPos.y;
             mAnimPaused =false;
