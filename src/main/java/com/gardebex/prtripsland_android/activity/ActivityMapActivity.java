@@ -143,8 +143,8 @@ public class ActivityMapActivity extends AppCompatActivity implements OnMapReady
     }
 
     private void showDialogNeutral(String title, String label) {
-        final AlertDialog builder = new AlertDialog(this, AlertDialog.TYPE_NEUTRAL, title, label);
-        builder.show();
+        final AlertDialog dialog = new AlertDialog(this, AlertDialog.TYPE_NEUTRAL, title, label);
+        dialog.show();
     }
 
     /*************************************** Interface *********************************/

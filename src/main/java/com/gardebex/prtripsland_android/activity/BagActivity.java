@@ -112,21 +112,21 @@ public class BagActivity extends AppCompatActivity implements View.OnClickListen
 						break;
 
 					case 3:
-						Intent intentC = new Intent(BagActivity.this, CalendarActivity.class);
-						intentC.putExtra("journey", journey);
-						startActivity(intentC);
+						Intent intentCalendar = new Intent(BagActivity.this, CalendarActivity.class);
+						intentCalendar.putExtra("journey", journey);
+						startActivity(intentCalendar);
 						break;
 
 					case 4:
-						Intent intentT = new Intent(BagActivity.this, TriptixActivity.class);
-						intentT.putExtra("journey", journey);
-						startActivity(intentT);
+						Intent intentTriptix = new Intent(BagActivity.this, TriptixActivity.class);
+						intentTriptix.putExtra("journey", journey);
+						startActivity(intentTriptix);
 						break;
 
 					case 5:
-						Intent intentM = new Intent(BagActivity.this, MappingActivity.class);
-						intentM.putExtra("journey", journey);
-						startActivity(intentM);
+						Intent intentMapping = new Intent(BagActivity.this, MappingActivity.class);
+						intentMapping.putExtra("journey", journey);
+						startActivity(intentMapping);
 						break;
 
 					default:

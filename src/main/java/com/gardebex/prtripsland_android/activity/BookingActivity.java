@@ -41,7 +41,7 @@ public class BookingActivity extends AppCompatActivity {
         public void onClick(View view) {
             // Source and destination are the same URI, so the cropped result overwrites the
             // captured file.
-            File imagen = getBitmapFromwebchartView(webView);
+            File imagen = captureWebView(webView);
             // Nothing was captured (no drawing cache, or the write failed): there is nothing to crop.
             if (imagen == null) return;
             UCrop.of(Uri.fromFile(imagen), Uri.fromFile(imagen))
@@ -182,7 +182,7 @@ public class BookingActivity extends AppCompatActivity {
      * such as "<millis>.jpg", in the external storage root. Returns null when the view is null, no
      * cache bitmap exists, or the write fails.
      */
-    public File getBitmapFromwebchartView(WebView webView) {
+    public File captureWebView(WebView webView) {
         File imagePath=null;
         if (webView != null) {
             // getDrawingCache returns a bitmap only once caching is enabled.

@@ -254,15 +254,15 @@ public class MappingActivity extends AppCompatActivity implements OnMapReadyCall
         // The size scales with dpi: at 320 dpi the bitmap is 48 x 70 px (0.15 * 320 = 48, 0.219 *
         // 320 = 70.08). The marker resource is drawn unscaled at the top-left corner.
         Bitmap bmp = Bitmap.createBitmap((int) (0.15 * (double) getScreenDensity()), (int) (0.219 * (double) getScreenDensity()), Bitmap.Config.ARGB_8888);
-        Canvas canvas1 = new Canvas(bmp);
+        Canvas canvas = new Canvas(bmp);
 
 
-        Paint color = new Paint();
-        color.setTextSize(0.08f * (float) getScreenDensity());
-        color.setColor(Color.BLACK);
+        Paint paint = new Paint();
+        paint.setTextSize(0.08f * (float) getScreenDensity());
+        paint.setColor(Color.BLACK);
         //modify canvas
-        canvas1.drawBitmap(BitmapFactory.decodeResource(getResources(),
-                idMarker), 0, 0, color);
+        canvas.drawBitmap(BitmapFactory.decodeResource(getResources(),
+                idMarker), 0, 0, paint);
 
         float x = 0;
         // The x offset shrinks as the digit count grows. At 320 dpi: one digit gives x 14.4, two
@@ -270,14 +270,14 @@ public class MappingActivity extends AppCompatActivity implements OnMapReadyCall
         // px. The baseline is 35.2 in all cases.
         if (number < 10) {
             x = 0.045f * (float) getScreenDensity();
-            canvas1.drawText(number + "", x, 0.11f * (float) getScreenDensity(), color);
+            canvas.drawText(number + "", x, 0.11f * (float) getScreenDensity(), paint);
         } else if (number < 100) {
             x = 0.019f * (float) getScreenDensity();
-            canvas1.drawText(number + "", x, 0.11f * (float) getScreenDensity(), color);
+            canvas.drawText(number + "", x, 0.11f * (float) getScreenDensity(), paint);
         } else {
-            color.setTextSize(0.07f * (float) getScreenDensity());
+            paint.setTextSize(0.07f * (float) getScreenDensity());
             x = 0.014f * (float) getScreenDensity();
-            canvas1.drawText(number + "", x, 0.11f * (float) getScreenDensity(), color);
+            canvas.drawText(number + "", x, 0.11f * (float) getScreenDensity(), paint);
         }
         return bmp;
     }

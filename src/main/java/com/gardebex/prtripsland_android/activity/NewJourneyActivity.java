@@ -175,11 +175,11 @@ public class NewJourneyActivity extends AppCompatActivity {
 
             linearLayout.addView(mLinearItem);
         }
-        for (City tripTown : lstCityTriptown) {
+        for (City city : lstCityTriptown) {
             RelativeLayout mLinearItem = (RelativeLayout) getLayoutInflater().inflate(R.layout.linear_item_destination, linearLayout, false);
             mLinearItem.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             TextView tv1 = (TextView) mLinearItem.findViewById(R.id.tv1);
-            tv1.setText(tripTown.getName());
+            tv1.setText(city.getName());
             tv1.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf"));
             ImageView ivAddFriend = (ImageView) mLinearItem.findViewById(R.id.ivAddFriend);
             // Pending cities have no stored triptown yet, so there is nothing to attach friends
