@@ -15,8 +15,8 @@ import java.util.List;
 
 /**
  * Stand-in for Google Maps' GoogleMap: a plain map that keeps its markers, polylines, camera,
- * my-location flag, UI settings and click listener, has them drawn by the view of the
- * SupportMapFragment that owns it, and hands taps on that view to the click listener as LatLng.
+ * UI settings and click listener, has them drawn by the view of the SupportMapFragment that owns
+ * it, and hands taps on that view to the click listener as LatLng.
  * Markers and polylines may be added from any thread.
  */
 public final class GoogleMap {
