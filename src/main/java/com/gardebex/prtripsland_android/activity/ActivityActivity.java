@@ -37,7 +37,6 @@ import android.widget.TimePicker;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ceylonlabs.imageviewpopup.ImagePopup;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -321,9 +320,7 @@ public class ActivityActivity extends AppCompatActivity implements OnMapReadyCal
     private void startBooking(){
         Intent intent = new Intent(this, BookingActivity.class);
         intent.putExtra("url", urlBooking);
-        // The request code 1 must stay equal to RESULT_BOOKING, or onActivityResult will never
-        // pick up the booking image.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, RESULT_BOOKING);
     }
 
     @Override
@@ -477,7 +474,7 @@ public class ActivityActivity extends AppCompatActivity implements OnMapReadyCal
         }, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), false).show();
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void setStatusColorBar(int idColor){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
@@ -542,16 +539,14 @@ public class ActivityActivity extends AppCompatActivity implements OnMapReadyCal
 
             map.addMarker(new MarkerOptions()
                     .position(latLng)
-                    .icon(BitmapDescriptorFactory.defaultMarker(210)));
+                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
 
             CameraPosition camPos = new CameraPosition.Builder()
                     .target(latLng)
                     .zoom(10).build();
 
-            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(camPos);
-
             // The camera moves to zoom 10 over 1500 ms.
-            map.animateCamera(cameraUpdate, 1500, null);
+            map.animateCamera(CameraUpdateFactory.newCameraPosition(camPos), 1500, null);
         }
     }
 
@@ -648,7 +643,7 @@ public class ActivityActivity extends AppCompatActivity implements OnMapReadyCal
     }
 
     private void showDialogNeutral(String title, String message){
-        AlertDialog dialogNeutral = new AlertDialog(this, 1, title, message);
+        AlertDialog dialogNeutral = new AlertDialog(this, AlertDialog.TYPE_NEUTRAL, title, message);
         dialogNeutral.show();
     }
 }

@@ -108,26 +108,25 @@ public class BagActivity extends AppCompatActivity implements View.OnClickListen
 						break;
 
 					case 2:
-						Intent intentTl = new Intent(BagActivity.this, ToolsActivity.class);
-						startActivity(intentTl);
+						startActivity(new Intent(BagActivity.this, ToolsActivity.class));
 						break;
 
 					case 3:
-						Intent intentC = new Intent(BagActivity.this, CalendarActivity.class);
-						intentC.putExtra("journey", journey);
-						startActivity(intentC);
+						Intent intentCalendar = new Intent(BagActivity.this, CalendarActivity.class);
+						intentCalendar.putExtra("journey", journey);
+						startActivity(intentCalendar);
 						break;
 
 					case 4:
-						Intent intentT = new Intent(BagActivity.this, TriptixActivity.class);
-						intentT.putExtra("journey", journey);
-						startActivity(intentT);
+						Intent intentTriptix = new Intent(BagActivity.this, TriptixActivity.class);
+						intentTriptix.putExtra("journey", journey);
+						startActivity(intentTriptix);
 						break;
 
 					case 5:
-						Intent intentM = new Intent(BagActivity.this, MappingActivity.class);
-						intentM.putExtra("journey", journey);
-						startActivity(intentM);
+						Intent intentMapping = new Intent(BagActivity.this, MappingActivity.class);
+						intentMapping.putExtra("journey", journey);
+						startActivity(intentMapping);
 						break;
 
 					default:
@@ -296,8 +295,7 @@ public class BagActivity extends AppCompatActivity implements View.OnClickListen
 			ScaleGestureDetector.SimpleOnScaleGestureListener {
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {
-			float scaleFactor = detector.getScaleFactor();
-			scale = scaleFactor;
+			scale = detector.getScaleFactor();
 			// A factor of exactly 1 leaves scale and mode unchanged. Growing factors are negated,
 			// so 1.05 becomes -1.05, while shrinking ones stay positive below 1. pinch tells them
 			// apart by sign.

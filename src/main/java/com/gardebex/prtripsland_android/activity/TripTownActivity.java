@@ -24,6 +24,7 @@ import com.gardebex.prtripsland_android.utils.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.rajawali3d.view.ISurface;
 import org.rajawali3d.view.SurfaceView;
 
 /**
@@ -85,7 +86,7 @@ public class TripTownActivity extends AppCompatActivity implements View.OnClickL
         surface.setBackgroundResource(R.color.green);
         surface.setTransparent(true);
         surface.setFrameRate(15.0);
-        surface.setRenderMode(0);
+        surface.setRenderMode(ISurface.RENDERMODE_WHEN_DIRTY);
 
         //Event Touch
         mGestureDetector = new GestureDetector(this, new MyGestureDetector());
@@ -104,7 +105,7 @@ public class TripTownActivity extends AppCompatActivity implements View.OnClickL
         createListForCity(lstCategory);
         surface.setSurfaceRenderer(renderer);
         surface.setOnTouchListener(onTouchObject);
-        surface.setOnClickListener((View.OnClickListener) this);
+        surface.setOnClickListener(this);
     }
 
     /**
@@ -393,12 +394,12 @@ public class TripTownActivity extends AppCompatActivity implements View.OnClickL
      */
     @Override
     public void onTouchArea(final Object object) {
-        final Category bagObject = (Category) object;
+        final Category category = (Category) object;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Intent i = new Intent(TripTownActivity.this, CategoryActivity.class);
-                i.putExtra("idCategory", bagObject.getIdCategory());
+                i.putExtra("idCategory", category.getIdCategory());
                 i.putExtra("triptown", tripTown);
                 i.putExtra("journey", journey);
                 startActivity(i);
