@@ -28,6 +28,7 @@ import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.gardebex.prtripsland_android.App;
 import com.gardebex.prtripsland_android.R;
 import com.gardebex.prtripsland_android.data.base.DActivity;
 import com.gardebex.prtripsland_android.data.base.DFlag;
@@ -247,10 +248,10 @@ public class LoginActivity extends AppCompatActivity {
             int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
             if (resultCode != ConnectionResult.SUCCESS) {
                 if(GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                    // 9000 is the request code passed to the recovery dialog, and it comes back
-                    // through onActivityResult.
+                    // PLAY_SERVICES_RESOLUTION_REQUEST is the request code passed to the recovery
+                    // dialog, and it comes back through onActivityResult.
                     GooglePlayServicesUtil.getErrorDialog(resultCode, this,
-                            9000).show();
+                            App.PLAY_SERVICES_RESOLUTION_REQUEST).show();
                 } else {
                     Toast.makeText(this, "Dispositivo no soportado por el Google Play Services", Toast.LENGTH_LONG).show();
                 }
