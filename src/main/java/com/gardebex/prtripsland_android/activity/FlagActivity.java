@@ -287,7 +287,7 @@ public class FlagActivity extends AppCompatActivity{
      * Dialog.
      */
     private void showDialogNeutral(String title, String text){
-        AlertDialog alertDialog = new AlertDialog(this, 1,title, text);
+        AlertDialog alertDialog = new AlertDialog(this, AlertDialog.TYPE_NEUTRAL,title, text);
         alertDialog.show();
     }
 

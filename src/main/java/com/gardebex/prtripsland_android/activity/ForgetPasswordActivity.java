@@ -66,7 +66,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
     };
 
     private void showDialogNeutral(String title, String message) {
-        AlertDialog builder = new AlertDialog(this, 1, title, message);
+        AlertDialog builder = new AlertDialog(this, AlertDialog.TYPE_NEUTRAL, title, message);
         builder.show();
     }
 

@@ -179,7 +179,7 @@ public class LoginActivity extends AppCompatActivity {
                                     email = object.getString("email");
 
                                 if (email.isEmpty()) {
-                                    AlertDialog dialog = new AlertDialog(LoginActivity.this, 1, "Authenticate User", "Your facebook account has no mail");
+                                    AlertDialog dialog = new AlertDialog(LoginActivity.this, AlertDialog.TYPE_NEUTRAL, "Authenticate User", "Your facebook account has no mail");
                                     dialog.show();
                                 }
                                 else
@@ -585,7 +585,7 @@ public class LoginActivity extends AppCompatActivity {
                 finish();
             }
             else {
-                AlertDialog dialog = new AlertDialog(LoginActivity.this, 1, "Authenticate User", "Error");
+                AlertDialog dialog = new AlertDialog(LoginActivity.this, AlertDialog.TYPE_NEUTRAL, "Authenticate User", "Error");
                 dialog.show();
             }
         }
@@ -823,7 +823,7 @@ public class LoginActivity extends AppCompatActivity {
                 // Logging out on failure means the next Facebook attempt starts from a fresh login
                 // instead of reusing the rejected session.
                 LoginManager.getInstance().logOut();
-                AlertDialog dialog = new AlertDialog(LoginActivity.this, 1, "Authenticate User", "Error");
+                AlertDialog dialog = new AlertDialog(LoginActivity.this, AlertDialog.TYPE_NEUTRAL, "Authenticate User", "Error");
                 dialog.show();
             }
         }

@@ -555,8 +555,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showDialogNeutral(String title, String message) {
-        // The 1 is passed to AlertDialog as given.
-        AlertDialog dialog = new AlertDialog(this, 1, title, message);
+        AlertDialog dialog = new AlertDialog(this, AlertDialog.TYPE_NEUTRAL, title, message);
         dialog.show();
     }
 

@@ -88,7 +88,7 @@ public class NationsActivity extends AppCompatActivity {
     }
 
     private void showDialogNeutral(String title, String message) {
-        AlertDialog alertDialog = new AlertDialog(this, 1, title, message);
+        AlertDialog alertDialog = new AlertDialog(this, AlertDialog.TYPE_NEUTRAL, title, message);
         alertDialog.show();
     }
 

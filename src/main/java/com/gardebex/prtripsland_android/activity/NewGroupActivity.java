@@ -255,7 +255,7 @@ public class NewGroupActivity extends AppCompatActivity {
     }
 
     private void showDialogNeutral(String titulo, String mensaje) {
-        AlertDialog alertDialog = new AlertDialog(this, 1, titulo, mensaje);
+        AlertDialog alertDialog = new AlertDialog(this, AlertDialog.TYPE_NEUTRAL, titulo, mensaje);
         alertDialog.show();
     }
 

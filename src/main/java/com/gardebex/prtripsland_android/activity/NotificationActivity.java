@@ -66,7 +66,7 @@ public class NotificationActivity extends AppCompatActivity {
 
                         request = notification.getRequest();
 
-                        AlertDialog alertDialog = new AlertDialog(NotificationActivity.this, 0,
+                        AlertDialog alertDialog = new AlertDialog(NotificationActivity.this, AlertDialog.TYPE_ACCEPT_CANCEL,
                                 "Notification", notification.getText());
                         alertDialog.setOnClickListenerAccept(onClickListenerAccept);
                         alertDialog.setOnClickListenerCancel(onClickListenerCancel);
@@ -80,7 +80,7 @@ public class NotificationActivity extends AppCompatActivity {
 
                     } else {
 
-                        AlertDialog alertDialog = new AlertDialog(NotificationActivity.this, 1,
+                        AlertDialog alertDialog = new AlertDialog(NotificationActivity.this, AlertDialog.TYPE_NEUTRAL,
                                 "Notification", notification.getText());
                         alertDialog.setButtonNeutral("OK", R.color.flag_color);
                         alertDialog.setImage(R.mipmap.ic_notification);
@@ -93,7 +93,7 @@ public class NotificationActivity extends AppCompatActivity {
 
                 } else {
 
-                    AlertDialog alertDialog = new AlertDialog(NotificationActivity.this, 1,
+                    AlertDialog alertDialog = new AlertDialog(NotificationActivity.this, AlertDialog.TYPE_NEUTRAL,
                             "Notification", notification.getText());
                     alertDialog.setButtonNeutral("OK", R.color.flag_color);
                     alertDialog.setImage(R.mipmap.ic_notification);
@@ -265,7 +265,7 @@ public class NotificationActivity extends AppCompatActivity {
 
 
     private void showDialogNeutral(String title, String message) {
-        AlertDialog alertDialog = new AlertDialog(NotificationActivity.this, 1, title, message);
+        AlertDialog alertDialog = new AlertDialog(NotificationActivity.this, AlertDialog.TYPE_NEUTRAL, title, message);
         alertDialog.show();
     }
 

@@ -177,7 +177,7 @@ public class PrivilegeActivity extends AppCompatActivity {
     }
 
     private void showDialogNeutral(String title, String message) {
-        AlertDialog alertDialog = new AlertDialog(this, 1, title, message);
+        AlertDialog alertDialog = new AlertDialog(this, AlertDialog.TYPE_NEUTRAL, title, message);
         alertDialog.show();
     }
 

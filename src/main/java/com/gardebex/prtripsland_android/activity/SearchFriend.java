@@ -153,7 +153,7 @@ public class SearchFriend extends AppCompatActivity {
     }
 
     private void showDialogNeutral(String title, String message) {
-        AlertDialog alertDialog = new AlertDialog(this, 1, title, message);
+        AlertDialog alertDialog = new AlertDialog(this, AlertDialog.TYPE_NEUTRAL, title, message);
         alertDialog.show();
     }
 

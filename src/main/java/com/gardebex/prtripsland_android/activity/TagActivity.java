@@ -297,7 +297,7 @@ public class TagActivity extends AppCompatActivity {
     }
 
     private void showDialogNeutral(String title, String message) {
-        AlertDialog alertDialog = new AlertDialog(this, 1, title, message);
+        AlertDialog alertDialog = new AlertDialog(this, AlertDialog.TYPE_NEUTRAL, title, message);
         alertDialog.show();
     }
 
