@@ -42,15 +42,15 @@ public class SearchActivity extends AppCompatActivity {
     private Spinner spTriptown;
 
     /**
-     * FlagActivity receives a distinct "browser" value per button: web 1, Google 2, Yahoo 3, Bing
-     * 4.
+     * FlagActivity receives a distinct "browser" value per button: BROWSER_WEB, BROWSER_GOOGLE,
+     * BROWSER_YAHOO or BROWSER_BING.
      */
     private View.OnClickListener onClickListenerWeb = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Intent flagIntent = new Intent(SearchActivity.this, FlagActivity.class);
             flagIntent.putExtra("triptown", (TripTown)spTriptown.getSelectedItem());
-            flagIntent.putExtra("browser", 1);
+            flagIntent.putExtra("browser", FlagActivity.BROWSER_WEB);
             startActivity(flagIntent);
             finish();
         }
@@ -60,7 +60,7 @@ public class SearchActivity extends AppCompatActivity {
         public void onClick(View v) {
             Intent flagIntent = new Intent(SearchActivity.this, FlagActivity.class);
             flagIntent.putExtra("triptown", (TripTown)spTriptown.getSelectedItem());
-            flagIntent.putExtra("browser", 2);
+            flagIntent.putExtra("browser", FlagActivity.BROWSER_GOOGLE);
             startActivity(flagIntent);
             finish();
         }
@@ -70,7 +70,7 @@ public class SearchActivity extends AppCompatActivity {
         public void onClick(View v) {
             Intent flagIntent = new Intent(SearchActivity.this, FlagActivity.class);
             flagIntent.putExtra("triptown", (TripTown)spTriptown.getSelectedItem());
-            flagIntent.putExtra("browser", 3);
+            flagIntent.putExtra("browser", FlagActivity.BROWSER_YAHOO);
             startActivity(flagIntent);
             finish();
         }
@@ -80,14 +80,14 @@ public class SearchActivity extends AppCompatActivity {
         public void onClick(View v) {
             Intent flagIntent = new Intent(SearchActivity.this, FlagActivity.class);
             flagIntent.putExtra("triptown", (TripTown)spTriptown.getSelectedItem());
-            flagIntent.putExtra("browser", 4);
+            flagIntent.putExtra("browser", FlagActivity.BROWSER_BING);
             startActivity(flagIntent);
             finish();
         }
     };
     /**
-     * The nation comes from the row tag set in loadSearchNation. It reuses browser value 1 and
-     * adds the "nation" extra.
+     * The nation comes from the row tag set in loadSearchNation. It reuses BROWSER_WEB and adds
+     * the "nation" extra.
      */
     private View.OnClickListener onClickListenerNation = new View.OnClickListener() {
         @Override
@@ -95,7 +95,7 @@ public class SearchActivity extends AppCompatActivity {
             Nation nation = (Nation)v.getTag();
             Intent flagIntent = new Intent(SearchActivity.this, FlagActivity.class);
             flagIntent.putExtra("triptown", (TripTown)spTriptown.getSelectedItem());
-            flagIntent.putExtra("browser", 1);
+            flagIntent.putExtra("browser", FlagActivity.BROWSER_WEB);
             flagIntent.putExtra("nation", nation);
             startActivity(flagIntent);
             finish();
