@@ -40,10 +40,10 @@ public class FavoritesActivity extends AppCompatActivity {
     private Button btnSilver, btnGold;
     private Journey journey;
     /**
-     * Holds the opposite of the list on screen: true while golden is shown, false while silver is.
-     * The next tab click passes this value to changeList.
+     * True while the golden list is shown, false while the silver one is. The next tab click
+     * passes this value to changeList, which then shows the other list.
      */
-    private boolean isSilver = false;
+    private boolean showingGold = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +114,7 @@ public class FavoritesActivity extends AppCompatActivity {
         lvFlagSilver.setAdapter(adapterSilver);
         lvFlagGold.setAdapter(adapterGold);
         // Passing the negation shows the list already on screen again instead of switching.
-        changeList(!isSilver);
+        changeList(!showingGold);
     }
 
     private void loadSpinnerTriptown (){
@@ -144,7 +144,7 @@ public class FavoritesActivity extends AppCompatActivity {
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            changeList(isSilver);
+            changeList(showingGold);
         }
     };
 
@@ -166,23 +166,23 @@ public class FavoritesActivity extends AppCompatActivity {
         lvFlagGold.setAdapter(adapterGold);
 
         // Like the overload without arguments, this shows the list already on screen again.
-        changeList(!isSilver);
+        changeList(!showingGold);
     }
 
     // Shows the requested list and stores the opposite value so the next tab click toggles
     public void changeList(boolean isSilver) {
-        this.isSilver = !isSilver;
+        this.showingGold = !isSilver;
         // The active tab gets ic_flag_tab and white text; the other gets ic_flag_tab_off and dark
         // grey. lytEmpty is shown only when the visible list has no flags.
         if(isSilver){
             lvFlagSilver.setVisibility(View.VISIBLE);
             lvFlagGold.setVisibility(View.GONE);
 
-            Drawable imgSilver = getResources().getDrawable(R.mipmap.ic_flag_tab);
-            Drawable imgSilverOff = getResources().getDrawable(R.mipmap.ic_flag_tab_off);
+            Drawable imgTabOn = getResources().getDrawable(R.mipmap.ic_flag_tab);
+            Drawable imgTabOff = getResources().getDrawable(R.mipmap.ic_flag_tab_off);
 
-            btnSilver.setCompoundDrawablesWithIntrinsicBounds(null, imgSilver, null, null);
-            btnGold.setCompoundDrawablesWithIntrinsicBounds(null, imgSilverOff, null, null);
+            btnSilver.setCompoundDrawablesWithIntrinsicBounds(null, imgTabOn, null, null);
+            btnGold.setCompoundDrawablesWithIntrinsicBounds(null, imgTabOff, null, null);
 
             btnSilver.setTextColor(Color.WHITE);
             btnGold.setTextColor(Color.DKGRAY);
@@ -196,11 +196,11 @@ public class FavoritesActivity extends AppCompatActivity {
             lvFlagSilver.setVisibility(View.GONE);
             lvFlagGold.setVisibility(View.VISIBLE);
 
-            Drawable imgSilver = getResources().getDrawable(R.mipmap.ic_flag_tab);
-            Drawable imgSilverOff = getResources().getDrawable(R.mipmap.ic_flag_tab_off);
+            Drawable imgTabOn = getResources().getDrawable(R.mipmap.ic_flag_tab);
+            Drawable imgTabOff = getResources().getDrawable(R.mipmap.ic_flag_tab_off);
 
-            btnSilver.setCompoundDrawablesWithIntrinsicBounds(null, imgSilverOff, null, null);
-            btnGold.setCompoundDrawablesWithIntrinsicBounds(null, imgSilver, null, null);
+            btnSilver.setCompoundDrawablesWithIntrinsicBounds(null, imgTabOff, null, null);
+            btnGold.setCompoundDrawablesWithIntrinsicBounds(null, imgTabOn, null, null);
 
             btnSilver.setTextColor(Color.DKGRAY);
             btnGold.setTextColor(Color.WHITE);
