@@ -177,19 +177,19 @@ public class SearchFriend extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Object... objects) {
-            boolean error = false;
-            Long user = (Long) objects[0];
+            boolean sent = false;
+            Long idUser = (Long) objects[0];
             GardeBexUser gardeBexUser = new DGardeBexUser(SearchFriend.this).get();
             Services services = new Services(SearchFriend.this);
-            Request request = services.request(gardeBexUser, user, "friend", null);
+            Request request = services.request(gardeBexUser, idUser, "friend", null);
             // Returns true when the service hands back a Request object and false on null.
             // onPostExecute treats true as success and closes the screen.
             if (request == null) {
-                error = false;
+                sent = false;
             } else {
-                error = true;
+                sent = true;
             }
-            return error;
+            return sent;
         }
 
         @Override
