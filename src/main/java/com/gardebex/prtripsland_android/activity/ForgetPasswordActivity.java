@@ -66,8 +66,8 @@ public class ForgetPasswordActivity extends AppCompatActivity {
     };
 
     private void showDialogNeutral(String title, String message) {
-        AlertDialog builder = new AlertDialog(this, AlertDialog.TYPE_NEUTRAL, title, message);
-        builder.show();
+        AlertDialog dialog = new AlertDialog(this, AlertDialog.TYPE_NEUTRAL, title, message);
+        dialog.show();
     }
 
     /**

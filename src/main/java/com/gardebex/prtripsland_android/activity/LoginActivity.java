@@ -351,8 +351,8 @@ public class LoginActivity extends AppCompatActivity {
     private View.OnClickListener onClickListenerForgetPassword = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Intent signUp = new Intent(LoginActivity.this, ForgetPasswordActivity.class);
-            startActivity(signUp);
+            Intent forgetPassword = new Intent(LoginActivity.this, ForgetPasswordActivity.class);
+            startActivity(forgetPassword);
         }
     };
 
