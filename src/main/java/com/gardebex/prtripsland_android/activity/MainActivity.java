@@ -478,7 +478,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(new Intent(this, HelpActivity.class));
                 break;
             case R.id.close:
-                new TaskRegistry().execute();
+                new TaskLogout().execute();
                 break;
         }
     }
@@ -487,7 +487,7 @@ public class MainActivity extends AppCompatActivity {
      * Logs out on the server off the main thread. Local data is cleared only after the server
      * reports success.
      */
-    private class TaskRegistry extends AsyncTask<Object, Void, Boolean> {
+    private class TaskLogout extends AsyncTask<Object, Void, Boolean> {
 
         ProgressDialog progressDialog;
 
