@@ -116,13 +116,13 @@ public class ShareActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             loadActivity();
-            Drawable top_01 = getResources().getDrawable(R.mipmap.ic_share_activity_on);
-            Drawable top_02 = getResources().getDrawable(R.mipmap.ic_share_note_off);
-            Drawable top_03 = getResources().getDrawable(R.mipmap.ic_share_location_off);
+            Drawable iconActivity = getResources().getDrawable(R.mipmap.ic_share_activity_on);
+            Drawable iconNote = getResources().getDrawable(R.mipmap.ic_share_note_off);
+            Drawable iconLocation = getResources().getDrawable(R.mipmap.ic_share_location_off);
 
-            btnActivity.setCompoundDrawablesWithIntrinsicBounds(null, top_01, null, null);
-            btnNote.setCompoundDrawablesWithIntrinsicBounds(null, top_02, null, null);
-            btnLocation.setCompoundDrawablesWithIntrinsicBounds(null, top_03, null, null);
+            btnActivity.setCompoundDrawablesWithIntrinsicBounds(null, iconActivity, null, null);
+            btnNote.setCompoundDrawablesWithIntrinsicBounds(null, iconNote, null, null);
+            btnLocation.setCompoundDrawablesWithIntrinsicBounds(null, iconLocation, null, null);
 
             btnActivity.setTextColor(Color.parseColor("#ffffff"));
             btnNote.setTextColor(Color.parseColor("#808080"));
@@ -134,13 +134,13 @@ public class ShareActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             loadNote();
-            Drawable top_a1 = getResources().getDrawable(R.mipmap.ic_share_activity_off);
-            Drawable top_a2 = getResources().getDrawable(R.mipmap.ic_share_note_on);
-            Drawable top_a3 = getResources().getDrawable(R.mipmap.ic_share_location_off);
+            Drawable iconActivity = getResources().getDrawable(R.mipmap.ic_share_activity_off);
+            Drawable iconNote = getResources().getDrawable(R.mipmap.ic_share_note_on);
+            Drawable iconLocation = getResources().getDrawable(R.mipmap.ic_share_location_off);
 
-            btnActivity.setCompoundDrawablesWithIntrinsicBounds(null, top_a1, null, null);
-            btnNote.setCompoundDrawablesWithIntrinsicBounds(null, top_a2, null, null);
-            btnLocation.setCompoundDrawablesWithIntrinsicBounds(null, top_a3, null, null);
+            btnActivity.setCompoundDrawablesWithIntrinsicBounds(null, iconActivity, null, null);
+            btnNote.setCompoundDrawablesWithIntrinsicBounds(null, iconNote, null, null);
+            btnLocation.setCompoundDrawablesWithIntrinsicBounds(null, iconLocation, null, null);
 
             btnNote.setTextColor(Color.parseColor("#ffffff"));
             btnActivity.setTextColor(Color.parseColor("#808080"));
@@ -152,13 +152,13 @@ public class ShareActivity extends AppCompatActivity {
         @Override
         public void onClick(View view) {
             loadLocation();
-            Drawable top_b1 = getResources().getDrawable(R.mipmap.ic_share_activity_off);
-            Drawable top_b2 = getResources().getDrawable(R.mipmap.ic_share_note_off);
-            Drawable top_b3 = getResources().getDrawable(R.mipmap.ic_share_location_on);
+            Drawable iconActivity = getResources().getDrawable(R.mipmap.ic_share_activity_off);
+            Drawable iconNote = getResources().getDrawable(R.mipmap.ic_share_note_off);
+            Drawable iconLocation = getResources().getDrawable(R.mipmap.ic_share_location_on);
 
-            btnActivity.setCompoundDrawablesWithIntrinsicBounds(null, top_b1, null, null);
-            btnNote.setCompoundDrawablesWithIntrinsicBounds(null, top_b2, null, null);
-            btnLocation.setCompoundDrawablesWithIntrinsicBounds(null, top_b3, null, null);
+            btnActivity.setCompoundDrawablesWithIntrinsicBounds(null, iconActivity, null, null);
+            btnNote.setCompoundDrawablesWithIntrinsicBounds(null, iconNote, null, null);
+            btnLocation.setCompoundDrawablesWithIntrinsicBounds(null, iconLocation, null, null);
 
             btnLocation.setTextColor(Color.parseColor("#ffffff"));
             btnActivity.setTextColor(Color.parseColor("#808080"));
