@@ -188,12 +188,12 @@ public class GroupActivity extends AppCompatActivity {
                 database.clean(new Group());
                 database.update(datas.getGroups(), Action.Insert);
 
-                DGroupUser database2 = new DGroupUser(GroupActivity.this);
+                DGroupUser memberDatabase = new DGroupUser(GroupActivity.this);
                 // All members are wiped once and then reinserted only for the groups in this
                 // response. Members of groups that were not returned are lost.
-                database2.clean(new GroupUser());
+                memberDatabase.clean(new GroupUser());
                 for (Group val: datas.getGroups()) {
-                    database2.update(val.getGroupUsers(), Action.Insert);
+                    memberDatabase.update(val.getGroupUsers(), Action.Insert);
                 }
             }
 
