@@ -28,6 +28,7 @@ import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.gardebex.prtripsland_android.App;
 import com.gardebex.prtripsland_android.R;
 import com.gardebex.prtripsland_android.data.base.DActivity;
 import com.gardebex.prtripsland_android.data.base.DFlag;
@@ -178,7 +179,7 @@ public class LoginActivity extends AppCompatActivity {
                                     email = object.getString("email");
 
                                 if (email.isEmpty()) {
-                                    AlertDialog dialog = new AlertDialog(LoginActivity.this, 1, "Authenticate User", "Your facebook account has no mail");
+                                    AlertDialog dialog = new AlertDialog(LoginActivity.this, AlertDialog.TYPE_NEUTRAL, "Authenticate User", "Your facebook account has no mail");
                                     dialog.show();
                                 }
                                 else
@@ -247,10 +248,10 @@ public class LoginActivity extends AppCompatActivity {
             int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
             if (resultCode != ConnectionResult.SUCCESS) {
                 if(GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                    // 9000 is the request code passed to the recovery dialog, and it comes back
-                    // through onActivityResult.
+                    // PLAY_SERVICES_RESOLUTION_REQUEST is the request code passed to the recovery
+                    // dialog, and it comes back through onActivityResult.
                     GooglePlayServicesUtil.getErrorDialog(resultCode, this,
-                            9000).show();
+                            App.PLAY_SERVICES_RESOLUTION_REQUEST).show();
                 } else {
                     Toast.makeText(this, "Dispositivo no soportado por el Google Play Services", Toast.LENGTH_LONG).show();
                 }
@@ -350,8 +351,8 @@ public class LoginActivity extends AppCompatActivity {
     private View.OnClickListener onClickListenerForgetPassword = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            Intent signUp = new Intent(LoginActivity.this, ForgetPasswordActivity.class);
-            startActivity(signUp);
+            Intent forgetPassword = new Intent(LoginActivity.this, ForgetPasswordActivity.class);
+            startActivity(forgetPassword);
         }
     };
 
@@ -584,7 +585,7 @@ public class LoginActivity extends AppCompatActivity {
                 finish();
             }
             else {
-                AlertDialog dialog = new AlertDialog(LoginActivity.this, 1, "Authenticate User", "Error");
+                AlertDialog dialog = new AlertDialog(LoginActivity.this, AlertDialog.TYPE_NEUTRAL, "Authenticate User", "Error");
                 dialog.show();
             }
         }
@@ -822,7 +823,7 @@ public class LoginActivity extends AppCompatActivity {
                 // Logging out on failure means the next Facebook attempt starts from a fresh login
                 // instead of reusing the rejected session.
                 LoginManager.getInstance().logOut();
-                AlertDialog dialog = new AlertDialog(LoginActivity.this, 1, "Authenticate User", "Error");
+                AlertDialog dialog = new AlertDialog(LoginActivity.this, AlertDialog.TYPE_NEUTRAL, "Authenticate User", "Error");
                 dialog.show();
             }
         }
