@@ -41,7 +41,6 @@ public class DAlarm extends Wrapper {
      */
     public List<Alarm> list(Long idActivity) {
         String sql = "select * from base_alarm where idActivity=" + idActivity;
-        List<Alarm> alarms = list(sql, new Alarm());
-        return alarms;
+        return list(sql, new Alarm());
     }
 }

@@ -56,8 +56,7 @@ public class DFlagship extends Wrapper {
 
     public Flagship get(Long idFlagship) {
         String consult = "select * from base_flagship where idFlagship = " + idFlagship;
-        Flagship flagship = (Flagship) get(consult, new Flagship());
-        return flagship;
+        return (Flagship) get(consult, new Flagship());
     }
 
 

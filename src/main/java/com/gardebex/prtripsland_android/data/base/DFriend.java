@@ -46,8 +46,7 @@ public class DFriend extends Wrapper{
     public Friend get(Long idUser)
     {
         String comand ="select * from base_friend where idUser = "+ idUser;
-        Friend friend = (Friend) this.get(comand,new Friend());
-        return friend;
+        return (Friend) this.get(comand,new Friend());
     }
     /**
      * Returns every friend row with no ordering.
@@ -55,8 +54,7 @@ public class DFriend extends Wrapper{
     public List<Friend> list()
     {
         String comand = "select * from base_friend";
-        List<Friend> friends = list(comand,new Friend());
-        return friends;
+        return list(comand,new Friend());
     }
 
 

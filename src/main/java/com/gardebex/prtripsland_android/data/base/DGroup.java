@@ -7,7 +7,6 @@ import com.gardebex.prtripsland_android.data.Wrapper;
 import com.gardebex.prtripsland_android.entity.Action;
 import com.gardebex.prtripsland_android.entity.base.Group;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class DGroup extends Wrapper{
@@ -46,7 +45,6 @@ public class DGroup extends Wrapper{
      * Each group is filled with its members from base_groupuser, one query per group.
      */
     public List<Group> list() {
-        List<Group> list = new ArrayList<Group>();
         List<Group> groups = list("select * from base_group", new Group());
         for (Group group : groups) {
             DGroupUser dGroupUser = new DGroupUser(context);

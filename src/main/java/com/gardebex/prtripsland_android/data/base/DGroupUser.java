@@ -43,8 +43,7 @@ public class DGroupUser extends Wrapper {
      * Returns the members of one group. DGroup.list calls this for every group.
      */
     public List<GroupUser> list(Long idGroup) {
-        List<GroupUser> list = this.list("select * from base_groupuser where idGroup =" + idGroup, new GroupUser());
-        return list;
+        return this.list("select * from base_groupuser where idGroup =" + idGroup, new GroupUser());
     }
 
    }

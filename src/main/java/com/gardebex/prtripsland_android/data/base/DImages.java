@@ -42,7 +42,6 @@ public class DImages extends Wrapper{
     public List<Images> list(Long idShared)
     {
         String consulta =  "select * from base_images where idShared = " + idShared;
-        List<Images> images = list(consulta,new Images());
-        return images;
+        return list(consulta,new Images());
     }
 }

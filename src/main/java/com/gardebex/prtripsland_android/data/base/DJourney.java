@@ -56,8 +56,7 @@ public class DJourney extends Wrapper {
 
     public Journey get(Long idJourney) {
         String consult = "select * from base_journey where idJourney = " + idJourney;
-        Journey journey = (Journey) get(consult, new Journey());
-        return journey;
+        return (Journey) get(consult, new Journey());
     }
 
     public boolean update(Journey journey, Action action) {

@@ -40,9 +40,6 @@ public class DMyCity extends Wrapper {
      * DFlagship join on the same table.
      */
     public MyCity get() {
-
-        MyCity myCity = (MyCity) this.get("select * from base_mycity", new MyCity());
-
-        return myCity;
+        return (MyCity) this.get("select * from base_mycity", new MyCity());
     }
 }

@@ -71,32 +71,24 @@ public class DTag extends Wrapper {
     }
 
     public Tag get(Long idFlag) {
-        Tag tag = null;
         String query = "select * from base_tag where idFlag = " + idFlag;
         // Unlike getWithTagCategory, this returns whatever get yields, without checking the id or
         // loading categories.
-        tag = (Tag)super.get(query, new Tag());
-        return tag;
+        return (Tag)super.get(query, new Tag());
     }
 
     public Tag getFromIdTag(Long idTag) {
-        Tag tag;
         String query = "select * from base_tag where idTag = " + idTag;
-        tag = (Tag)super.get(query, new Tag());
-        return tag;
+        return (Tag)super.get(query, new Tag());
     }
 
     public List<Tag> listTagFromIdCategory(Long idCategory, Long idTriptown){
-        List<Tag> lstTag;
-
         StringBuilder strBuilder = new StringBuilder();
         // There is one row per matching tag-category pair, and select * carries the columns of
         // both tables.
         strBuilder.append("SELECT * FROM base_tag t INNER JOIN base_tagcategory tc ON tc.idTag = t.idTag");
         strBuilder.append(" WHERE tc.idCategory =").append(idCategory);
         strBuilder.append(" and t.idTriptown = ").append(idTriptown);
-        lstTag = super.list(strBuilder.toString(), new Tag());
-
-        return lstTag;
+        return super.list(strBuilder.toString(), new Tag());
     }
 }
