@@ -242,9 +242,7 @@ public class Services {
             String responseService = null;
             if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 201) {
                 responseService = EntityUtils.toString(response.getEntity());
-                Gson gson = new Gson();
-                GardeBexUser gardeBexUser = gson.fromJson(responseService, GardeBexUser.class);
-                return gardeBexUser;
+                return new Gson().fromJson(responseService, GardeBexUser.class);
             } else {
 
                 // Reading the error body consumes the entity, but its text is not used.
@@ -285,9 +283,7 @@ public class Services {
             String responseService = null;
             if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 201) {
                 responseService = EntityUtils.toString(response.getEntity());
-                Gson gson = new Gson();
-                GardeBexUser gardeBexUser = gson.fromJson(responseService, GardeBexUser.class);
-                return gardeBexUser;
+                return new Gson().fromJson(responseService, GardeBexUser.class);
             } else {
 
                 responseService = EntityUtils.toString(response.getEntity());
@@ -334,9 +330,7 @@ public class Services {
 
 
                 responseService = EntityUtils.toString(response.getEntity());
-                Gson gson = new Gson();
-                GardeBexUser updGardeBexUser = gson.fromJson(responseService, GardeBexUser.class);
-                return updGardeBexUser;
+                return new Gson().fromJson(responseService, GardeBexUser.class);
             } else {
 
                 responseService = EntityUtils.toString(response.getEntity());
@@ -380,9 +374,7 @@ public class Services {
             if (response.getStatusLine().getStatusCode() == 200) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
-                Gson gson = new Gson();
-                GardeBexUser gardeBexUser = gson.fromJson(responseService, GardeBexUser.class);
-                return gardeBexUser;
+                return new Gson().fromJson(responseService, GardeBexUser.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -422,9 +414,7 @@ public class Services {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
 
-                Parser parser = new Parser();
-
-                return parser.myCityFromRegister(jsonObject);
+                return new Parser().myCityFromRegister(jsonObject);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -465,9 +455,7 @@ public class Services {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
 
-                Parser parser = new Parser();
-
-                return parser.myCityFromRegister(jsonObject);
+                return new Parser().myCityFromRegister(jsonObject);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -650,7 +638,6 @@ public class Services {
 
         // Renames a journey with a PUT to "journey". The result is the parsed Journey alone, not a
         // LastUpdate, and it is null on any failure.
-        LastUpdate lastUpdate = new LastUpdate();
         try {
 
             HttpClient httpclient = new DefaultHttpClient();
@@ -672,8 +659,7 @@ public class Services {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
 
-                Journey journey = new Parser().journey(jsonObject);
-                return journey;
+                return new Parser().journey(jsonObject);
             }
 
         } catch (Exception e) {
@@ -1646,7 +1632,6 @@ public class Services {
     public boolean flagDelete(GardeBexUser gardeBexUser, Long idFlag) {
         // The delete path uses "flags/" (plural), while creation posts to "flag". The result is
         // true only on 200. Only IOException is caught here.
-        LastUpdate lastUpdate = new LastUpdate();
         try {
 
 
@@ -1674,7 +1659,6 @@ public class Services {
     public boolean journeyDelete(GardeBexUser gardeBexUser, Long idJourney) {
         // The result is true only on 200. The id is appended to the path as is, so a null id gives
         // "journey/null".
-        LastUpdate lastUpdate = new LastUpdate();
         try {
 
 
@@ -1702,7 +1686,6 @@ public class Services {
     public Note note(GardeBexUser gardeBexUser, Long idTriptown, String title, String description, List<String> lstImages) {
         // The image names are sent as one JSON array of strings, such as ["x","y"]. The returned
         // note is marked as not removed locally, whatever the response says.
-        LastUpdate lastUpdate = new LastUpdate();
         try {
 
 
@@ -1744,7 +1727,6 @@ public class Services {
      */
     public Note updateNote(GardeBexUser gardeBexUser, Long idNote, String title, String description) {
         // This sends the note's id, title and description. Only 200 is accepted.
-        LastUpdate lastUpdate = new LastUpdate();
         try {
 
             HttpClient httpClient = new DefaultHttpClient();
@@ -2114,7 +2096,6 @@ public class Services {
      * Method to logout
      */
     public boolean logout(GardeBexUser gardeBexUser) {
-        List<NameValuePair> params = new ArrayList<>();
 
         try {
 
@@ -2133,8 +2114,6 @@ public class Services {
 
 
                 return true;
-            } else {
-                int code = response.getStatusLine().getStatusCode();
             }
 
         } catch (IOException e) {
