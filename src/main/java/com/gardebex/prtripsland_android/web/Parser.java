@@ -222,8 +222,7 @@ public class Parser {
                 for (int i=0; i<mArray.length();i++){
                     // Category objects carry no tag id of their own, so the parent's id is passed
                     // in.
-                    TagCategory mTagCategory = tagCategory(mArray.getJSONObject(i), mTag.getIdTag());
-                    mTagCategories.add(mTagCategory);
+                    mTagCategories.add(tagCategory(mArray.getJSONObject(i), mTag.getIdTag()));
                 }
             }
             mTag.setTagCategories(mTagCategories);
@@ -333,7 +332,6 @@ public class Parser {
     }
     public Note note (JSONObject jsonObject){
         JSONArray jsonArray;
-        ImageNote mImageNote= null;
         Note mNote = new Note();
         try {
             mNote.setId(jsonObject.getLong("idNote"));
@@ -348,8 +346,7 @@ public class Parser {
                 for (int i=0; i<jsonArray.length(); i++){
                     // A broken image entry is still added, partly filled, because ImageNote()
                     // handles its own failures.
-                    mImageNote= ImageNote(jsonArray.getJSONObject(i));
-                    mNote.getImages().add(mImageNote);
+                    mNote.getImages().add(ImageNote(jsonArray.getJSONObject(i)));
                 }
             }
         } catch (JSONException e) {

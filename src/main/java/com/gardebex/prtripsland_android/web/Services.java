@@ -18,9 +18,6 @@ import com.gardebex.prtripsland_android.entity.base.MyCity;
 import com.gardebex.prtripsland_android.entity.base.Note;
 import com.gardebex.prtripsland_android.entity.base.Notification;
 import com.gardebex.prtripsland_android.entity.base.Request;
-import com.gardebex.prtripsland_android.entity.base.SharedActivity;
-import com.gardebex.prtripsland_android.entity.base.SharedLocation;
-import com.gardebex.prtripsland_android.entity.base.SharedNote;
 import com.gardebex.prtripsland_android.entity.base.Tag;
 import com.gardebex.prtripsland_android.entity.base.TripBuddy;
 import com.gardebex.prtripsland_android.entity.base.TripTown;
@@ -542,8 +539,7 @@ public class Services {
                 List<TripTown> lstTripTowns = new ArrayList<>();
                 List<Flagship> lstFlagships = new ArrayList<>();
 
-                Journey journey = new Parser().journey(jsonObject);
-                lstJourneys.add(journey);
+                lstJourneys.add(new Parser().journey(jsonObject));
 
                 JSONArray jsonArrayTriptown = jsonObject.getJSONArray("triptowns");
                 for (int i = 0; i < jsonArrayTriptown.length(); i++) {
@@ -608,14 +604,11 @@ public class Services {
                 List<TripTown> lstTripTowns = new ArrayList<>();
                 List<Flagship> lstFlagships = new ArrayList<>();
 
-                Journey journey = new Parser().journey(jsonObject);
-                lstJourneys .add(journey);
+                lstJourneys.add(new Parser().journey(jsonObject));
 
-                TripTown tripTown = new Parser().tripTown(jsonObject.getJSONObject("triptown"));
-                lstTripTowns.add(tripTown);
+                lstTripTowns.add(new Parser().tripTown(jsonObject.getJSONObject("triptown")));
 
-                Flagship flagship = new Parser().flagship(jsonObject.getJSONObject("flagship"));
-                lstFlagships.add(flagship);
+                lstFlagships.add(new Parser().flagship(jsonObject.getJSONObject("flagship")));
 
                 lastUpdate.setJourneys(lstJourneys);
                 lastUpdate.setTriptowns(lstTripTowns);
@@ -901,16 +894,14 @@ public class Services {
                 List<Journey> lstJourneys = new ArrayList<>();
                 for (int i = 0; i < allJsonData.length(); i++) {
 
-                    Journey journey = parser.journey(allJsonData.getJSONObject(i));
-                    lstJourneys.add(journey);
+                    lstJourneys.add(parser.journey(allJsonData.getJSONObject(i)));
                 }
                 lastUpdate.setJourneys(lstJourneys);
                 allJsonData = updates.getJSONArray("triptowns");
                 List<TripTown> lstTripTowns = new ArrayList<>();
                 for (int i = 0; i < allJsonData.length(); i++) {
 
-                    TripTown tripTown = parser.tripTown(allJsonData.getJSONObject(i));
-                    lstTripTowns.add(tripTown);
+                    lstTripTowns.add(parser.tripTown(allJsonData.getJSONObject(i)));
                 }
                 lastUpdate.setTriptowns(lstTripTowns);
                 allJsonData = updates.getJSONArray("flagships");
@@ -918,23 +909,20 @@ public class Services {
                 List<Flagship> lstFlagships = new ArrayList<>();
 
                 for (int i = 0; i < allJsonData.length(); i++) {
-                    Flagship flagship = parser.flagship(allJsonData.getJSONObject(i));
-                    lstFlagships.add(flagship);
+                    lstFlagships.add(parser.flagship(allJsonData.getJSONObject(i)));
 
                 }
                 lastUpdate.setFlagships(lstFlagships);
 
                 // "mycity" must be a JSON object here. A missing key or a JSON null stops the sync
                 // at this point.
-                MyCity myCity = parser.myCity(updates.getJSONObject("mycity"));
-                lastUpdate.setMycity(myCity);
+                lastUpdate.setMycity(parser.myCity(updates.getJSONObject("mycity")));
                 allJsonData = updates.getJSONArray("flags");
 
                 List<Flag> lstFlags = new ArrayList<>();
                 for (int i = 0; i < allJsonData.length(); i++) {
 
-                    Flag flag = parser.flag(allJsonData.getJSONObject(i));
-                    lstFlags.add(flag);
+                    lstFlags.add(parser.flag(allJsonData.getJSONObject(i)));
                 }
                 lastUpdate.setFlags(lstFlags);
                 allJsonData = updates.getJSONArray("tags");
@@ -942,8 +930,7 @@ public class Services {
                 List<Tag> lstTag = new ArrayList<>();
                 for (int i = 0; i < allJsonData.length(); i++) {
 
-                    Tag tag = parser.tag(allJsonData.getJSONObject(i));
-                    lstTag.add(tag);
+                    lstTag.add(parser.tag(allJsonData.getJSONObject(i)));
                 }
                 lastUpdate.setTags(lstTag);
                 allJsonData = updates.getJSONArray("activities");
@@ -952,56 +939,49 @@ public class Services {
 
                 for (int i = 0; i < allJsonData.length(); i++) {
 
-                    Activity activity = parser.activity(allJsonData.getJSONObject(i));
-                    lstActivities.add(activity);
+                    lstActivities.add(parser.activity(allJsonData.getJSONObject(i)));
                 }
                 lastUpdate.setActivities(lstActivities);
                 allJsonData = updates.getJSONArray("friends");
 
                 List<Friend> lstFriends = new ArrayList<>();
                 for (int i = 0; i < allJsonData.length(); i++) {
-                    Friend friend = parser.friend(allJsonData.getJSONObject(i));
-                    lstFriends.add(friend);
+                    lstFriends.add(parser.friend(allJsonData.getJSONObject(i)));
                 }
                 lastUpdate.setFriends(lstFriends);
                 allJsonData = updates.getJSONArray("groups");
 
                 List<Group> lstGroups = new ArrayList<>();
                 for (int i = 0; i < allJsonData.length(); i++) {
-                    Group group = parser.group(allJsonData.getJSONObject(i));
-                    lstGroups.add(group);
+                    lstGroups.add(parser.group(allJsonData.getJSONObject(i)));
                 }
                 lastUpdate.setGroups(lstGroups);
 
                 allJsonData = updates.getJSONArray("notes");
                 List<Note> lstNotes = new ArrayList<>();
                 for (int i = 0; i < allJsonData.length(); i++) {
-                    Note note = parser.note(allJsonData.getJSONObject(i));
-                    lstNotes.add(note);
+                    lstNotes.add(parser.note(allJsonData.getJSONObject(i)));
                 }
                 lastUpdate.setNotes(lstNotes);
                 allJsonData = updates.getJSONArray("tripbuddies");
 
                 List<TripBuddy> lstTripBuddies = new ArrayList<>();
                 for (int i = 0; i < allJsonData.length(); i++) {
-                    TripBuddy tripBuddy = parser.tripbuddies(allJsonData.getJSONObject(i));
-                    lstTripBuddies.add(tripBuddy);
+                    lstTripBuddies.add(parser.tripbuddies(allJsonData.getJSONObject(i)));
                 }
                 lastUpdate.setTripbuddies(lstTripBuddies);
                 allJsonData = updates.getJSONArray("requests");
 
                 List<Request> lstRequests = new ArrayList<>();
                 for (int i = 0; i < allJsonData.length(); i++) {
-                    Request request = parser.request(allJsonData.getJSONObject(i));
-                    lstRequests.add(request);
+                    lstRequests.add(parser.request(allJsonData.getJSONObject(i)));
                 }
                 lastUpdate.setRequests(lstRequests);
                 allJsonData = updates.getJSONArray("notifications");
 
                 List<Notification> lstNotifications = new ArrayList<>();
                 for (int i = 0; i < allJsonData.length(); i++) {
-                    Notification notification = parser.notification(allJsonData.getJSONObject(i));
-                    lstNotifications.add(notification);
+                    lstNotifications.add(parser.notification(allJsonData.getJSONObject(i)));
 
                 }
                 lastUpdate.setNotifications(lstNotifications);
@@ -1015,16 +995,13 @@ public class Services {
                     // setShared is never reached.
                     switch (allJsonData.getJSONObject(i).getString("type")) {
                         case "location":
-                            SharedLocation sharedLocation = parser.sharedLocation(allJsonData.getJSONObject(i));
-                            lstSharedEntities.add(sharedLocation);
+                            lstSharedEntities.add(parser.sharedLocation(allJsonData.getJSONObject(i)));
                             break;
                         case "note":
-                            SharedNote sharedNote = parser.sharedNote(allJsonData.getJSONObject(i));
-                            lstSharedEntities.add(sharedNote);
+                            lstSharedEntities.add(parser.sharedNote(allJsonData.getJSONObject(i)));
                             break;
                         case "activity":
-                            SharedActivity sharedActivity = parser.sharedActivity(allJsonData.getJSONObject(i));
-                            lstSharedEntities.add(sharedActivity);
+                            lstSharedEntities.add(parser.sharedActivity(allJsonData.getJSONObject(i)));
                             break;
                     }
 
@@ -1148,8 +1125,7 @@ public class Services {
                 Parser parser = new Parser();
                 List<Flagship> lstFlagship = new ArrayList<>();
                 for (int i = 0; i < flagships.length(); i++) {
-                    Flagship flagship = parser.flagship(flagships.getJSONObject(i));
-                    lstFlagship.add(flagship);
+                    lstFlagship.add(parser.flagship(flagships.getJSONObject(i)));
                 }
                 lastUpdate.setFlagships(lstFlagship);
             }
@@ -1234,8 +1210,7 @@ public class Services {
                 Parser parser = new Parser();
                 List<Tag> lstTag = new ArrayList<>();
                 for (int i = 0; i < tags.length(); i++) {
-                    Tag tag = parser.tag(tags.getJSONObject(i));
-                    lstTag.add(tag);
+                    lstTag.add(parser.tag(tags.getJSONObject(i)));
                 }
                 lastUpdate.setTags(lstTag);
             }
@@ -1275,8 +1250,7 @@ public class Services {
                 List<TripTown> lstTriptown = new ArrayList<>();
 
                 for (int i = 0; i < triptowns.length(); i++) {
-                    TripTown tripTown = parser.tripTown(triptowns.getJSONObject(i));
-                    lstTriptown.add(tripTown);
+                    lstTriptown.add(parser.tripTown(triptowns.getJSONObject(i)));
                 }
                 lastUpdate.setTriptowns(lstTriptown);
             }
@@ -1317,8 +1291,7 @@ public class Services {
                 Parser parser = new Parser();
                 List<Friend> lstFriend = new ArrayList<>();
                 for (int i = 0; i < friends.length(); i++) {
-                    Friend friend = parser.friend(friends.getJSONObject(i));
-                    lstFriend.add(friend);
+                    lstFriend.add(parser.friend(friends.getJSONObject(i)));
                 }
                 lastUpdate.setFriends(lstFriend);
             }
@@ -1358,8 +1331,7 @@ public class Services {
                 Parser parser = new Parser();
                 List<Group> lstGroup = new ArrayList<>();
                 for (int i = 0; i < groups.length(); i++) {
-                    Group group = parser.group(groups.getJSONObject(i));
-                    lstGroup.add(group);
+                    lstGroup.add(parser.group(groups.getJSONObject(i)));
                 }
                 lastUpdate.setGroups(lstGroup);
             }
@@ -1399,8 +1371,7 @@ public class Services {
                 Parser parser = new Parser();
                 List<TripBuddy> lstTripBuddies = new ArrayList<>();
                 for (int i = 0; i < tripbuddies.length(); i++) {
-                    TripBuddy tripBuddy = parser.tripbuddies(tripbuddies.getJSONObject(i));
-                    lstTripBuddies.add(tripBuddy);
+                    lstTripBuddies.add(parser.tripbuddies(tripbuddies.getJSONObject(i)));
                 }
                 lastUpdate.setTripbuddies(lstTripBuddies);
             }
@@ -1441,8 +1412,7 @@ public class Services {
                 Parser parser = new Parser();
                 List<Note> lstNotes = new ArrayList<>();
                 for (int i = 0; i < notes.length(); i++) {
-                    Note note = parser.note(notes.getJSONObject(i));
-                    lstNotes.add(note);
+                    lstNotes.add(parser.note(notes.getJSONObject(i)));
                 }
                 lastUpdate.setNotes(lstNotes);
             }
@@ -1482,8 +1452,7 @@ public class Services {
                 Parser parser = new Parser();
                 List<Notification> lstNotification = new ArrayList<>();
                 for (int i = 0; i < notifications.length(); i++) {
-                    Notification notification = parser.notification(notifications.getJSONObject(i));
-                    lstNotification.add(notification);
+                    lstNotification.add(parser.notification(notifications.getJSONObject(i)));
                 }
                 lastUpdate.setNotifications(lstNotification);
             }
@@ -1523,8 +1492,7 @@ public class Services {
                 Parser parser = new Parser();
                 List<Request> lstRequest = new ArrayList<>();
                 for (int i = 0; i < requests.length(); i++) {
-                    Request request = parser.request(requests.getJSONObject(i));
-                    lstRequest.add(request);
+                    lstRequest.add(parser.request(requests.getJSONObject(i)));
                 }
                 lastUpdate.setRequests(lstRequest);
             }
@@ -1844,8 +1812,7 @@ public class Services {
             entity.addPart("dateEndHour", new StringBody(end));
             entity.addPart("idTag", new StringBody("" + idTag));
 
-            String nameLocation = "";
-            entity.addPart("nameLocation", new StringBody(nameLocation));
+            entity.addPart("nameLocation", new StringBody(""));
 
             httpPost.setEntity(entity);
 
@@ -1901,8 +1868,7 @@ public class Services {
                     "yyyy-MM-dd HH:mm:ss Z", Locale.US);
             String end = endFormat.format(endHour);
             entity.addPart("dateEndHour", new StringBody(end));
-            String nameLocation = "";
-            entity.addPart("nameLocation", new StringBody(nameLocation));
+            entity.addPart("nameLocation", new StringBody(""));
             httpPost.setEntity(entity);
 
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll()
@@ -1959,8 +1925,7 @@ public class Services {
             String end = endFormat.format(endHour);
 
             entity.addPart("dateEndHour", new StringBody(end));
-            String nameLocation = "";
-            entity.addPart("nameLocation", new StringBody(nameLocation));
+            entity.addPart("nameLocation", new StringBody(""));
 
             httpPost.setEntity(entity);
 
@@ -2075,8 +2040,7 @@ public class Services {
                 Parser parser = new Parser();
 
                 for (int i = 0; i < users.length(); i++) {
-                    FriendWS friendWS = parser.friendWS(users.getJSONObject(i));
-                    lstFriendWS.add(friendWS);
+                    lstFriendWS.add(parser.friendWS(users.getJSONObject(i)));
                 }
 
 
