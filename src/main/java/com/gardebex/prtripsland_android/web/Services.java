@@ -43,6 +43,7 @@ import java.util.Locale;
 import javax.net.ssl.SSLContext;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -237,7 +238,7 @@ public class Services {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             String responseService = null;
-            if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 201) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK || response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
                 responseService = EntityUtils.toString(response.getEntity());
                 return new Gson().fromJson(responseService, GardeBexUser.class);
             } else {
@@ -278,7 +279,7 @@ public class Services {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             String responseService = null;
-            if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 201) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK || response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
                 responseService = EntityUtils.toString(response.getEntity());
                 return new Gson().fromJson(responseService, GardeBexUser.class);
             } else {
@@ -323,7 +324,7 @@ public class Services {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             String responseService = null;
-            if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 201) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK || response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
 
 
                 responseService = EntityUtils.toString(response.getEntity());
@@ -368,7 +369,7 @@ public class Services {
 
             HttpResponse response = httpclient.execute(httppost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 return new Gson().fromJson(responseService, GardeBexUser.class);
@@ -407,7 +408,7 @@ public class Services {
 
             HttpResponse response = httpclient.execute(httppost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
 
@@ -448,7 +449,7 @@ public class Services {
             httpput.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse response = httpclient.execute(httpput);
 
-            if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 201) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK || response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
 
@@ -486,7 +487,7 @@ public class Services {
 
             HttpResponse response = httpclient.execute(httpput);
 
-            if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 201) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK || response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
 
@@ -530,7 +531,7 @@ public class Services {
 
             HttpResponse response = httpclient.execute(httppost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
 
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -596,7 +597,7 @@ public class Services {
             httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
             HttpResponse response = httpclient.execute(httppost);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
 
@@ -647,7 +648,7 @@ public class Services {
             httpput.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
             HttpResponse response = httpclient.execute(httpput);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -692,7 +693,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
                 return new Parser().flag(jsonObject);
@@ -729,7 +730,7 @@ public class Services {
             httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
                 return new Parser().tag(jsonObject);
@@ -765,7 +766,7 @@ public class Services {
             httpPut.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httpPut);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -800,7 +801,7 @@ public class Services {
             httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
                 return new Parser().tag(jsonObject);
@@ -837,7 +838,7 @@ public class Services {
             httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 201) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK || response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
                 return new Parser().group(jsonObject);
@@ -876,7 +877,7 @@ public class Services {
             HttpResponse response = httpClient.execute(httpGet);
 
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -1038,7 +1039,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -1116,7 +1117,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -1155,7 +1156,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -1201,7 +1202,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -1240,7 +1241,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -1282,7 +1283,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -1322,7 +1323,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -1362,7 +1363,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -1403,7 +1404,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -1443,7 +1444,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -1483,7 +1484,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -1539,7 +1540,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
                 nameNoteImage = jsonObject.getJSONObject("noteimage").getString("name");
@@ -1583,7 +1584,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
                 nameNoteImage = jsonObject.getJSONObject("noteimage").getString("name");
@@ -1611,7 +1612,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpDelete);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 return true;
             }
 
@@ -1638,7 +1639,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpDelete);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 return true;
             }
 
@@ -1675,7 +1676,7 @@ public class Services {
             httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
                 Note note = new Parser().note(jsonObject);
@@ -1712,7 +1713,7 @@ public class Services {
             httpPut.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httpPut);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
                 return new Parser().note(jsonObject);
@@ -1740,7 +1741,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpDelete);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 return true;
             }
 
@@ -1763,7 +1764,7 @@ public class Services {
             httpDelete.setHeader("Gardebex-Auth", gardeBexUser.getApiKey());
             httpDelete.setHeader("Gardebex-Id-User", "" + gardeBexUser.getIdUser());
             HttpResponse response = httpClient.execute(httpDelete);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 return true;
             }
         } catch (IOException e) {
@@ -1822,7 +1823,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
                 return new Parser().activity(jsonObject);
@@ -1877,7 +1878,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
                 return new Parser().activity(jsonObject);
@@ -1935,7 +1936,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
                 return new Parser().activity(jsonObject);
@@ -1972,7 +1973,7 @@ public class Services {
             HttpGet httpGet = new HttpGet(App.URLGEOCODE + "maps/api/geocode/json?sensor=false&address=" + nameDestination);
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
 
@@ -2031,7 +2032,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -2074,7 +2075,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 
                 return true;
@@ -2107,7 +2108,7 @@ public class Services {
 
             HttpResponse response = httpclient.execute(httppost);
 
-            if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 201) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK || response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
                 return true;
             }
         } catch (IOException e) {
@@ -2145,7 +2146,7 @@ public class Services {
             httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -2184,7 +2185,7 @@ public class Services {
             httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -2220,7 +2221,7 @@ public class Services {
             httpPut.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httpPut);
 
-            if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 201) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK || response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
 
