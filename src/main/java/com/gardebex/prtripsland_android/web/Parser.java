@@ -344,9 +344,9 @@ public class Parser {
             if(jsonObject.has("images")){
                 jsonArray = jsonObject.getJSONArray("images");
                 for (int i=0; i<jsonArray.length(); i++){
-                    // A broken image entry is still added, partly filled, because ImageNote()
+                    // A broken image entry is still added, partly filled, because imageNote()
                     // handles its own failures.
-                    mNote.getImages().add(ImageNote(jsonArray.getJSONObject(i)));
+                    mNote.getImages().add(imageNote(jsonArray.getJSONObject(i)));
                 }
             }
         } catch (JSONException e) {
@@ -356,7 +356,7 @@ public class Parser {
         }
         return mNote;
     }
-    public ImageNote ImageNote(JSONObject jsonObject){
+    public ImageNote imageNote(JSONObject jsonObject){
         ImageNote mImage = new ImageNote();
         try {
             mImage.setId(jsonObject.getLong("idImage"));
@@ -369,7 +369,7 @@ public class Parser {
         }
         return mImage;
     }
-    public TripBuddy tripbuddies (JSONObject jsonObject){
+    public TripBuddy tripBuddy (JSONObject jsonObject){
         TripBuddy mTripBuddy = new TripBuddy();
         JSONArray jsonArray;
         try{

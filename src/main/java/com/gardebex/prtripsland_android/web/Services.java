@@ -968,7 +968,7 @@ public class Services {
 
                 List<TripBuddy> lstTripBuddies = new ArrayList<>();
                 for (int i = 0; i < allJsonData.length(); i++) {
-                    lstTripBuddies.add(parser.tripbuddies(allJsonData.getJSONObject(i)));
+                    lstTripBuddies.add(parser.tripBuddy(allJsonData.getJSONObject(i)));
                 }
                 lastUpdate.setTripbuddies(lstTripBuddies);
                 allJsonData = updates.getJSONArray("requests");
@@ -1350,7 +1350,7 @@ public class Services {
      * Method to request the Buddy's trip from the server.
      */
     public LastUpdate lastUpdateTripBuddy(GardeBexUser gardeBexUser) {
-        // The same pattern applies to trip buddies, parsed with Parser.tripbuddies.
+        // The same pattern applies to trip buddies, parsed with Parser.tripBuddy.
         LastUpdate lastUpdate = new LastUpdate();
         try {
 
@@ -1372,7 +1372,7 @@ public class Services {
                 Parser parser = new Parser();
                 List<TripBuddy> lstTripBuddies = new ArrayList<>();
                 for (int i = 0; i < tripbuddies.length(); i++) {
-                    lstTripBuddies.add(parser.tripbuddies(tripbuddies.getJSONObject(i)));
+                    lstTripBuddies.add(parser.tripBuddy(tripbuddies.getJSONObject(i)));
                 }
                 lastUpdate.setTripbuddies(lstTripBuddies);
             }
