@@ -7,12 +7,11 @@ public class UserNations extends Entity{
     private Long idNation;
 
     /**
-     * The second argument, idTwon, is stored as idNation. The no-argument constructor leaves both
-     * ids null.
+     * The no-argument constructor leaves both ids null.
      */
-    public UserNations(Long idUser, Long idTwon) {
+    public UserNations(Long idUser, Long idNation) {
         this.idUser = idUser;
-        this.idNation = idTwon;
+        this.idNation = idNation;
     }
 
     public UserNations() {
