@@ -74,7 +74,7 @@ public class DeleteFlagTask extends AsyncTask<Long, Long, Boolean> {
     }
 
     private void showDialogNeutral(String title, String message) {
-        AlertDialog alertDialog = new AlertDialog(context, 1, title, message);
+        AlertDialog alertDialog = new AlertDialog(context, AlertDialog.TYPE_NEUTRAL, title, message);
         alertDialog.show();
     }
 }
