@@ -64,7 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Journeys, destinations, web search and flags, a town's flags, tagging and favourites, each from
  * the launcher (sign in, then the tab's colour band) against the stub server.
  */
-public class PlanningJobsTest extends AppTestBase {
+public class PlanningTest extends AppTestBase {
     private ActivityController<MainActivity> mainController;
     private GardeBexUser user;
 
@@ -385,7 +385,7 @@ public class PlanningJobsTest extends AppTestBase {
         user = registerSetUp("ana@example.org", "Ana", "secret");
         serverJourney("Andes", "Quito");
         signedIn();
-        // No screen opens the category grid yet: it is started as its caller would start it.
+        // No screen opens the category grid: it is started as its caller would start it.
         TripTownListActivity lima = start(TripTownListActivity.class, new Intent(context, TripTownListActivity.class)
                 .putExtra("journey", new DJourney(context).journeyMyCity()));
         start(TripTownListActivity.class, new Intent(context, TripTownListActivity.class)

@@ -68,10 +68,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The social jobs from the launcher against the stub server with two users, Ana and Ben: friends,
+ * The social screens from the launcher against the stub server with two users, Ana and Ben: friends,
  * groups, chat, sharing through chat, trip buddies, notifications and requests, items shared with me.
  */
-public class SocialJobsTest extends AppTestBase {
+public class SocialTest extends AppTestBase {
     private GardeBexUser ana, ben;
 
     @Before

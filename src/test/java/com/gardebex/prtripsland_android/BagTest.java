@@ -45,10 +45,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The Bag tab's jobs from the launcher against the stub server: travel notes with photos, travel
+ * The Bag tab's screens from the launcher against the stub server: travel notes with photos, travel
  * tools and the 3D bag that opens the Bag screens.
  */
-public class BagJobsTest extends AppTestBase {
+public class BagTest extends AppTestBase {
     private static final String[] BAG_PARTS = {"Cuaderno", "Herramientas", "Calendario", "Ticket", "Bandera"};
     private static final Class<?>[] BAG_SCREENS = {NotesListActivity.class, ToolsActivity.class, CalendarActivity.class,
             TriptixActivity.class, MappingActivity.class};

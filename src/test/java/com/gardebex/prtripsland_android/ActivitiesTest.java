@@ -86,7 +86,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Activities and bookings, the 3D town, bookings and Triptix lists, the calendar and the day route
  * map, from the launcher against the stub server, and the rules they rest on.
  */
-public class ActivityJobsTest extends AppTestBase {
+public class ActivitiesTest extends AppTestBase {
     static final SimpleDateFormat LABEL = new SimpleDateFormat("EEE, d MMM yyyy HH:mm", Locale.ENGLISH);
 
     GardeBexUser user;

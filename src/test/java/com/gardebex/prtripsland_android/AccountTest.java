@@ -55,10 +55,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The account jobs from the launcher on (sign in, sign up, password, intro, home city, nations,
+ * The account screens from the launcher on (sign in, sign up, password, intro, home city, nations,
  * profile, log out, help) against the in-process stub server, and the rules they rest on.
  */
-public class AccountJobsTest extends AppTestBase {
+public class AccountTest extends AppTestBase {
 
     @Test
     public void signInReplacesTheTablesAndAWrongPasswordStaysOnLogin() throws Exception {
@@ -311,7 +311,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, bagTutorial.getVisibility());
     }
 
-    // ---- the rules these jobs rest on
+    // ---- the rules these screens rest on
 
     @Test
     public void mainOpensOnlyTheSetUpScreensThatAreMissing() throws Exception {
