@@ -1,7 +1,6 @@
 package com.gardebex.prtripsland_android.web;
 
 import com.gardebex.prtripsland_android.App;
-import com.gardebex.prtripsland_android.entity.base.Activity;
 import com.gardebex.prtripsland_android.entity.base.GardeBexUser;
 import com.gardebex.prtripsland_android.entity.base.SharedLocation;
 import com.gardebex.prtripsland_android.entity.base.SharedNote;
@@ -75,8 +74,7 @@ public class ParserTest {
         Tag tag = update.getTags().get(0);
         assertEquals(2, tag.getTagCategories().size());
         assertEquals(9L, (long) tag.getTagCategories().get(1).getIdTag());
-        Activity activity = update.getActivities().get(0);
-        assertEquals(0L, (long) activity.getIdTag());
+        assertEquals(0L, (long) update.getActivities().get(0).getIdTag());
         assertEquals(12L, (long) update.getGroups().get(0).getGroupUsers().get(0).getIdGroup());
         assertEquals(11L, (long) update.getTripbuddies().get(0).getPrivileges().get(0).getIdUser());
         assertTrue(update.getNotes().isEmpty());
