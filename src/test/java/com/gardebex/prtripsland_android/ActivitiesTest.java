@@ -259,9 +259,9 @@ public class ActivitiesTest extends AppTestBase {
         // The row now carries its activity: the form opens filled, without the booking page.
         tapMenu(main, R.id.tab_flag, 3);
         FlagshipActivity again = open(FlagshipActivity.class);
-        ListView list2 = again.findViewById(R.id.lvFlagShip);
-        waitFor(() -> list2.getChildCount() == 1 && !again.getUpdatingData());
-        list2.performItemClick(row(list2, "Museum"), 0, 0);
+        ListView listAgain = again.findViewById(R.id.lvFlagShip);
+        waitFor(() -> listAgain.getChildCount() == 1 && !again.getUpdatingData());
+        listAgain.performItemClick(row(listAgain, "Museum"), 0, 0);
         Intent toEdit = nextStarted(ActivityActivity.class);
         ActivityActivity edit = start(ActivityActivity.class, toEdit);
         for (Intent next; (next = shadowOf((Application) context).getNextStartedActivity()) != null; ) {
