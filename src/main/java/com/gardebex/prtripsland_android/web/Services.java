@@ -2024,8 +2024,8 @@ public class Services {
             // The name is trimmed and then form-encoded, so spaces become "+". For example, " san
             // josé " becomes "san+jos%C3%A9". A null name throws outside the caught exception
             // types.
-            String url = URLEncoder.encode(name.trim(), "UTF-8");
-            HttpGet httpGet = new HttpGet(App.URLSERVICES + "users?search=" + url);
+            String encodedName = URLEncoder.encode(name.trim(), "UTF-8");
+            HttpGet httpGet = new HttpGet(App.URLSERVICES + "users?search=" + encodedName);
 
             httpGet.setHeader("Gardebex-Auth", gardeBexUser.getApiKey());
             httpGet.setHeader("Gardebex-Id-User", "" + gardeBexUser.getIdUser());
