@@ -222,8 +222,7 @@ public class Parser {
                 for (int i=0; i<mArray.length();i++){
                     // Category objects carry no tag id of their own, so the parent's id is passed
                     // in.
-                    TagCategory mTagCategory = tagCategory(mArray.getJSONObject(i), mTag.getIdTag());
-                    mTagCategories.add(mTagCategory);
+                    mTagCategories.add(tagCategory(mArray.getJSONObject(i), mTag.getIdTag()));
                 }
             }
             mTag.setTagCategories(mTagCategories);
@@ -333,7 +332,6 @@ public class Parser {
     }
     public Note note (JSONObject jsonObject){
         JSONArray jsonArray;
-        ImageNote mImageNote= null;
         Note mNote = new Note();
         try {
             mNote.setId(jsonObject.getLong("idNote"));
@@ -346,10 +344,9 @@ public class Parser {
             if(jsonObject.has("images")){
                 jsonArray = jsonObject.getJSONArray("images");
                 for (int i=0; i<jsonArray.length(); i++){
-                    // A broken image entry is still added, partly filled, because ImageNote()
+                    // A broken image entry is still added, partly filled, because imageNote()
                     // handles its own failures.
-                    mImageNote= ImageNote(jsonArray.getJSONObject(i));
-                    mNote.getImages().add(mImageNote);
+                    mNote.getImages().add(imageNote(jsonArray.getJSONObject(i)));
                 }
             }
         } catch (JSONException e) {
@@ -359,7 +356,7 @@ public class Parser {
         }
         return mNote;
     }
-    public ImageNote ImageNote(JSONObject jsonObject){
+    public ImageNote imageNote(JSONObject jsonObject){
         ImageNote mImage = new ImageNote();
         try {
             mImage.setId(jsonObject.getLong("idImage"));
@@ -372,7 +369,7 @@ public class Parser {
         }
         return mImage;
     }
-    public TripBuddy tripbuddies (JSONObject jsonObject){
+    public TripBuddy tripBuddy (JSONObject jsonObject){
         TripBuddy mTripBuddy = new TripBuddy();
         JSONArray jsonArray;
         try{

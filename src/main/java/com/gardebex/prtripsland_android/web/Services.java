@@ -18,9 +18,6 @@ import com.gardebex.prtripsland_android.entity.base.MyCity;
 import com.gardebex.prtripsland_android.entity.base.Note;
 import com.gardebex.prtripsland_android.entity.base.Notification;
 import com.gardebex.prtripsland_android.entity.base.Request;
-import com.gardebex.prtripsland_android.entity.base.SharedActivity;
-import com.gardebex.prtripsland_android.entity.base.SharedLocation;
-import com.gardebex.prtripsland_android.entity.base.SharedNote;
 import com.gardebex.prtripsland_android.entity.base.Tag;
 import com.gardebex.prtripsland_android.entity.base.TripBuddy;
 import com.gardebex.prtripsland_android.entity.base.TripTown;
@@ -46,6 +43,7 @@ import java.util.Locale;
 import javax.net.ssl.SSLContext;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -240,11 +238,9 @@ public class Services {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             String responseService = null;
-            if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 201) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK || response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
                 responseService = EntityUtils.toString(response.getEntity());
-                Gson gson = new Gson();
-                GardeBexUser gardeBexUser = gson.fromJson(responseService, GardeBexUser.class);
-                return gardeBexUser;
+                return new Gson().fromJson(responseService, GardeBexUser.class);
             } else {
 
                 // Reading the error body consumes the entity, but its text is not used.
@@ -283,11 +279,9 @@ public class Services {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             String responseService = null;
-            if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 201) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK || response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
                 responseService = EntityUtils.toString(response.getEntity());
-                Gson gson = new Gson();
-                GardeBexUser gardeBexUser = gson.fromJson(responseService, GardeBexUser.class);
-                return gardeBexUser;
+                return new Gson().fromJson(responseService, GardeBexUser.class);
             } else {
 
                 responseService = EntityUtils.toString(response.getEntity());
@@ -330,13 +324,11 @@ public class Services {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
             String responseService = null;
-            if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 201) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK || response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
 
 
                 responseService = EntityUtils.toString(response.getEntity());
-                Gson gson = new Gson();
-                GardeBexUser updGardeBexUser = gson.fromJson(responseService, GardeBexUser.class);
-                return updGardeBexUser;
+                return new Gson().fromJson(responseService, GardeBexUser.class);
             } else {
 
                 responseService = EntityUtils.toString(response.getEntity());
@@ -377,12 +369,10 @@ public class Services {
 
             HttpResponse response = httpclient.execute(httppost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
-                Gson gson = new Gson();
-                GardeBexUser gardeBexUser = gson.fromJson(responseService, GardeBexUser.class);
-                return gardeBexUser;
+                return new Gson().fromJson(responseService, GardeBexUser.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -418,13 +408,11 @@ public class Services {
 
             HttpResponse response = httpclient.execute(httppost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
 
-                Parser parser = new Parser();
-
-                return parser.myCityFromRegister(jsonObject);
+                return new Parser().myCityFromRegister(jsonObject);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -461,13 +449,11 @@ public class Services {
             httpput.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse response = httpclient.execute(httpput);
 
-            if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 201) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK || response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
 
-                Parser parser = new Parser();
-
-                return parser.myCityFromRegister(jsonObject);
+                return new Parser().myCityFromRegister(jsonObject);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -501,7 +487,7 @@ public class Services {
 
             HttpResponse response = httpclient.execute(httpput);
 
-            if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 201) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK || response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
 
@@ -545,7 +531,7 @@ public class Services {
 
             HttpResponse response = httpclient.execute(httppost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
 
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -554,8 +540,7 @@ public class Services {
                 List<TripTown> lstTripTowns = new ArrayList<>();
                 List<Flagship> lstFlagships = new ArrayList<>();
 
-                Journey journey = new Parser().journey(jsonObject);
-                lstJourneys.add(journey);
+                lstJourneys.add(new Parser().journey(jsonObject));
 
                 JSONArray jsonArrayTriptown = jsonObject.getJSONArray("triptowns");
                 for (int i = 0; i < jsonArrayTriptown.length(); i++) {
@@ -612,7 +597,7 @@ public class Services {
             httppost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
             HttpResponse response = httpclient.execute(httppost);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
 
@@ -620,14 +605,11 @@ public class Services {
                 List<TripTown> lstTripTowns = new ArrayList<>();
                 List<Flagship> lstFlagships = new ArrayList<>();
 
-                Journey journey = new Parser().journey(jsonObject);
-                lstJourneys .add(journey);
+                lstJourneys.add(new Parser().journey(jsonObject));
 
-                TripTown tripTown = new Parser().tripTown(jsonObject.getJSONObject("triptown"));
-                lstTripTowns.add(tripTown);
+                lstTripTowns.add(new Parser().tripTown(jsonObject.getJSONObject("triptown")));
 
-                Flagship flagship = new Parser().flagship(jsonObject.getJSONObject("flagship"));
-                lstFlagships.add(flagship);
+                lstFlagships.add(new Parser().flagship(jsonObject.getJSONObject("flagship")));
 
                 lastUpdate.setJourneys(lstJourneys);
                 lastUpdate.setTriptowns(lstTripTowns);
@@ -650,7 +632,6 @@ public class Services {
 
         // Renames a journey with a PUT to "journey". The result is the parsed Journey alone, not a
         // LastUpdate, and it is null on any failure.
-        LastUpdate lastUpdate = new LastUpdate();
         try {
 
             HttpClient httpclient = new DefaultHttpClient();
@@ -667,13 +648,12 @@ public class Services {
             httpput.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 
             HttpResponse response = httpclient.execute(httpput);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
 
-                Journey journey = new Parser().journey(jsonObject);
-                return journey;
+                return new Parser().journey(jsonObject);
             }
 
         } catch (Exception e) {
@@ -713,7 +693,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
                 return new Parser().flag(jsonObject);
@@ -750,7 +730,7 @@ public class Services {
             httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
                 return new Parser().tag(jsonObject);
@@ -786,7 +766,7 @@ public class Services {
             httpPut.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httpPut);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -821,7 +801,7 @@ public class Services {
             httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
                 return new Parser().tag(jsonObject);
@@ -858,7 +838,7 @@ public class Services {
             httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 201) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK || response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
                 return new Parser().group(jsonObject);
@@ -897,7 +877,7 @@ public class Services {
             HttpResponse response = httpClient.execute(httpGet);
 
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -915,16 +895,14 @@ public class Services {
                 List<Journey> lstJourneys = new ArrayList<>();
                 for (int i = 0; i < allJsonData.length(); i++) {
 
-                    Journey journey = parser.journey(allJsonData.getJSONObject(i));
-                    lstJourneys.add(journey);
+                    lstJourneys.add(parser.journey(allJsonData.getJSONObject(i)));
                 }
                 lastUpdate.setJourneys(lstJourneys);
                 allJsonData = updates.getJSONArray("triptowns");
                 List<TripTown> lstTripTowns = new ArrayList<>();
                 for (int i = 0; i < allJsonData.length(); i++) {
 
-                    TripTown tripTown = parser.tripTown(allJsonData.getJSONObject(i));
-                    lstTripTowns.add(tripTown);
+                    lstTripTowns.add(parser.tripTown(allJsonData.getJSONObject(i)));
                 }
                 lastUpdate.setTriptowns(lstTripTowns);
                 allJsonData = updates.getJSONArray("flagships");
@@ -932,23 +910,20 @@ public class Services {
                 List<Flagship> lstFlagships = new ArrayList<>();
 
                 for (int i = 0; i < allJsonData.length(); i++) {
-                    Flagship flagship = parser.flagship(allJsonData.getJSONObject(i));
-                    lstFlagships.add(flagship);
+                    lstFlagships.add(parser.flagship(allJsonData.getJSONObject(i)));
 
                 }
                 lastUpdate.setFlagships(lstFlagships);
 
                 // "mycity" must be a JSON object here. A missing key or a JSON null stops the sync
                 // at this point.
-                MyCity myCity = parser.myCity(updates.getJSONObject("mycity"));
-                lastUpdate.setMycity(myCity);
+                lastUpdate.setMycity(parser.myCity(updates.getJSONObject("mycity")));
                 allJsonData = updates.getJSONArray("flags");
 
                 List<Flag> lstFlags = new ArrayList<>();
                 for (int i = 0; i < allJsonData.length(); i++) {
 
-                    Flag flag = parser.flag(allJsonData.getJSONObject(i));
-                    lstFlags.add(flag);
+                    lstFlags.add(parser.flag(allJsonData.getJSONObject(i)));
                 }
                 lastUpdate.setFlags(lstFlags);
                 allJsonData = updates.getJSONArray("tags");
@@ -956,8 +931,7 @@ public class Services {
                 List<Tag> lstTag = new ArrayList<>();
                 for (int i = 0; i < allJsonData.length(); i++) {
 
-                    Tag tag = parser.tag(allJsonData.getJSONObject(i));
-                    lstTag.add(tag);
+                    lstTag.add(parser.tag(allJsonData.getJSONObject(i)));
                 }
                 lastUpdate.setTags(lstTag);
                 allJsonData = updates.getJSONArray("activities");
@@ -966,56 +940,49 @@ public class Services {
 
                 for (int i = 0; i < allJsonData.length(); i++) {
 
-                    Activity activity = parser.activity(allJsonData.getJSONObject(i));
-                    lstActivities.add(activity);
+                    lstActivities.add(parser.activity(allJsonData.getJSONObject(i)));
                 }
                 lastUpdate.setActivities(lstActivities);
                 allJsonData = updates.getJSONArray("friends");
 
                 List<Friend> lstFriends = new ArrayList<>();
                 for (int i = 0; i < allJsonData.length(); i++) {
-                    Friend friend = parser.friend(allJsonData.getJSONObject(i));
-                    lstFriends.add(friend);
+                    lstFriends.add(parser.friend(allJsonData.getJSONObject(i)));
                 }
                 lastUpdate.setFriends(lstFriends);
                 allJsonData = updates.getJSONArray("groups");
 
                 List<Group> lstGroups = new ArrayList<>();
                 for (int i = 0; i < allJsonData.length(); i++) {
-                    Group group = parser.group(allJsonData.getJSONObject(i));
-                    lstGroups.add(group);
+                    lstGroups.add(parser.group(allJsonData.getJSONObject(i)));
                 }
                 lastUpdate.setGroups(lstGroups);
 
                 allJsonData = updates.getJSONArray("notes");
                 List<Note> lstNotes = new ArrayList<>();
                 for (int i = 0; i < allJsonData.length(); i++) {
-                    Note note = parser.note(allJsonData.getJSONObject(i));
-                    lstNotes.add(note);
+                    lstNotes.add(parser.note(allJsonData.getJSONObject(i)));
                 }
                 lastUpdate.setNotes(lstNotes);
                 allJsonData = updates.getJSONArray("tripbuddies");
 
                 List<TripBuddy> lstTripBuddies = new ArrayList<>();
                 for (int i = 0; i < allJsonData.length(); i++) {
-                    TripBuddy tripBuddy = parser.tripbuddies(allJsonData.getJSONObject(i));
-                    lstTripBuddies.add(tripBuddy);
+                    lstTripBuddies.add(parser.tripBuddy(allJsonData.getJSONObject(i)));
                 }
                 lastUpdate.setTripbuddies(lstTripBuddies);
                 allJsonData = updates.getJSONArray("requests");
 
                 List<Request> lstRequests = new ArrayList<>();
                 for (int i = 0; i < allJsonData.length(); i++) {
-                    Request request = parser.request(allJsonData.getJSONObject(i));
-                    lstRequests.add(request);
+                    lstRequests.add(parser.request(allJsonData.getJSONObject(i)));
                 }
                 lastUpdate.setRequests(lstRequests);
                 allJsonData = updates.getJSONArray("notifications");
 
                 List<Notification> lstNotifications = new ArrayList<>();
                 for (int i = 0; i < allJsonData.length(); i++) {
-                    Notification notification = parser.notification(allJsonData.getJSONObject(i));
-                    lstNotifications.add(notification);
+                    lstNotifications.add(parser.notification(allJsonData.getJSONObject(i)));
 
                 }
                 lastUpdate.setNotifications(lstNotifications);
@@ -1029,16 +996,13 @@ public class Services {
                     // setShared is never reached.
                     switch (allJsonData.getJSONObject(i).getString("type")) {
                         case "location":
-                            SharedLocation sharedLocation = parser.sharedLocation(allJsonData.getJSONObject(i));
-                            lstSharedEntities.add(sharedLocation);
+                            lstSharedEntities.add(parser.sharedLocation(allJsonData.getJSONObject(i)));
                             break;
                         case "note":
-                            SharedNote sharedNote = parser.sharedNote(allJsonData.getJSONObject(i));
-                            lstSharedEntities.add(sharedNote);
+                            lstSharedEntities.add(parser.sharedNote(allJsonData.getJSONObject(i)));
                             break;
                         case "activity":
-                            SharedActivity sharedActivity = parser.sharedActivity(allJsonData.getJSONObject(i));
-                            lstSharedEntities.add(sharedActivity);
+                            lstSharedEntities.add(parser.sharedActivity(allJsonData.getJSONObject(i)));
                             break;
                     }
 
@@ -1075,7 +1039,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -1153,7 +1117,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -1162,8 +1126,7 @@ public class Services {
                 Parser parser = new Parser();
                 List<Flagship> lstFlagship = new ArrayList<>();
                 for (int i = 0; i < flagships.length(); i++) {
-                    Flagship flagship = parser.flagship(flagships.getJSONObject(i));
-                    lstFlagship.add(flagship);
+                    lstFlagship.add(parser.flagship(flagships.getJSONObject(i)));
                 }
                 lastUpdate.setFlagships(lstFlagship);
             }
@@ -1193,7 +1156,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -1239,7 +1202,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -1248,8 +1211,7 @@ public class Services {
                 Parser parser = new Parser();
                 List<Tag> lstTag = new ArrayList<>();
                 for (int i = 0; i < tags.length(); i++) {
-                    Tag tag = parser.tag(tags.getJSONObject(i));
-                    lstTag.add(tag);
+                    lstTag.add(parser.tag(tags.getJSONObject(i)));
                 }
                 lastUpdate.setTags(lstTag);
             }
@@ -1279,7 +1241,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -1289,8 +1251,7 @@ public class Services {
                 List<TripTown> lstTriptown = new ArrayList<>();
 
                 for (int i = 0; i < triptowns.length(); i++) {
-                    TripTown tripTown = parser.tripTown(triptowns.getJSONObject(i));
-                    lstTriptown.add(tripTown);
+                    lstTriptown.add(parser.tripTown(triptowns.getJSONObject(i)));
                 }
                 lastUpdate.setTriptowns(lstTriptown);
             }
@@ -1322,7 +1283,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -1331,8 +1292,7 @@ public class Services {
                 Parser parser = new Parser();
                 List<Friend> lstFriend = new ArrayList<>();
                 for (int i = 0; i < friends.length(); i++) {
-                    Friend friend = parser.friend(friends.getJSONObject(i));
-                    lstFriend.add(friend);
+                    lstFriend.add(parser.friend(friends.getJSONObject(i)));
                 }
                 lastUpdate.setFriends(lstFriend);
             }
@@ -1363,7 +1323,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -1372,8 +1332,7 @@ public class Services {
                 Parser parser = new Parser();
                 List<Group> lstGroup = new ArrayList<>();
                 for (int i = 0; i < groups.length(); i++) {
-                    Group group = parser.group(groups.getJSONObject(i));
-                    lstGroup.add(group);
+                    lstGroup.add(parser.group(groups.getJSONObject(i)));
                 }
                 lastUpdate.setGroups(lstGroup);
             }
@@ -1391,7 +1350,7 @@ public class Services {
      * Method to request the Buddy's trip from the server.
      */
     public LastUpdate lastUpdateTripBuddy(GardeBexUser gardeBexUser) {
-        // The same pattern applies to trip buddies, parsed with Parser.tripbuddies.
+        // The same pattern applies to trip buddies, parsed with Parser.tripBuddy.
         LastUpdate lastUpdate = new LastUpdate();
         try {
 
@@ -1404,7 +1363,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -1413,8 +1372,7 @@ public class Services {
                 Parser parser = new Parser();
                 List<TripBuddy> lstTripBuddies = new ArrayList<>();
                 for (int i = 0; i < tripbuddies.length(); i++) {
-                    TripBuddy tripBuddy = parser.tripbuddies(tripbuddies.getJSONObject(i));
-                    lstTripBuddies.add(tripBuddy);
+                    lstTripBuddies.add(parser.tripBuddy(tripbuddies.getJSONObject(i)));
                 }
                 lastUpdate.setTripbuddies(lstTripBuddies);
             }
@@ -1446,7 +1404,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -1455,8 +1413,7 @@ public class Services {
                 Parser parser = new Parser();
                 List<Note> lstNotes = new ArrayList<>();
                 for (int i = 0; i < notes.length(); i++) {
-                    Note note = parser.note(notes.getJSONObject(i));
-                    lstNotes.add(note);
+                    lstNotes.add(parser.note(notes.getJSONObject(i)));
                 }
                 lastUpdate.setNotes(lstNotes);
             }
@@ -1487,7 +1444,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -1496,8 +1453,7 @@ public class Services {
                 Parser parser = new Parser();
                 List<Notification> lstNotification = new ArrayList<>();
                 for (int i = 0; i < notifications.length(); i++) {
-                    Notification notification = parser.notification(notifications.getJSONObject(i));
-                    lstNotification.add(notification);
+                    lstNotification.add(parser.notification(notifications.getJSONObject(i)));
                 }
                 lastUpdate.setNotifications(lstNotification);
             }
@@ -1528,7 +1484,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -1537,8 +1493,7 @@ public class Services {
                 Parser parser = new Parser();
                 List<Request> lstRequest = new ArrayList<>();
                 for (int i = 0; i < requests.length(); i++) {
-                    Request request = parser.request(requests.getJSONObject(i));
-                    lstRequest.add(request);
+                    lstRequest.add(parser.request(requests.getJSONObject(i)));
                 }
                 lastUpdate.setRequests(lstRequest);
             }
@@ -1585,7 +1540,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
                 nameNoteImage = jsonObject.getJSONObject("noteimage").getString("name");
@@ -1629,7 +1584,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
                 nameNoteImage = jsonObject.getJSONObject("noteimage").getString("name");
@@ -1646,7 +1601,6 @@ public class Services {
     public boolean flagDelete(GardeBexUser gardeBexUser, Long idFlag) {
         // The delete path uses "flags/" (plural), while creation posts to "flag". The result is
         // true only on 200. Only IOException is caught here.
-        LastUpdate lastUpdate = new LastUpdate();
         try {
 
 
@@ -1658,7 +1612,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpDelete);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 return true;
             }
 
@@ -1674,7 +1628,6 @@ public class Services {
     public boolean journeyDelete(GardeBexUser gardeBexUser, Long idJourney) {
         // The result is true only on 200. The id is appended to the path as is, so a null id gives
         // "journey/null".
-        LastUpdate lastUpdate = new LastUpdate();
         try {
 
 
@@ -1686,7 +1639,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpDelete);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 return true;
             }
 
@@ -1702,7 +1655,6 @@ public class Services {
     public Note note(GardeBexUser gardeBexUser, Long idTriptown, String title, String description, List<String> lstImages) {
         // The image names are sent as one JSON array of strings, such as ["x","y"]. The returned
         // note is marked as not removed locally, whatever the response says.
-        LastUpdate lastUpdate = new LastUpdate();
         try {
 
 
@@ -1724,7 +1676,7 @@ public class Services {
             httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
                 Note note = new Parser().note(jsonObject);
@@ -1744,7 +1696,6 @@ public class Services {
      */
     public Note updateNote(GardeBexUser gardeBexUser, Long idNote, String title, String description) {
         // This sends the note's id, title and description. Only 200 is accepted.
-        LastUpdate lastUpdate = new LastUpdate();
         try {
 
             HttpClient httpClient = new DefaultHttpClient();
@@ -1762,7 +1713,7 @@ public class Services {
             httpPut.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httpPut);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
                 return new Parser().note(jsonObject);
@@ -1790,7 +1741,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpDelete);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 return true;
             }
 
@@ -1813,7 +1764,7 @@ public class Services {
             httpDelete.setHeader("Gardebex-Auth", gardeBexUser.getApiKey());
             httpDelete.setHeader("Gardebex-Id-User", "" + gardeBexUser.getIdUser());
             HttpResponse response = httpClient.execute(httpDelete);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 return true;
             }
         } catch (IOException e) {
@@ -1862,8 +1813,7 @@ public class Services {
             entity.addPart("dateEndHour", new StringBody(end));
             entity.addPart("idTag", new StringBody("" + idTag));
 
-            String nameLocation = "";
-            entity.addPart("nameLocation", new StringBody(nameLocation));
+            entity.addPart("nameLocation", new StringBody(""));
 
             httpPost.setEntity(entity);
 
@@ -1873,7 +1823,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
                 return new Parser().activity(jsonObject);
@@ -1919,8 +1869,7 @@ public class Services {
                     "yyyy-MM-dd HH:mm:ss Z", Locale.US);
             String end = endFormat.format(endHour);
             entity.addPart("dateEndHour", new StringBody(end));
-            String nameLocation = "";
-            entity.addPart("nameLocation", new StringBody(nameLocation));
+            entity.addPart("nameLocation", new StringBody(""));
             httpPost.setEntity(entity);
 
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll()
@@ -1929,7 +1878,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
                 return new Parser().activity(jsonObject);
@@ -1977,8 +1926,7 @@ public class Services {
             String end = endFormat.format(endHour);
 
             entity.addPart("dateEndHour", new StringBody(end));
-            String nameLocation = "";
-            entity.addPart("nameLocation", new StringBody(nameLocation));
+            entity.addPart("nameLocation", new StringBody(""));
 
             httpPost.setEntity(entity);
 
@@ -1988,7 +1936,7 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
                 return new Parser().activity(jsonObject);
@@ -2025,7 +1973,7 @@ public class Services {
             HttpGet httpGet = new HttpGet(App.URLGEOCODE + "maps/api/geocode/json?sensor=false&address=" + nameDestination);
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
 
@@ -2076,15 +2024,15 @@ public class Services {
             // The name is trimmed and then form-encoded, so spaces become "+". For example, " san
             // josé " becomes "san+jos%C3%A9". A null name throws outside the caught exception
             // types.
-            String url = URLEncoder.encode(name.trim(), "UTF-8");
-            HttpGet httpGet = new HttpGet(App.URLSERVICES + "users?search=" + url);
+            String encodedName = URLEncoder.encode(name.trim(), "UTF-8");
+            HttpGet httpGet = new HttpGet(App.URLSERVICES + "users?search=" + encodedName);
 
             httpGet.setHeader("Gardebex-Auth", gardeBexUser.getApiKey());
             httpGet.setHeader("Gardebex-Id-User", "" + gardeBexUser.getIdUser());
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -2093,8 +2041,7 @@ public class Services {
                 Parser parser = new Parser();
 
                 for (int i = 0; i < users.length(); i++) {
-                    FriendWS friendWS = parser.friendWS(users.getJSONObject(i));
-                    lstFriendWS.add(friendWS);
+                    lstFriendWS.add(parser.friendWS(users.getJSONObject(i)));
                 }
 
 
@@ -2114,7 +2061,6 @@ public class Services {
      * Method to logout
      */
     public boolean logout(GardeBexUser gardeBexUser) {
-        List<NameValuePair> params = new ArrayList<>();
 
         try {
 
@@ -2129,12 +2075,10 @@ public class Services {
 
             HttpResponse response = httpClient.execute(httpGet);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 
                 return true;
-            } else {
-                int code = response.getStatusLine().getStatusCode();
             }
 
         } catch (IOException e) {
@@ -2164,7 +2108,7 @@ public class Services {
 
             HttpResponse response = httpclient.execute(httppost);
 
-            if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 201) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK || response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
                 return true;
             }
         } catch (IOException e) {
@@ -2202,7 +2146,7 @@ public class Services {
             httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -2241,7 +2185,7 @@ public class Services {
             httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httpPost);
 
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
@@ -2277,7 +2221,7 @@ public class Services {
             httpPut.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
             HttpResponse response = httpClient.execute(httpPut);
 
-            if (response.getStatusLine().getStatusCode() == 200 || response.getStatusLine().getStatusCode() == 201) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK || response.getStatusLine().getStatusCode() == HttpStatus.SC_CREATED) {
                 String responseService = EntityUtils.toString(response.getEntity());
                 JSONObject jsonObject = new JSONObject(responseService);
 
