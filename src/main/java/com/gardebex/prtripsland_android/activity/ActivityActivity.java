@@ -188,7 +188,7 @@ public class ActivityActivity extends AppCompatActivity implements OnMapReadyCal
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // The selection is taken only when the row view carries a TripTown tag. It also
                 // replaces the flagship used by the map screen.
-                if(view.getTag() != null && view.getTag() != null) {
+                if(view.getTag() != null) {
                     tripTown = (TripTown) view.getTag();
                     flagship = new DFlagship(ActivityActivity.this).get(tripTown.getIdFlagship());
                 }
