@@ -428,7 +428,7 @@ public class LoginActivity extends AppCompatActivity {
                             user = null;
                     }
 
-                    if (lastUpdate.getMycity() != null && lastUpdate.getMycity() != null) {
+                    if (lastUpdate.getMycity() != null) {
                         DMyCity objDMyCity = new DMyCity(LoginActivity.this);
                         objDMyCity.clean(new MyCity());
                         if (!objDMyCity.update(lastUpdate.getMycity(), Action.Insert))
@@ -676,7 +676,7 @@ public class LoginActivity extends AppCompatActivity {
                             user = null;
                     }
 
-                    if (lastUpdate.getMycity() != null && lastUpdate.getMycity() != null) {
+                    if (lastUpdate.getMycity() != null) {
                         DMyCity objDMyCity = new DMyCity(LoginActivity.this);
                         objDMyCity.clean(new MyCity());
                         if (!objDMyCity.update(lastUpdate.getMycity(), Action.Insert))
